@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.black.tools.log.BlackLog;
-import com.welnemex.sdk.core.setup.ConfigInitializer;
+import com.welnemex.sdk.core.config.ConfigInitializer;
 import com.welnemex.sdk.core.data.entity.GameEntity;
 import com.welnemex.sdk.core.util.CheckUtil;
 import com.welnemex.sdk.frame.ISDK;

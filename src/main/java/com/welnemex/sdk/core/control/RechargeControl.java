@@ -880,10 +880,12 @@ public class RechargeControl {
                                    String roleId, String serverId, String serverName, String vipLevel,
                                    String roleLevel, String partyName, String ext, String notifyUrl,
                                    String productId, String productName, String price, String signature,
-                                   final ISDK.Callback<String> callback) {
+                                   String roleName, String moneyType, String goodsId, String goodsName,
+                                   String goodsDesc, String cpTradeSn, final ISDK.Callback<String> callback) {
 
         startIabPayAndOrderSn(act, null, userId, userLevel, AppPackageInfo.getAppNameLable(), roleId, serverId, serverName,
-                vipLevel, roleLevel, partyName, ext, notifyUrl, productId, productName, price, signature, callback);
+                vipLevel, roleLevel, partyName, ext, notifyUrl, productId, productName, price, signature,
+                roleName, moneyType, goodsId, goodsName, goodsDesc, cpTradeSn, callback);
     }
 
     /**
@@ -897,7 +899,9 @@ public class RechargeControl {
                                              String appName, String roleId, String serverId, String serverName,
                                              String vipLevel, String roleLevel, String partyName, String ext,
                                              String notifyUrl, String productId, String productName, String price,
-                                             String signature, final ISDK.Callback<String> callback) {
+                                             String signature, String roleName, String moneyType, String goodsId,
+                                             String goodsName, String goodsDesc, String cpTradeSn,
+                                             final ISDK.Callback<String> callback) {
         switch (ConfigInitializer.marketChannel) {
 
             case "onestore":
@@ -927,6 +931,7 @@ public class RechargeControl {
 
         final IabOrderInfo iabOrderInfo = new IabOrderInfo(userId, userLevel, appName, roleId, serverId, serverName,
                 vipLevel, roleLevel, partyName, ext, notifyUrl, productId, productName, price, signature);
+        iabOrderInfo.setGameOrder(roleName, moneyType, goodsId, goodsName, goodsDesc, cpTradeSn);
         iabOrderInfo.setOrderId(orderSn);
 
         // 渠道控制为 1001 时走线下链接支付
@@ -1229,7 +1234,7 @@ public class RechargeControl {
 
         @Override
         public void webPay(String url) {
-            WebDialog.newInstance(act).load(url, callback).show();
+            WebDialog.create(act).loadUrl(url, callback).show();
         }
 
         @Override

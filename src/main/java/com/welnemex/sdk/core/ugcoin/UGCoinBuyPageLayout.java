@@ -23,7 +23,7 @@ import com.black.tools.log.BlackLog;
 import com.black.tools.log.CustomLog;
 import com.black.tools.res.DensityUtils;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.api.ApiEndpoints;
+import com.welnemex.sdk.core.config.ApiEndpoints;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.control.DialogControl;
 import com.welnemex.sdk.core.control.OpenUrlControl;

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.black.tools.runtime.SoftKeyboardUtils;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.component.TakeOverClient;
+import com.welnemex.sdk.core.component.client.TakeOverClient;
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.core.control.DialogControl;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;

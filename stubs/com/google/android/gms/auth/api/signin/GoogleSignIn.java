@@ -1,0 +1,44 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth): the account
+// is built from the result Intent's extras "idToken", "email", "id" and remembered process-wide
+// until signOut / revokeAccess.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+public final class GoogleSignIn {
+    /** Status code of a cancelled sign-in (GoogleSignInStatusCodes.SIGN_IN_CANCELLED). */
+    public static final int SIGN_IN_CANCELLED = 12501;
+
+    private static volatile GoogleSignInAccount lastAccount;
+
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return lastAccount;
+    }
+
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        String idToken = data == null ? null : data.getStringExtra("idToken");
+        if (idToken == null) {
+            return Task.forException(new ApiException(SIGN_IN_CANCELLED, "sign in cancelled"));
+        }
+        GoogleSignInAccount account = new GoogleSignInAccount(idToken,
+                data.getStringExtra("email"), data.getStringExtra("id"));
+        lastAccount = account;
+        return Task.forResult(account);
+    }
+
+    static void forget() {
+        lastAccount = null;
+    }
+}

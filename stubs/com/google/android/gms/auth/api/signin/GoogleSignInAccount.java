@@ -1,0 +1,39 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth):
+// holds what the sign-in result Intent carried.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+import android.text.TextUtils;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+    private final String email;
+    private final String id;
+
+    GoogleSignInAccount(String idToken, String email, String id) {
+        this.idToken = idToken;
+        this.email = email;
+        this.id = id;
+    }
+
+    /** A "com.google" Account named by the email; null when there is no email. */
+    public Account getAccount() {
+        return TextUtils.isEmpty(email) ? null : new Account(email, "com.google");
+    }
+
+    public boolean isExpired() {
+        return false;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
