@@ -1,7 +1,6 @@
 // Stand-in for the SDK's server: start-up endpoints (device id, settings, float ball, GAM) and the logs.
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -11,7 +10,6 @@ public class GameApi {
     public static JSONObject versionInfo;
     public static JSONObject loginTypes;
     public static JSONObject floatBall;
-    public static JSONObject gamConfig;
     public static JSONObject exitResources;
 
     static void reset() {
@@ -34,7 +32,6 @@ public class GameApi {
                     .put("ug_coin_recharge_url", site + "ugcoin/recharge")
                     .put("ug_coin_order_list_url", site + "ugcoin/orders")
                     .put("ug_coin_course_url", site + "ugcoin/course");
-            gamConfig = new JSONObject();
             exitResources = new JSONObject().put("jump_link", site + "more-games").put("type", "image")
                     .put("image_url", site + "exit.png");
         } catch (Exception e) {
@@ -63,12 +60,5 @@ public class GameApi {
         SdkServer.on("config.bulletinCrash", p -> SdkServer.ok(new JSONObject().put("bulletin", "")
                 .put("crash_report", 1)));
         SdkServer.on("floatball.getInfo", p -> SdkServer.ok(floatBall));
-        SdkServer.on("gam.getConfig", p -> gamConfig.length() == 0
-                ? SdkServer.fail(0, "no GAM events") : SdkServer.ok(gamConfig));
-        // Logs and reports: the server keeps each one in its call list.
-        for (String log : new String[]{"log.init", "log.role", "log.roleQuit", "log.cdnError", "log.payError",
-                "log.firebasePush", "log.recordScreen"}) {
-            SdkServer.on(log, p -> SdkServer.ok(new JSONObject().put("received", new JSONArray().put(p.get("event")))));
-        }
     }
 }

@@ -63,9 +63,15 @@ public class SdkServer {
             return;
         }
         GameApi.register();
+        ReportApi.register();
+        AccountApi.register();
+        PayApi.register();
+        GamApi.register();
+        UGCoinApi.register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", SdkServer::serve);
+        http.createContext("/site/", SdkServer::site);
         http.start();
     }
 
@@ -74,6 +80,12 @@ public class SdkServer {
         calls.clear();
         failing = false;
         GameApi.reset();
+        ReportApi.reset();
+        Users.reset();
+        AccountApi.reset();
+        PayApi.reset();
+        GamApi.reset();
+        UGCoinApi.reset();
     }
 
     public static void on(String method, Endpoint endpoint) {
@@ -131,7 +143,6 @@ public class SdkServer {
     private static void serve(HttpExchange exchange) throws IOException {
         byte[] reply;
         int status = 200;
-        String contentType = "application/json; charset=utf-8";
         try {
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             Map<String, String> params = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -150,18 +161,35 @@ public class SdkServer {
             } else {
                 answer = endpoints.get(method).answer(params);
             }
-            if (answer.has("page")) {
-                contentType = "text/html; charset=utf-8";
-                reply = answer.getString("page").getBytes(StandardCharsets.UTF_8);
-            } else {
-                reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-            }
+            reply = answer.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             status = 500;
             reply = ("{\"state\":500,\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    /**
+     * The pages and images that the SDK's settings link to: a page naming its path, or a small
+     * PNG for an image path.
+     */
+    private static void site(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] reply;
+        if (path.endsWith(".png")) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            reply = java.util.Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            reply = ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        calls.add(new Call("GET " + path, parse(exchange.getRequestURI().getRawQuery())));
+        exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }

@@ -6,6 +6,11 @@ import android.text.TextUtils;
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.config.ConfigInitializer;
 import com.welnemex.sdk.core.data.entity.GameEntity;
+import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
+import com.welnemex.sdk.core.thirdparty.facebook.purchase.InAppPurchaseHelper;
+import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
+import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
+import com.welnemex.sdk.core.thirdparty.onestore.OneStoreApi;
 import com.welnemex.sdk.core.util.CheckUtil;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -139,6 +144,8 @@ public class GameControl {
 
 		ConfigInitializer.init(ctx);
 
+		startStoreServices(ctx);
+
 		GuestUidControl.updateAppGuestState(ctx);
 
 		BulletinControl.getBulletinCrashConfigInfo(ctx);
@@ -147,6 +154,32 @@ public class GameControl {
 
 		ExitGameControl.getExitResources(ctx);
 
+		GamControl.getGamConfigInfo(ctx);
+
+		FirebaseApi.getInstance().init(ctx);
+
 		FloatBallControl.init(ctx);
+	}
+
+	/**
+	 * The store of the market channel recovers the purchases left unsent or unconsumed.
+	 */
+	private static void startStoreServices(Context ctx){
+		switch (ConfigInitializer.marketChannel) {
+			case "google":
+				OrderMissedRemedialer.getInstance().resubmitOrder(ctx);
+				break;
+			case "onestore":
+				OneStoreApi.getInstance().init(ctx);
+				break;
+			case "amazon":
+				AmazonApi.getInstance().init(ctx);
+				break;
+			case "fbcloud":
+				InAppPurchaseHelper.init(ctx);
+				break;
+			default:
+				break;
+		}
 	}
 }

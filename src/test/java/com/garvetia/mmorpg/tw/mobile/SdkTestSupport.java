@@ -3,11 +3,15 @@ package com.garvetia.mmorpg.tw.mobile;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.welnemex.sdk.core.Core;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -22,30 +26,51 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the SDK server stand-in and the engine's Activity, and waits for the SDK's asynchronous
  * work. Singletons are dropped between tests, as a new process would.
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         SdkServer.start();
         SdkServer.reset();
         BillingStandIn.reset();
-        for (String name : new String[]{"com.welnemex.sdk.unlockgame.UnlockGame",
-                "com.welnemex.sdk.core.data.info.SdkUserInfo", "com.welnemex.sdk.core.data.info.GameRoleInfo",
-                "com.welnemex.sdk.core.data.info.GamInfo", "com.welnemex.sdk.core.data.info.FloatBallInfo",
-                "com.welnemex.sdk.core.ui.widget.FloatBallView"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+        AdvertisingIdClient.setStandInId(null);
+        Core.setGameActivity(null);
+        dropSingletons(new File("target/classes"), "");
+    }
+
+    /**
+     * Sets every SDK class's static "instance" to null, so the next getInstance() makes a new one.
+     */
+    private static void dropSingletons(File dir, String pkg) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                dropSingletons(file, pkg + name + ".");
+            } else if (name.endsWith(".class") && pkg.startsWith("com.welnemex.")) {
+                try {
+                    Field field = Class.forName(pkg + name.substring(0, name.length() - 6)).getDeclaredField("instance");
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                } catch (NoSuchFieldException ignored) {
+                    // not a singleton
+                }
+            }
         }
     }
 
-    static ActivityController<SDKUnityContext> launch() {
+    public static ActivityController<SDKUnityContext> launch() {
         return Robolectric.buildActivity(SDKUnityContext.class).setup();
     }
 
     /**
      * Runs the main looper until the condition holds; false after ten seconds.
      */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +85,7 @@ final class SdkTestSupport {
     /**
      * The data of each callback of that name the engine received.
      */
-    static List<String> callbacks(SDKUnityContext engine, String name) {
+    public static List<String> callbacks(SDKUnityContext engine, String name) {
         List<String> list = new ArrayList<>();
         for (String[] callback : engine.getCallbacks()) {
             if (callback[0].equals(name)) {

@@ -1,6 +1,7 @@
 package com.welnemex.sdk.core.thirdparty.amazon;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.frame.ISDK;
@@ -19,6 +20,12 @@ public class AmazonApi {
             instance = new AmazonApi();
         }
         return instance;
+    }
+
+    /**
+     * Recovers the purchases left unsent or unconsumed. Plain body, filled by a later change.
+     */
+    public void init(Context context) {
     }
 
     public void queryInAppProducts(Activity act, ArrayList<String> skuList, ISDK.Callback<HashMap<String, String>> callback) {
