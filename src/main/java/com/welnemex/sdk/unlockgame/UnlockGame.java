@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import java.util.HashMap;
 public class UnlockGame {
     private static UnlockGame instance;
     private boolean started;
+    private String pendingInviteCode;
 
     /**
      * The SDK's asynchronous result, of the same shape as ISDK.Callback.
@@ -158,8 +160,24 @@ public class UnlockGame {
     /**
      * Opens the SDK's login; onSuccess gives the SDK user id.
      */
-    public void login(Activity act, Callback<String> callback) {
-        LoginControl.login(act, callback);
+    public void login(final Activity act, final Callback<String> callback) {
+        LoginControl.login(act, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String userId) {
+                bindPendingInviteCode(act);
+                callback.onSuccess(userId);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                callback.onError(errorInfo);
+            }
+        });
     }
 
     // </editor-fold>
@@ -279,12 +297,18 @@ public class UnlockGame {
     // </editor-fold>
 
     /**
-     * A dynamic link that opened the game. Plain body, filled by a later change.
+     * A dynamic link that opened the game: an invite link's code is bound to the player once a
+     * user is logged in.
      */
     private ISDK.Callback<Uri> inviteLinkCallback(final Activity act) {
         return new ISDK.Callback<Uri>() {
             @Override
             public void onSuccess(Uri link) {
+                String code = link == null ? null : link.getQueryParameter("invite_code");
+                if (!TextUtils.isEmpty(code)) {
+                    pendingInviteCode = code;
+                    bindPendingInviteCode(act);
+                }
             }
 
             @Override
@@ -295,5 +319,26 @@ public class UnlockGame {
             public void onError(ErrorInfo errorInfo) {
             }
         };
+    }
+
+    private void bindPendingInviteCode(Activity act) {
+        if (TextUtils.isEmpty(pendingInviteCode) || TextUtils.isEmpty(SdkUserInfo.getInstance().getUserId())) {
+            return;
+        }
+        String code = pendingInviteCode;
+        pendingInviteCode = null;
+        GamControl.doInviteCodeBinding(act, code, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+            }
+        });
     }
 }

@@ -68,7 +68,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
 
                 int iNotificationPriority = remoteMessage.describeContents();
-                if (iGoogleDescribeContents > 0) {
+                if (iNotificationPriority > 0) {
                     mData.put("google.describe_contents", "" + iNotificationPriority);
                 }
 
