@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.config.DevLogFlags;
 import com.welnemex.sdk.core.control.CustomerServiceControl;
@@ -22,6 +23,7 @@ import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.control.OpenUrlControl;
 import com.welnemex.sdk.core.control.PermissionControl;
 import com.welnemex.sdk.core.control.RechargeControl;
+import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.core.data.info.GameRoleInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
@@ -161,6 +163,15 @@ public class UnlockGame {
      * Opens the SDK's login; onSuccess gives the SDK user id.
      */
     public void login(final Activity act, final Callback<String> callback) {
+        afterPermissions(act, PermissionControl.RC_SDK_LOGIN_PERM, PermissionControl.PERM_SDK_LOGIN, callback, new Runnable() {
+            @Override
+            public void run() {
+                startLogin(act, callback);
+            }
+        });
+    }
+
+    private void startLogin(final Activity act, final Callback<String> callback) {
         LoginControl.login(act, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String userId) {
@@ -195,14 +206,45 @@ public class UnlockGame {
      * Buys a product: the goods are the game's, the product the store's; cpTradeSn is the game's
      * order number.
      */
-    public void payInApp(Activity act, double price, Currency currency, String gameName, String serverId,
-                         String serverName, String roleId, String roleName, String roleLevel, String goodsId,
-                         String goodsName, String goodsDesc, String productId, String productName,
-                         String cpTradeSn, String extData, Callback<String> callback) {
-        String money = BigDecimal.valueOf(price).stripTrailingZeros().toPlainString();
-        RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
-                serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
-                roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+    public void payInApp(final Activity act, double price, final Currency currency, final String gameName,
+                         final String serverId, final String serverName, final String roleId, final String roleName,
+                         final String roleLevel, final String goodsId, final String goodsName, final String goodsDesc,
+                         final String productId, final String productName, final String cpTradeSn,
+                         final String extData, final Callback<String> callback) {
+        final String money = BigDecimal.valueOf(price).stripTrailingZeros().toPlainString();
+        afterPermissions(act, PermissionControl.RC_SDK_PAY_PERM, PermissionControl.PERM_SDK_PAY, callback, new Runnable() {
+            @Override
+            public void run() {
+                RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
+                        serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
+                        roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+            }
+        });
+    }
+
+    /**
+     * Asks for the SDK's necessary permission group, then goes on; a denied group answers the
+     * waiting callback with ERR_PERMISSION_LIMIT.
+     */
+    private void afterPermissions(Activity act, int requestCode, String[] permissions,
+                                  final ISDK.Callback<String> waiting, final Runnable next) {
+        String rationale = PermissionControl.compositionRationale(act, R.string.vsdk_permission_rationale_action_continue_game, permissions);
+        PermissionControl.requestPermissions(act, requestCode, permissions, rationale, true, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                next.run();
+            }
+
+            @Override
+            public void onCancel() {
+                waiting.onError(SdkError.ERR_PERMISSION_LIMIT);
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                waiting.onError(errorInfo);
+            }
+        }, true);
     }
 
     // </editor-fold>

@@ -241,10 +241,25 @@ public class PermissionControl {
     }
 
     /**
-     * Only logs; permission results arrive through onRequestPermissionsResult.
+     * The app settings page returns under 17100 for the splash request and 7534 for the others
+     * (PromptDialog.openAppSettings): the permissions of each waiting request are checked again
+     * and its callback answered. Permission results arrive through onRequestPermissionsResult.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         BlackLog.showLogD(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode + " Intent = " + (data != null ? data.toString() : "null"));
+        if ((requestCode == 17100 || requestCode == 7534) && callbackArray != null) {
+            for (int i = callbackArray.size() - 1; i >= 0; i--) {
+                int code = callbackArray.keyAt(i);
+                if ((code == RC_SDK_SPLASH_PERM) != (requestCode == 17100)) {
+                    continue;
+                }
+                if (hasPermissions(activity, permissionsArray.get(code))) {
+                    onCallbackSuccess(code);
+                } else {
+                    onCallbackCancel(code);
+                }
+            }
+        }
     }
 
     public static void onCallbackCancel(int requestCode) {

@@ -1,5 +1,6 @@
 package com.garvetia.mmorpg.tw.mobile;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -7,6 +8,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.welnemex.sdk.core.Core;
@@ -34,6 +36,9 @@ public final class SdkTestSupport {
         BillingStandIn.reset();
         AdvertisingIdClient.setStandInId(null);
         Core.setGameActivity(null);
+        // A device where the SDK's permission groups are granted; permission tests deny them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.INTERNET);
         dropSingletons(new File("target/classes"), "");
     }
 
