@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ public final class SdkTestSupport {
         SdkServer.reset();
         BillingStandIn.reset();
         AdvertisingIdClient.setStandInId(null);
+        GoogleSignIn.getClient(null, null).signOut();
+        OAuthLogin.getInstance().logout(null);
         Core.setGameActivity(null);
         // A device where the SDK's permission groups are granted; permission tests deny them.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -1,7 +1,9 @@
 package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,8 +11,8 @@ import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.frame.ISDK;
 
 /**
- * A web page over the game. Closing it cancels the callback; the page's own result is reported by
- * a later change.
+ * A web page over the game. A page that goes on to a URL carrying access_token (the end of a web
+ * login) hands that token to the callback and closes; closing it otherwise cancels the callback.
  */
 public class WebDialog extends BaseDialog {
     private WebView webView;
@@ -29,7 +31,20 @@ public class WebDialog extends BaseDialog {
     protected void initLayout() {
         webView = new WebView(superActivity);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String token = callback == null ? null : request.getUrl().getQueryParameter("access_token");
+                if (TextUtils.isEmpty(token)) {
+                    return false;
+                }
+                ISDK.Callback<String> cb = callback;
+                callback = null;
+                dismiss();
+                cb.onSuccess(token);
+                return true;
+            }
+        });
         setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
