@@ -94,6 +94,7 @@ public class LoginControl {
         ForceUpdateControl.popUpAppUpdateDialog(act, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String result) {
+                // Not answered: the update button opens the store, "Later" answers onCancel.
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
@@ -104,6 +105,18 @@ public class LoginControlTest {
         assertEquals("No google credential was given", message[0]);
         assertTrue(Users.all().isEmpty());
         assertNull(dialog());
+    }
+
+    @Test
+    public void aWebLoginLogsInWithTheTokenItsPageEndsOn() throws Exception {
+        engine.getSDK().login();
+        tap(LoginControl.WEB + "facebook");
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("method=user.webLogin&"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/done?access_token=fb-7");
+
+        assertTrue(await(() -> !callbacks(engine, "OnLoginSuc").isEmpty()));
+        assertTrue(callbacks(engine, "OnLoginSuc").get(0).contains("\"sdkUserID\":\"" + Users.byOpenId(2, "fb-7").id + "\""));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Abs
             case "twitter":
                 return R.string.vsdk_login_twitter;
             default:
+                // amazon, the last web platform
                 return R.string.vsdk_login_amazon;
         }
     }

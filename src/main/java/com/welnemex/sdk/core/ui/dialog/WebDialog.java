@@ -1,9 +1,9 @@
 package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,8 +33,8 @@ public class WebDialog extends BaseDialog {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String token = callback == null ? null : request.getUrl().getQueryParameter("access_token");
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String token = callback == null ? null : Uri.parse(url).getQueryParameter("access_token");
                 if (TextUtils.isEmpty(token)) {
                     return false;
                 }
