@@ -53,13 +53,13 @@ public class GameControlTest {
     public void startUpRunsEachStepAgainstTheServerAndReusesTheSavedUuid() throws Exception {
         GameApi.versionInfo.put("force_update_version_code", 9);
         SDKUnityContext engine = SdkTestSupport.launch().get();
-        assertTrue(await(() -> !GamInfo.getInstance().isEmpty() && FloatBallInfo.getInstance().getFloatBallShowState() == 2));
+        assertTrue(await(() -> !GamInfo.getInstance().isEmpty() && FloatBallInfo.getInstance().getFloatBallShowState() == 2
+                && VersionInfo.ForceUpdateVersionInfo.getForceUpdateVersionCode() == 9));
 
         assertTrue(methods().containsAll(List.of("game.init", "log.init", "game.versionInfo", "config.loginType",
                 "config.bulletinCrash", "config.eventToken", "config.exitResources", "gam.getConfig", "floatball.getInfo")));
         assertFalse(realUuid().isEmpty());
         assertEquals(realUuid(), SoleIdInfo.getLocalUuid(ctx));
-        assertEquals(9, VersionInfo.ForceUpdateVersionInfo.getForceUpdateVersionCode());
         assertFalse(callbacks(engine, "OnInitSuc").isEmpty());
 
         String uuid = realUuid();
