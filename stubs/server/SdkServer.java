@@ -146,6 +146,10 @@ public class SdkServer {
         try {
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             Map<String, String> params = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            if ("GET".equals(exchange.getRequestMethod())) { // a page the SDK opens: its values are in the address
+                params.putAll(query);
+                params.remove("method");
+            }
             String method = query.get("method");
             calls.add(new Call(method, params));
             JSONObject answer;

@@ -266,6 +266,7 @@ public class UnlockGame {
                                 String roleName, int roleLevel, Callback<String> callback) {
         GameRoleInfo.getInstance().setRoleData(gameName, serverId, serverName, roleId, roleName, roleLevel + "");
         LogReportControl.reportRoleEvent(act, LogReportControl.EVENT_ROLE_ENTER, callback);
+        GamControl.getGamConfigInfo(act); // the user's invite code and event states
         FloatBallControl.afterEnterGameRole();
         RechargeControl.queryRoleVip(act);
     }

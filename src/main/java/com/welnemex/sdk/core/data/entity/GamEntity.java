@@ -114,6 +114,42 @@ public class GamEntity {
         }
     }
 
+    /**
+     * The customer-service page, opened with the user's and the role's values.
+     */
+    public static class CustomerServiceRequest extends ReportLogEntity.LogRoleRequest {
+        public CustomerServiceRequest(Context context) {
+            super(context);
+        }
+
+        @Override
+        public String getRequestUrl() {
+            return gamUrl("service.page");
+        }
+    }
+
+    /**
+     * The reply of an operate log (count: the user's actions of that type), a reward receive or a
+     * bind invite prize (prize_code).
+     */
+    public static class GamResultResponse extends BaseEntity.Response {
+        private int count;
+        private String prizeCode;
+
+        public GamResultResponse(String rawJSON) {
+            super(rawJSON);
+        }
+
+        @Override
+        protected void parseDataJSON(JSONObject data) {
+            count = data.optInt("count", 0);
+            prizeCode = data.optString("prize_code", "");
+        }
+
+        public int getCount() { return count; }
+        public String getPrizeCode() { return prizeCode; }
+    }
+
     public static class GetConfigResponse extends BaseEntity.Response {
         private String fbLikeUrl;
         private String shareUrl;
@@ -175,6 +211,7 @@ public class GamEntity {
                 item.eventType = json.optString("event_type", "");
                 item.eventDesc = json.optString("event_desc", "");
                 item.eventImageUrl = json.optString("event_image_url", "");
+                item.eventToken = json.optString("event_token", "");
                 item.rewardDesc = json.optString("reward_desc", "");
                 item.targetNum = json.optInt("target_num", 0);
                 item.eventState = json.optInt("event_state", 0);

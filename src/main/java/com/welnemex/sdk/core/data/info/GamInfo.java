@@ -124,6 +124,13 @@ public class GamInfo {
         return invitedCode;
     }
 
+    /**
+     * The code the player bound in the GAM window.
+     */
+    public void setInvitedCode(String invitedCode) {
+        this.invitedCode = invitedCode;
+    }
+
     public String getLikeEventDesc() {
         return likeEventDesc;
     }
@@ -200,6 +207,8 @@ public class GamInfo {
         public String eventType;
         public String eventDesc;
         public String eventImageUrl;
+        /** The server's token of the event, which its GAM requests carry. */
+        public String eventToken;
         public String rewardDesc;
         public int targetNum;
         /** 0 not done, 1 done and the reward waits, 2 reward received. */
