@@ -8,10 +8,17 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.nhn.android.naverlogin.OAuthLogin;
 
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.LoginControl;
+import com.welnemex.sdk.core.ui.dialog.LoginDialog;
+
 import org.botoco.sdk.SDKUnityContext;
+import org.botoco.sdk.model.UserExtraData;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.welnemex.sdk.core.Core;
 
@@ -24,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import server.SdkServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +97,33 @@ public final class SdkTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * SDK.login() as the engine calls it, and the player taps Guest; returns OnLoginSuc's data.
+     */
+    public static JSONObject loginAsGuest(SDKUnityContext engine) throws Exception {
+        assertTrue(await(() -> LoginControl.getLoginTypes().existLoginTypeJson()));
+        int before = callbacks(engine, "OnLoginSuc").size();
+        engine.getSDK().login();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll).findViewWithTag(LoginControl.GUEST).performClick();
+        assertTrue(await(() -> callbacks(engine, "OnLoginSuc").size() > before));
+        return new JSONObject(callbacks(engine, "OnLoginSuc").get(before));
+    }
+
+    /**
+     * SDK.submitExtraData as the game reports its role on server 7 "Dawn".
+     */
+    public static void submitRole(SDKUnityContext engine, int dataType, String roleId, String roleName, String level) {
+        UserExtraData role = new UserExtraData();
+        role.setDataType(dataType);
+        role.setServerID(7);
+        role.setServerName("Dawn");
+        role.setRoleID(roleId);
+        role.setRoleName(roleName);
+        role.setRoleLevel(level);
+        engine.getSDK().submitExtraData(role);
     }
 
     /**

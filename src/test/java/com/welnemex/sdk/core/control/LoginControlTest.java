@@ -60,11 +60,7 @@ public class LoginControlTest {
     }
 
     private JSONObject loginAsGuest() throws Exception {
-        int before = callbacks(engine, "OnLoginSuc").size();
-        engine.getSDK().login();
-        tap(LoginControl.GUEST);
-        assertTrue(await(() -> callbacks(engine, "OnLoginSuc").size() > before));
-        return new JSONObject(callbacks(engine, "OnLoginSuc").get(before));
+        return SdkTestSupport.loginAsGuest(engine);
     }
 
     @Test

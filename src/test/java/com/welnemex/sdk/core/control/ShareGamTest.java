@@ -59,19 +59,11 @@ public class ShareGamTest {
         assertTrue(await(() -> !GamInfo.getInstance().isEmpty()));
     }
 
-    /** A guest logs in (set directly until login lands) and enters a role: the GAM config is the user's. */
-    private void playAs(String openId) throws Exception {
-        user = Users.create(4, openId);
-        SdkUserInfo.getInstance().setUserId(user.id);
-        SdkUserInfo.getInstance().setUserToken(user.token);
-        UserExtraData role = new UserExtraData();
-        role.setDataType(3);
-        role.setServerID(7);
-        role.setServerName("Dawn");
-        role.setRoleID("r1");
-        role.setRoleName("Hero");
-        role.setRoleLevel("12");
-        engine.getSDK().submitExtraData(role);
+    /** A guest logs in and enters a role: the GAM config is the user's. */
+    private void playAs() throws Exception {
+        SdkTestSupport.loginAsGuest(engine);
+        user = Users.byId(SdkUserInfo.getInstance().getUserId());
+        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "12");
         assertTrue(await(() -> GamApi.inviteCode(user).equals(GamInfo.getInstance().getInviteCode())));
     }
 
@@ -111,7 +103,7 @@ public class ShareGamTest {
     @Test
     public void inviteSharesTheInviteLinkWithTheRoleValues() throws Exception {
         start();
-        playAs("guest_x");
+        playAs();
         engine.getSDK().Invite("7", "r1", "Hero", "12", "gift");
         Uri link = Uri.parse(started().getData().getQueryParameter("u"));
         assertEquals("/site/invite", link.getPath());
@@ -126,7 +118,7 @@ public class ShareGamTest {
     public void giveALikeShowsTheServersEventsAndATappedRewardPostsToTheServer() throws Exception {
         GamApi.gamConfig.getJSONArray("share_event_list").getJSONObject(0).put("event_desc", "Share twice").put("target_num", 2);
         start();
-        playAs("guest_x");
+        playAs();
         GamInfo.EventItem like = GamInfo.getInstance().getLikeEventList().get(0);
         assertTrue(await(() -> GamInfo.getInstance().getEventIconPath(like) != null));
         engine.getSDK().giveALike();
@@ -160,7 +152,7 @@ public class ShareGamTest {
     @Test
     public void sdkBaseVipAccessOpensTheCustomerServicePageWithTheUserAndRole() throws Exception {
         start();
-        playAs("guest_x");
+        playAs();
         engine.getSDK().SDKBaseVIPAccess();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page instanceof WebDialog);
@@ -188,7 +180,7 @@ public class ShareGamTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.garvetia.mmorpg.tw.mobile")
                 .applicationInfo.metaData.putString("welnemex_gam_reward_give_type", "role_mail");
         start();
-        playAs("guest_x");
+        playAs();
         engine.getSDK().giveALike();
         Dialog window = ShadowDialog.getLatestDialog();
         doAndClaim(window, 3);
@@ -199,9 +191,8 @@ public class ShareGamTest {
     @Test
     public void aFriendsInviteCodeBindsOnceAndGivesItsPrize() throws Exception {
         start();
-        playAs("guest_a");
-        Users.User inviter = user;
-        playAs("guest_b");
+        Users.User inviter = Users.create(4, "a_friends_guest_id");
+        playAs();
         engine.getSDK().giveALike();
         Dialog window = ShadowDialog.getLatestDialog();
         EditText code = window.findViewById(R.id.layout_gam_bind_et);
