@@ -8,6 +8,7 @@ import com.black.tools.algorithm.Encryption;
 import com.black.tools.data.DeviceUtils;
 import com.welnemex.sdk.core.control.SharedPreferencesControl;
 import com.welnemex.sdk.frame.IConfig;
+import com.welnemex.sdk.frame.info.AppPackageInfo;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import org.json.JSONObject;
@@ -29,6 +30,10 @@ public class BaseEntity {
 
         public Request(Context context) {
             this.mCtx = context;
+            // A request may come before the game's Activity started the SDK (a push service).
+            if (context != null && TextUtils.isEmpty(IConfig.getSdkHost())) {
+                AppPackageInfo.init(context);
+            }
         }
 
         public abstract String getRequestUrl();

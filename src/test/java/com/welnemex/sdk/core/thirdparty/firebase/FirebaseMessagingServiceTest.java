@@ -3,11 +3,14 @@ package com.welnemex.sdk.core.thirdparty.firebase;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.botoco.sdk.SDKUnityContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import server.GamApi;
 import server.SdkServer;
+import server.Users;
 
 import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +36,6 @@ public class FirebaseMessagingServiceTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.freshProcess();
-        SdkTestSupport.launch();
         service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
     }
 
@@ -49,6 +53,16 @@ public class FirebaseMessagingServiceTest {
         assertEquals(1, shown.size());
         assertEquals("Double drop weekend", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("All bosses drop twice as much loot", shadowOf(shown.get(0)).getContentText());
+    }
+
+    @Test
+    public void anInviteLinkThatOpenedTheGameIsBoundOnceTheUserLogsIn() throws Exception {
+        String code = GamApi.inviteCode(Users.create(4, "a_friends_guest_id"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:38917/site/invite?invite_code=" + code));
+        SDKUnityContext engine = Robolectric.buildActivity(SDKUnityContext.class, link).setup().get();
+        SdkTestSupport.loginAsGuest(engine);
+        assertTrue(await(() -> !SdkServer.calls("gam.inviteCodeBinding").isEmpty()));
+        assertEquals(code, SdkServer.calls("gam.inviteCodeBinding").get(0).params.get("invite_code"));
     }
 
     @Test
