@@ -29,8 +29,8 @@ public class FloatBallControl {
 
 	private static final String TAG = "FloatBallControl";
 	/**
-	 * Set to true by showFloatBall once the view is created and to false by hideFloatBall. The
-	 * later stage hooks read it so they do not show the ball again.
+	 * Set to true by showFloatBall once the view is created and to false by hideFloatBall and
+	 * onDestroy. The later stage hooks read it so they do not show the ball again.
 	 */
 	private static boolean floatDueState;
 
@@ -204,7 +204,9 @@ public class FloatBallControl {
 	}
 
 	public static void onDestroy() {
-
+		// The ball goes with the Activity; the next Activity's stage hooks make it again.
+		destroyFloatBall();
+		floatDueState = false;
 	}
 
 	public static void closeAutoFiveStarReviewsPopup(Context context){

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.welnemex.sdk.core.Core;
+import com.welnemex.sdk.core.control.FloatBallControl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +53,8 @@ public final class SdkTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.INTERNET);
         dropSingletons(new File("target/classes"), "");
+        // The float ball's shown flag is static: a new process starts with it false.
+        FloatBallControl.hideFloatBall();
     }
 
     /**

@@ -53,8 +53,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     private int screenHeight = 0;
     private int logoSize = 0;
     private int idleSeconds = 1;
-    private Thread idleThread;
-    private boolean destroyed = false;
+    private volatile Thread idleThread;
     private static FloatBallView instance;
     private boolean menuOnRightSide;          // 菜单在屏幕左边或者右边
 
@@ -247,8 +246,8 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             return;
         }
 
-        // The thread reference is never cleared, so at most one idle thread is started per
-        // instance.
+        // destroyFloatView clears the reference, so a ball made again starts its own thread; at
+        // most one idle thread runs per view.
         if (idleThread != null) {
             return;
         }
@@ -264,9 +263,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        // destroyFloatView sets this flag; the loop then ends within about one
-                        // second.
-                        if (destroyed) {
+                        // destroyFloatView clears idleThread; the loop then ends within about
+                        // one second.
+                        if (idleThread != Thread.currentThread()) {
                             break;
                         }
 
@@ -540,7 +539,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             windowManager.removeView(rootView);
         }
 
-        destroyed = true;
+        idleThread = null;
         rootView = null;
         windowManager = null;
         layoutParams = null;
