@@ -12,24 +12,22 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.core.data.info.GameRoleInfo;
-import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.ui.dialog.FiveStarReviewDialog;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 
 import org.botoco.sdk.SDKUnityContext;
-import org.botoco.sdk.model.UserExtraData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.GameApi;
-import server.Users;
 
 import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -52,14 +50,10 @@ public class FloatBallControlTest {
         FloatBallControl.onDestroy();
     }
 
-    /** Starts the game with the server's float ball settings and logs a guest in, as the login does. */
-    private SDKUnityContext startAndLogIn() throws Exception {
+    /** Starts the game with the server's float ball settings. */
+    private SDKUnityContext start() throws Exception {
         controller = SdkTestSupport.launch();
         assertTrue(await(() -> FloatBallInfo.getInstance().getFloatBallShowState() >= 0 && !GamInfo.getInstance().isEmpty()));
-        Users.User user = Users.create(4, "guest_x");
-        SdkUserInfo.getInstance().setUserId(user.id);
-        SdkUserInfo.getInstance().setUserToken(user.token);
-        SdkUserInfo.getInstance().setUserType(4);
         return controller.get();
     }
 
@@ -86,17 +80,11 @@ public class FloatBallControlTest {
 
     @Test
     public void afterLoginAndEnteringARoleTheBallShowsItsMenuOpensTargetsAndHidesAndGoes() throws Exception {
-        SDKUnityContext engine = startAndLogIn();
-        FloatBallControl.afterLogin();
+        SDKUnityContext engine = start();
+        SdkTestSupport.loginAsGuest(engine);
         assertNull("no role yet: level 0 is below the restrict level 1", ball(engine));
 
-        UserExtraData role = new UserExtraData();
-        role.setDataType(3);
-        role.setServerName("S1");
-        role.setRoleID("r1");
-        role.setRoleName("Hero");
-        role.setRoleLevel("5");
-        engine.getSDK().submitExtraData(role);
+        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
         View ball = ball(engine);
         assertTrue(ball.isShown());
         assertEquals(0, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
@@ -110,7 +98,7 @@ public class FloatBallControlTest {
 
         // A new Activity: entering the role makes the ball again, and its idle timer fades it.
         SDKUnityContext again = SdkTestSupport.launch().get();
-        again.getSDK().submitExtraData(role);
+        SdkTestSupport.submitRole(again, 3, "r1", "Hero", "5");
         View ball2 = ball(again);
         tap(ball2);
         Thread.sleep(10000);
@@ -130,7 +118,7 @@ public class FloatBallControlTest {
         for (int state = 0; state <= 3; state++) {
             SdkTestSupport.freshProcess();
             GameApi.floatBall.put("floatball_show_state", state).put("floatball_restrict_level", 0);
-            SDKUnityContext engine = startAndLogIn();
+            SDKUnityContext engine = start();
             seen.append(' ').append(state).append(':');
             FloatBallControl.beforeLogin(engine);
             seen.append(FloatBallControl.isShowFloatBall() ? 'Y' : 'n');
@@ -145,9 +133,10 @@ public class FloatBallControlTest {
 
     @Test
     public void levelUpsMarkTheFiveStarAndUserCentreDotsAndPopUpTheReviewOnceAtATen() throws Exception {
-        FloatBallControl.closeAutoUserAccountCenterPopup(org.robolectric.RuntimeEnvironment.getApplication());
-        GameApi.floatBall.put("user_account_center_popup_level", 20);
-        SDKUnityContext engine = startAndLogIn();
+        // The account-centre prompt was answered in an earlier run: from level 20 on, a red dot instead.
+        FloatBallControl.closeAutoUserAccountCenterPopup(RuntimeEnvironment.getApplication());
+        SDKUnityContext engine = start();
+        SdkTestSupport.loginAsGuest(engine);
         level(9);
         View ball = ball(engine);
         assertEquals(1, FloatBallInfo.getInstance().getFiveStarPraiseState());
