@@ -40,7 +40,6 @@ public class GameApi {
     }
 
     static void register() {
-        reset();
         SdkServer.on("game.init", p -> SdkServer.ok(new JSONObject().put("uuid",
                 UUID.nameUUIDFromBytes((p.get("package_name") + "|" + p.get("device") + "|" + p.get("os_version")
                         + "|" + p.get("time")).getBytes("UTF-8")).toString())));

@@ -13,7 +13,6 @@ public class ReportApi {
     }
 
     static void register() {
-        reset();
         for (String log : new String[]{"log.init", "log.role", "log.roleQuit", "log.cdnError", "log.payError",
                 "log.firebasePush", "log.recordScreen"}) {
             SdkServer.on(log, p -> SdkServer.ok(new JSONObject()));

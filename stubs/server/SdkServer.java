@@ -68,6 +68,7 @@ public class SdkServer {
         PayApi.register();
         GamApi.register();
         UGCoinApi.register();
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", SdkServer::serve);
