@@ -14,6 +14,7 @@ import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.config.DevLogFlags;
 import com.welnemex.sdk.core.control.CustomerServiceControl;
 import com.welnemex.sdk.core.control.FloatBallControl;
+import com.welnemex.sdk.core.control.ForceUpdateControl;
 import com.welnemex.sdk.core.control.GamControl;
 import com.welnemex.sdk.core.control.GameControl;
 import com.welnemex.sdk.core.control.LogReportControl;
@@ -175,16 +176,32 @@ public class UnlockGame {
 
     /**
      * Buys a product: the goods are the game's, the product the store's; cpTradeSn is the game's
-     * order number.
+     * order number. An installed version below the server's update version asks first whether to
+     * update; "later" goes on to pay.
      */
-    public void payInApp(Activity act, double price, Currency currency, String gameName, String serverId,
-                         String serverName, String roleId, String roleName, String roleLevel, String goodsId,
-                         String goodsName, String goodsDesc, String productId, String productName,
-                         String cpTradeSn, String extData, Callback<String> callback) {
-        String money = BigDecimal.valueOf(price).stripTrailingZeros().toPlainString();
-        RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
-                serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
-                roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+    public void payInApp(final Activity act, double price, final Currency currency, final String gameName,
+                         final String serverId, final String serverName, final String roleId, final String roleName,
+                         final String roleLevel, final String goodsId, final String goodsName, final String goodsDesc,
+                         final String productId, final String productName, final String cpTradeSn,
+                         final String extData, final Callback<String> callback) {
+        final String money = BigDecimal.valueOf(price).stripTrailingZeros().toPlainString();
+        ForceUpdateControl.popUpNonUpdatePayTipDialog(act, new ISDK.Callback<String>() {
+            @Override
+            public void onCancel() {
+                RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
+                        serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
+                        roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                callback.onError(errorInfo);
+            }
+        });
     }
 
     // </editor-fold>

@@ -287,7 +287,7 @@ public class RechargeControl {
      *
      * @param act      activity
      * @param skuList  skuList
-     * @param callback 回调接口。成功，{@link ISDK.Callback#onSuccess(Object)}的参数类型为{@link HashMap}<String,String>，,其中key:skuId,value:skuPrice
+     * @param callback 回调接口。成功，{@link ISDK.Callback#onSuccess(Object)}的参数类型为{@link HashMap}<String,String>，,其中key:skuId,value:{"productId":skuId,"price":skuPrice} JSON
      */
     public static void getProducts(Activity act, ArrayList<String> skuList,
                                    final ISDK.Callback<HashMap<String, String>> callback) {
@@ -358,9 +358,10 @@ public class RechargeControl {
      *
      * @param act      activity
      * @param skuList  skuList
-     * @param callback 回调接口。成功，{@link ISDK.Callback#onSuccess(Object)}的参数类型为{@link HashMap}<String,String>，,其中key:skuId,value:skuPrice
+     * @param type     商品类型：inapp 应用内，subs 订阅
+     * @param callback 回调接口。成功，{@link ISDK.Callback#onSuccess(Object)}的参数类型为{@link HashMap}<String,String>，,其中key:skuId,value:{"productId":skuId,"price":skuPrice} JSON
      */
-    public static void getProducts(Activity act, ArrayList<String> skuList, String sign,
+    public static void getProducts(Activity act, ArrayList<String> skuList, String type,
                                    final ISDK.Callback<HashMap<String, String>> callback) {
         ISDK.Callback<HashMap<String, String>> cb = new ISDK.Callback<HashMap<String, String>>() {
             @Override
@@ -405,7 +406,7 @@ public class RechargeControl {
 
         switch (ConfigInitializer.marketChannel) {
             case "google":
-                GoogleApi.getInstance().getProducts(act, skuList, sign, cb);
+                GoogleApi.getInstance().getProducts(act, skuList, type, cb);
                 break;
 
             case "onestore":
@@ -632,7 +633,8 @@ public class RechargeControl {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    RechargeEntity.QueryOrderRequest queryOrderRequest = new RechargeEntity.QueryOrderRequest(act, iabOrderInfo.getUserId(), iabOrderInfo.getOrderId());
+                    // 订阅订单查询订阅发放接口
+                    RechargeEntity.QueryOrderRequest queryOrderRequest = new RechargeEntity.QueryOrderRequest(act, iabOrderInfo.getUserId(), iabOrderInfo.getOrderId(), iabOrderInfo.getProductId().startsWith("sub_"));
                     String rawResponse = NetworkUtil.doRequest(queryOrderRequest);
                     if (TextUtils.isEmpty(rawResponse)) {
                         callback.onError(SdkError.ERR_RESPONSE_NULL);
@@ -923,7 +925,8 @@ public class RechargeControl {
             return;
         }
 
-        if (Integer.parseInt(roleLevel) <= 0) {
+        // 非数字的角色等级按 0 处理
+        if (TextUtils.isEmpty(roleLevel) || !TextUtils.isDigitsOnly(roleLevel) || Integer.parseInt(roleLevel) <= 0) {
             BlackLog.showLogE(TAG, "startIabPayAndOrderSn ->  roleLevel <= 0");
             callback.onError(SdkError.ERR_ROLE_LEVEL_INCONFORMITY);
             return;
@@ -1185,8 +1188,8 @@ public class RechargeControl {
 
             case "fbcloud":
                 if (iabOrderInfo.getProductId().startsWith("sub_")) {
-                    BlackLog.showLogE(TAG, "submitSdkIabOrder() ->  The Amazon does not support subscriptions");
-                    callback.onError(SdkError.ERR_AMZ_PAY_NOT_SUPPORT_SUBS);
+                    BlackLog.showLogE(TAG, "submitSdkIabOrder() ->  The Facebook cloud does not support subscriptions");
+                    callback.onError(SdkError.ERR_FB_PAY_NOT_SUPPORT_SUBS);
                 } else {
                     SharedPreferencesControl.putString(act, "Sdk_Trade_Sn:" + iabOrderInfo.getOrderId(), iabOrderInfo.getMoney());
                     FacebookCloudApi.getInstance().startInAppPay(act, iabOrderInfo, callback);

@@ -23,6 +23,8 @@ public class SdkError {
     public static final ErrorInfo ERR_OS_PAY_NOT_SUPPORT_SUBS = new ErrorInfo(-6004, "ONE store does not support subscriptions");
     public static final ErrorInfo ERR_AMZ_PAY_NOT_SUPPORT_SUBS = new ErrorInfo(-6005, "Amazon does not support subscriptions");
     public static final ErrorInfo ERR_WEB_PAY_NOT_SUPPORT_SUBS = new ErrorInfo(-6006, "Web pay does not support subscriptions");
+    public static final ErrorInfo ERR_FB_PAY_NOT_SUPPORT_SUBS = new ErrorInfo(-6007, "Facebook cloud pay does not support subscriptions");
     public static final ErrorInfo ERR_GP_PAY_BILLINGCLIENT_NULL = new ErrorInfo(-6010, "Google Play billing is not ready");
     public static final ErrorInfo ERR_GP_PAY_SUBS_ALREADY_EXISTS = new ErrorInfo(-6011, "The subscription already exists");
+    public static final ErrorInfo ERR_GP_PAY_ORDER_DUPLICATE = new ErrorInfo(-6012, "Google Play returned an order that was paid already");
 }

@@ -2,26 +2,26 @@ package com.welnemex.sdk.frame.monitor;
 
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Hands each order that the SDK server accepted to the observers registered for it.
+ * Keeps each order that the SDK server accepted in this process, by its SDK order id, so that a
+ * purchase coming back from a store with that id finds the order it pays.
  */
 public class SubmitOrderMonitor {
-    private static final List<Observer> observers = new CopyOnWriteArrayList<>();
-
-    public static void register(Observer observer) {
-        observers.add(observer);
-    }
+    private static final Map<String, IabOrderInfo> orders = new ConcurrentHashMap<>();
 
     public static void forEach(IabOrderInfo iabOrderInfo) {
-        for (Observer observer : observers) {
-            observer.onOrderSubmitted(iabOrderInfo);
+        if (iabOrderInfo != null && iabOrderInfo.hasOrderId()) {
+            orders.put(iabOrderInfo.getOrderId(), iabOrderInfo);
         }
     }
 
-    public interface Observer {
-        void onOrderSubmitted(IabOrderInfo iabOrderInfo);
+    /**
+     * The accepted order of that SDK order id; null when this process submitted none.
+     */
+    public static IabOrderInfo find(String sdkOrderId) {
+        return sdkOrderId == null ? null : orders.get(sdkOrderId);
     }
 }

@@ -2,7 +2,9 @@ package com.garvetia.mmorpg.tw.mobile;
 
 import android.os.Looper;
 
+import com.amazon.device.iap.AmazonStandIn;
 import com.android.billingclient.api.BillingStandIn;
+import com.gaa.sdk.iap.IapStandIn;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.botoco.sdk.SDKUnityContext;
@@ -32,6 +34,8 @@ public final class SdkTestSupport {
         SdkServer.start();
         SdkServer.reset();
         BillingStandIn.reset();
+        IapStandIn.reset();
+        AmazonStandIn.reset();
         AdvertisingIdClient.setStandInId(null);
         Core.setGameActivity(null);
         dropSingletons(new File("target/classes"), "");

@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.welnemex.sdk.frame.ISDK;
 
+import com.facebook.appevents.AppEventsLogger;
+
+import java.math.BigDecimal;
 import java.util.Currency;
 
 /**
@@ -25,6 +28,10 @@ public class FacebookApi {
         callback.onCancel();
     }
 
+    /**
+     * Logs a purchase paid through the SDK to Facebook App Events.
+     */
     public void eventsLogger_PAY_IN_SDK(Context ctx, double amount, Currency currency, Bundle params) {
+        AppEventsLogger.newLogger(ctx).logPurchase(BigDecimal.valueOf(amount), currency, params);
     }
 }

@@ -1,22 +1,26 @@
 package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
+import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.frame.ISDK;
 
 /**
- * Lets the player choose web pay or store pay. Plain page, filled by a later change.
+ * Lets the player choose web pay or store pay for the order: onSuccess("web") or
+ * onSuccess("channel"); closing the page cancels.
  */
-public class PayChooseDialog extends BaseDialog {
+public class PayChooseDialog extends BaseDialog implements View.OnClickListener {
     private IabOrderInfo iabOrderInfo;
     private ISDK.Callback<String> callback;
 
     private PayChooseDialog(Activity activity) {
         super(activity);
         that = this;
+        setCanceledOnTouchOutside(false);
     }
 
     public static PayChooseDialog newInstance(Activity activity) {
@@ -25,7 +29,12 @@ public class PayChooseDialog extends BaseDialog {
 
     @Override
     protected void initLayout() {
-        setContentView(new TextView(superActivity));
+        setContentView(R.layout.vsdk_dialog_pay_choose);
+        ((TextView) findViewById(R.id.vsdk_pay_choose_title_tv)).setText(superActivity.getString(R.string.vsdk_pay_choose_title,
+                iabOrderInfo.getGoodsName(), iabOrderInfo.getMoney(), iabOrderInfo.getMoneyType()));
+        findViewById(R.id.vsdk_pay_choose_web_tv).setOnClickListener(this);
+        findViewById(R.id.vsdk_pay_choose_channel_tv).setOnClickListener(this);
+        findViewById(R.id.vsdk_pay_choose_close_tv).setOnClickListener(this);
     }
 
     public PayChooseDialog setup(IabOrderInfo iabOrderInfo, ISDK.Callback<String> callback) {
@@ -33,5 +42,39 @@ public class PayChooseDialog extends BaseDialog {
         this.callback = callback;
         initLayout();
         return this;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.vsdk_pay_choose_web_tv) {
+            finish("web");
+        } else if (id == R.id.vsdk_pay_choose_channel_tv) {
+            finish("channel");
+        } else {
+            dismiss();
+        }
+    }
+
+    private void finish(String choice) {
+        ISDK.Callback<String> cb = callback;
+        callback = null;
+        dismiss();
+        if (cb != null) {
+            cb.onSuccess(choice);
+        }
+    }
+
+    /**
+     * Closed without a choice (the close button or back): the pay is cancelled.
+     */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (callback != null) {
+            ISDK.Callback<String> cb = callback;
+            callback = null;
+            cb.onCancel();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * A web page over the game. Closing it cancels the callback; the page's own result is reported by
@@ -36,6 +37,7 @@ public class WebDialog extends BaseDialog {
     public WebDialog loadUrl(String url, ISDK.Callback<String> callback) {
         this.callback = callback;
         initLayout();
+        webView.addJavascriptInterface(new PayResultBridge(), "vsdkPay");
         webView.loadUrl(url);
         return this;
     }
@@ -47,6 +49,39 @@ public class WebDialog extends BaseDialog {
             ISDK.Callback<String> cb = callback;
             callback = null;
             cb.onCancel();
+        }
+    }
+
+    /**
+     * A web pay page reports its end through window.vsdkPay: payFinished(result) hands the page's
+     * result to the callback, payFailed(state, message) an error; either closes the page.
+     */
+    private class PayResultBridge {
+
+        @android.webkit.JavascriptInterface
+        public void payFinished(final String result) {
+            finish(result, null);
+        }
+
+        @android.webkit.JavascriptInterface
+        public void payFailed(int state, String message) {
+            finish(null, new ErrorInfo(state, message));
+        }
+
+        private void finish(final String result, final ErrorInfo error) {
+            superActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ISDK.Callback<String> cb = callback;
+                    callback = null;
+                    dismiss();
+                    if (cb != null && error == null) {
+                        cb.onSuccess(result);
+                    } else if (cb != null) {
+                        cb.onError(error);
+                    }
+                }
+            });
         }
     }
 }

@@ -70,8 +70,9 @@ public class GoogleSubsHelper {
                             // A subscription that no longer renews sends the user to the Play subscription page
                             if(!purchase.isAutoRenewing()){
                                 OpenUrlControl.openGooglePlay(act, "https://play.google.com/store/account/subscriptions?sku=" + orderInfo.getProductId() + "&package=" + act.getPackageName());
-                                return;
                             }
+                            // Either way the request ends here: no purchase sheet for an owned subscription
+                            return;
                         }
                     }
                 } else {
@@ -256,7 +257,7 @@ public class GoogleSubsHelper {
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetails)
                             .setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.DEFERRED)
-                            .setOldSku(oldSkuId,subsType)
+                            .setOldSku(oldSkuId, oldPurchaseToken())
                             .setObfuscatedAccountId(Base64.encode(SdkUserInfo.getInstance().getUserId().getBytes()))
                             .setObfuscatedProfileId(Base64.encode(orderInfo.getOrderId().getBytes()))
                             .build();
@@ -286,6 +287,20 @@ public class GoogleSubsHelper {
                 }
             }
         });
+    }
+
+    /**
+     * The purchase token of the owned subscription oldSkuId, which Play needs to replace it; null
+     * when none is owned.
+     */
+    private String oldPurchaseToken() {
+        List<Purchase> owned = billingClient.queryPurchases(subsType).getPurchasesList();
+        for (int i = 0; owned != null && i < owned.size(); i++) {
+            if (owned.get(i).getSku().equals(oldSkuId)) {
+                return owned.get(i).getPurchaseToken();
+            }
+        }
+        return null;
     }
 
     /**

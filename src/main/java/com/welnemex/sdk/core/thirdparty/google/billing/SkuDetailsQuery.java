@@ -2,17 +2,49 @@ package com.welnemex.sdk.core.thirdparty.google.billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.black.tools.log.BlackLog;
+import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * Queries the store's details of products. Plain body, filled by a later change.
+ * Queries the store's details of products through the client that OrderMissedRemedialer holds;
+ * onSuccess gets them by product id, onError any store answer but OK.
  */
 public class SkuDetailsQuery {
 
-    public void querySkuDetails(Activity act, String[] skus, String skuType, ISDK.Callback<HashMap<String, SkuDetails>> callback) {
-        callback.onCancel();
+    public void querySkuDetails(Activity act, String[] skus, String skuType, final ISDK.Callback<HashMap<String, SkuDetails>> callback) {
+        BillingClient billingClient = OrderMissedRemedialer.getInstance().getBillingClient();
+        if (billingClient == null || !billingClient.isReady()) {
+            callback.onError(SdkError.ERR_GP_PAY_BILLINGCLIENT_NULL);
+            return;
+        }
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Arrays.asList(skus)).setType(skuType).build();
+        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+            @Override
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                BlackLog.showLogD("SkuDetailsQuery", "querySkuDetails -> " + billingResult);
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    callback.onError(new ErrorInfo(billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                    return;
+                }
+                HashMap<String, SkuDetails> map = new HashMap<>();
+                if (skuDetailsList != null) {
+                    for (SkuDetails details : skuDetailsList) {
+                        map.put(details.getSku(), details);
+                    }
+                }
+                callback.onSuccess(map);
+            }
+        });
     }
 }
