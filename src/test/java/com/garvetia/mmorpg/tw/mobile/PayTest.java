@@ -1,10 +1,17 @@
 package com.garvetia.mmorpg.tw.mobile;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.android.billingclient.api.BillingStandIn;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleInAppDbHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
+import com.welnemex.sdk.core.ui.dialog.PayChooseDialog;
+import com.welnemex.sdk.core.ui.dialog.WebDialog;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.unlockgame.UnlockGame;
 
@@ -15,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
@@ -29,12 +38,18 @@ import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.callbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private SDKUnityContext engine;
-    /** What UnlockGame.payInApp answered: "success:..", "cancel" or "error:<state>". */
+    /** What the SDK answered the test's own calls: "success", "cancel" or "error:<state>". */
     private final List<String> answers = new ArrayList<>();
+    private final UnlockGame.Callback<String> answer = new UnlockGame.Callback<String>() {
+        public void onSuccess(String result) { answers.add("success"); }
+        public void onCancel() { answers.add("cancel"); }
+        public void onError(ErrorInfo error) { answers.add("error:" + error.getState()); }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -73,13 +88,8 @@ public class PayTest {
     }
 
     private void payInApp(String productId) {
-        UnlockGame.Callback<String> callback = new UnlockGame.Callback<String>() {
-            public void onSuccess(String result) { answers.add("success:" + result); }
-            public void onCancel() { answers.add("cancel"); }
-            public void onError(ErrorInfo error) { answers.add("error:" + error.getState()); }
-        };
         UnlockGame.getInstance().payInApp(engine, 0.99, Currency.getInstance("USD"), "Garvetia", "s1", "Server 1",
-                "r42", "Arthas", "12", productId, "60 diamonds", "", productId, "60", "game-1", "2", callback);
+                "r42", "Arthas", "12", productId, "60 diamonds", "", productId, "60", "game-1", "2", answer);
     }
 
     private static int count(String method) {
@@ -199,5 +209,44 @@ public class PayTest {
         assertEquals(3, count("pay.queryOrder"));
         assertTrue(onlyOrder().paid);
         assertFalse(onlyOrder().delivered);
+    }
+
+    @Test
+    public void anOwnedSubscriptionIsRefusedOnceAndItsPriceChangeAndReplacementGoThrough() throws Exception {
+        String userId = login();
+        BillingStandIn.setApprove(true);
+        BillingStandIn.addProduct("sub_year", "subs", "US$50", "Yearly");
+        engine.getSDK().pay(params("sub_month", "game-2"));
+        assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
+        payInApp("sub_month");
+        assertTrue(await(() -> !answers.isEmpty()));
+        RechargeControl.subPriceChangeTipsPopUp(engine, userId, "12", "Garvetia", "r42", "s1", "Server 1", "", "12", "",
+                "2", "", "sub_month", "Monthly", "5", "", answer);
+        assertTrue(await(() -> answers.size() == 2));
+        RechargeControl.startSubChangeOrder(engine, userId, "12", "Garvetia", "r42", "s1", "Server 1", "", "12", "",
+                "2", "", "sub_year", "Yearly", "50", "", "sub_month", answer);
+        assertTrue(await(() -> answers.size() == 3));
+        assertEquals(List.of("error:" + SdkError.ERR_GP_PAY_SUBS_ALREADY_EXISTS.getState(), "success", "success"), answers);
+        assertEquals("sub_year", BillingStandIn.purchases().get(0).getSku());
+        assertEquals(1, BillingStandIn.purchases().size());
+    }
+
+    @Test
+    public void theThirdUrlRouteLetsThePlayerPayOnTheWebPage() throws Exception {
+        login();
+        PayApi.thirdPay = 2;
+        engine.getSDK().pay(params("tw.lod2.1usd.zs", "game-3"));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof PayChooseDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vsdk_pay_choose_web_tv).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog));
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/site/pay?third_goods_id=tw.lod2.1usd.zs&cp_trade_sn=game-3"));
+        Object bridge = shadowOf(page).getJavascriptInterface("vsdkPay");
+        Method payFinished = bridge.getClass().getMethod("payFinished", String.class);
+        payFinished.setAccessible(true);
+        payFinished.invoke(bridge, "{\"pay_type\":\"web\",\"cp_trade_sn\":\"game-3\"}");
+        assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
+        assertEquals("{\"pay_type\":\"web\",\"cp_trade_sn\":\"game-3\"}", callbacks(engine, "OnPaySuc").get(0));
+        assertEquals(0, count("pay.submitOrder"));
     }
 }

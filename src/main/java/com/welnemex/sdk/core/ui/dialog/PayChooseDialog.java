@@ -1,6 +1,7 @@
 package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,13 @@ public class PayChooseDialog extends BaseDialog implements View.OnClickListener 
         super(activity);
         that = this;
         setCanceledOnTouchOutside(false);
+        // Closed without a choice (the close button or back): the pay is cancelled.
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.onCancel();
+            }
+        });
     }
 
     public static PayChooseDialog newInstance(Activity activity) {
@@ -48,33 +56,13 @@ public class PayChooseDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.vsdk_pay_choose_web_tv) {
-            finish("web");
-        } else if (id == R.id.vsdk_pay_choose_channel_tv) {
-            finish("channel");
-        } else {
             dismiss();
-        }
-    }
-
-    private void finish(String choice) {
-        ISDK.Callback<String> cb = callback;
-        callback = null;
-        dismiss();
-        if (cb != null) {
-            cb.onSuccess(choice);
-        }
-    }
-
-    /**
-     * Closed without a choice (the close button or back): the pay is cancelled.
-     */
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (callback != null) {
-            ISDK.Callback<String> cb = callback;
-            callback = null;
-            cb.onCancel();
+            callback.onSuccess("web");
+        } else if (id == R.id.vsdk_pay_choose_channel_tv) {
+            dismiss();
+            callback.onSuccess("channel");
+        } else {
+            cancel();
         }
     }
 }
