@@ -16,6 +16,7 @@ import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.config.DevLogFlags;
 import com.welnemex.sdk.core.control.CustomerServiceControl;
 import com.welnemex.sdk.core.control.FloatBallControl;
+import com.welnemex.sdk.core.control.ForceUpdateControl;
 import com.welnemex.sdk.core.control.GamControl;
 import com.welnemex.sdk.core.control.GameControl;
 import com.welnemex.sdk.core.control.LogReportControl;
@@ -204,7 +205,8 @@ public class UnlockGame {
 
     /**
      * Buys a product: the goods are the game's, the product the store's; cpTradeSn is the game's
-     * order number.
+     * order number. An installed version below the server's update version asks first whether to
+     * update; "later" goes on to pay.
      */
     public void payInApp(final Activity act, double price, final Currency currency, final String gameName,
                          final String serverId, final String serverName, final String roleId, final String roleName,
@@ -215,9 +217,23 @@ public class UnlockGame {
         afterPermissions(act, PermissionControl.RC_SDK_PAY_PERM, PermissionControl.PERM_SDK_PAY, callback, new Runnable() {
             @Override
             public void run() {
-                RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
-                        serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
-                        roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+                ForceUpdateControl.popUpNonUpdatePayTipDialog(act, new ISDK.Callback<String>() {
+                    @Override
+                    public void onCancel() {
+                        RechargeControl.startIabPay(act, SdkUserInfo.getInstance().getUserId(), roleLevel, gameName, roleId,
+                                serverId, serverName, "", roleLevel, "", extData, "", productId, productName, money, "",
+                                roleName, currency.getCurrencyCode(), goodsId, goodsName, goodsDesc, cpTradeSn, callback);
+                    }
+
+                    @Override
+                    public void onSuccess(String result) {
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo errorInfo) {
+                        callback.onError(errorInfo);
+                    }
+                });
             }
         });
     }

@@ -3,7 +3,9 @@ package com.garvetia.mmorpg.tw.mobile;
 import android.Manifest;
 import android.os.Looper;
 
+import com.amazon.device.iap.AmazonStandIn;
 import com.android.billingclient.api.BillingStandIn;
+import com.gaa.sdk.iap.IapStandIn;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -45,6 +47,8 @@ public final class SdkTestSupport {
         SdkServer.start();
         SdkServer.reset();
         BillingStandIn.reset();
+        IapStandIn.reset();
+        AmazonStandIn.reset();
         AdvertisingIdClient.setStandInId(null);
         GoogleSignIn.getClient(null, null).signOut();
         OAuthLogin.getInstance().logout(null);

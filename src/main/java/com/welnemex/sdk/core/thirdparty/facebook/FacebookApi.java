@@ -10,10 +10,13 @@ import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.util.CheckUtil;
 import com.welnemex.sdk.frame.ISDK;
 
+import com.facebook.appevents.AppEventsLogger;
+
+import java.math.BigDecimal;
 import java.util.Currency;
 
 /**
- * Facebook sharing and app events. App events: plain body, filled by a later change.
+ * Facebook sharing and app events.
  */
 public class FacebookApi {
     private static final String SHARE_PAGE = "https://www.facebook.com/sharer/sharer.php";
@@ -41,6 +44,10 @@ public class FacebookApi {
         }
     }
 
+    /**
+     * Logs a purchase paid through the SDK to Facebook App Events.
+     */
     public void eventsLogger_PAY_IN_SDK(Context ctx, double amount, Currency currency, Bundle params) {
+        AppEventsLogger.newLogger(ctx).logPurchase(BigDecimal.valueOf(amount), currency, params);
     }
 }
