@@ -1,31 +1,209 @@
 package example;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingStandIn;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.FloatBallControl;
+import com.welnemex.sdk.core.control.LoginControl;
+import com.welnemex.sdk.core.data.info.FloatBallInfo;
+import com.welnemex.sdk.core.data.info.GamInfo;
+import com.welnemex.sdk.core.ui.dialog.LoginDialog;
+
+import org.botoco.sdk.model.PayParams;
+import org.botoco.sdk.model.UserExtraData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.function.BooleanSupplier;
 
+import server.PayApi;
 import server.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the game under Robolectric against the SDK server stand-in; each callback the SDK sends to
- * the engine is printed as "[engine] name data".
+ * Runs the game under Robolectric against the SDK server stand-in: the engine's calls in the order a
+ * game makes them, and the player's presses at the SDK's screens. Each callback the SDK sends to the
+ * engine is printed as "[engine] name data".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    private static final String[] PRODUCTS = {"tw.lod2.1usd.zs", "tw.lod2.5usd.zs", "tw.lod2.10usd.zs",
+            "tw.lod2.20usd.zs", "tw.lod2.50usd.zs", "tw.lod2.100usd.zs"};
+    private GameActivity game;
 
     @Test
     public void play() throws Exception {
         SdkServer.start();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        step("start-up", () -> SdkServer.calls("floatball.getInfo").size() > 0);
+        for (String sku : PRODUCTS) {
+            int usd = Integer.parseInt(sku.replaceAll(".*\\.(\\d+)usd.*", "$1"));
+            BillingStandIn.addProduct(sku, "inapp", String.format("US$%.2f", usd - 0.01), sku);
+        }
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        step("start-up", () -> FloatBallInfo.getInstance().getFloatBallShowState() >= 0 && !GamInfo.getInstance().isEmpty());
         System.out.println("[server] received: " + methods());
+
+        // The SDK asks for its permission group first: this device grants it.
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        game.getSDK().login();
+        step("login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll).findViewWithTag(LoginControl.GUEST));
+        step("login and prices", () -> count("OnLoginSuc") == 1 && count("OnLocalMoney") == 1);
+        game.getSDK().login();
+        step("a second login() without switchLogin refreshes the prices only", () -> count("OnLocalMoney") == 2);
+
+        report(1, "1");
+        report(2, "1");
+        report(3, "65");
+        step("enter game: the float ball shows", FloatBallControl::isShowFloatBall);
+        report(4, "70");
+        report(5, "70");
+        report(6, "70");
+        step("role reports", () -> SdkServer.calls("log.role").size() == 7);
+        System.out.println("[server] role reports: " + events());
+
+        PayParams pay = new PayParams();
+        pay.setProductId("tw.lod2.1usd.zs");
+        pay.setProductName("60 diamonds");
+        pay.setProductDesc("A bag of 60 diamonds");
+        pay.setDiamonds("60");
+        pay.setPrice(0.99);
+        pay.setServerId("7");
+        pay.setServerName("Dawn");
+        pay.setRoleId("r1");
+        pay.setRoleName("Hero");
+        pay.setRoleLevel("70");
+        pay.setOrderID("game-order-1");
+        System.out.println("[player] cancels in the Play store");
+        game.getSDK().pay(pay);
+        step("pay cancelled", () -> SdkServer.calls("pay.submitOrder").size() == 1);
+        BillingStandIn.setApprove(true);
+        System.out.println("[player] approves in the Play store");
+        game.getSDK().pay(pay);
+        step("pay", () -> count("OnPaySuc") == 1);
+        for (PayApi.Order order : PayApi.orders()) {
+            System.out.println("[server] order " + order.id + " " + order.params.get("third_goods_id") + " for "
+                    + order.params.get("role_name") + "/" + order.params.get("goods_name") + " ("
+                    + order.params.get("cp_trade_sn") + "): paid " + order.paid + ", delivered " + order.delivered);
+        }
+
+        game.getSDK().FBShare();
+        System.out.println("[game] FBShare opened " + shadowOf(game).getNextStartedActivity().getDataString());
+        game.getSDK().Invite("7", "r1", "Hero", "70", "gift");
+        System.out.println("[game] Invite opened " + shadowOf(game).getNextStartedActivity().getDataString());
+        game.getSDK().giveALike();
+        Dialog gam = ShadowDialog.getLatestDialog();
+        press(row(gam).findViewById(R.id.layout_gam_event_action_tv));
+        System.out.println("[game] the like opened " + shadowOf(game).getNextStartedActivity().getDataString());
+        step("the like counted", () -> "Claim".equals(text(row(gam), R.id.layout_gam_event_action_tv)));
+        press(row(gam).findViewById(R.id.layout_gam_event_action_tv));
+        step("reward", () -> !text(gam.getWindow().getDecorView(), R.id.layout_gam_message_tv).isEmpty());
+        System.out.println("[game] GAM window says: " + text(gam.getWindow().getDecorView(), R.id.layout_gam_message_tv));
+        gam.dismiss();
+        game.getSDK().goToShop();
+        System.out.println("[game] goToShop opened " + shadowOf(game).getNextStartedActivity().getDataString());
+        game.getSDK().SDKBaseVIPAccess();
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("[game] SDKBaseVIPAccess opened " + shadowOf(page).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View ball = floatBall();
+        for (String item : new String[]{"website", "gam", "hide"}) {
+            tapBall(ball);
+            press(ball.findViewById(game.getResources().getIdentifier("view_floatball_menu_" + item + "_ll", "id", game.getPackageName())));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(game).getNextStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            System.out.println("[game] opened " + (intent != null ? intent.getDataString() : dialog.getClass().getSimpleName()));
+            if (item.equals("hide")) {
+                press(dialog.findViewById(R.id.layout_prompt_positive_tv));
+                System.out.println("[game] float ball shown: " + FloatBallControl.isShowFloatBall());
+            } else if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+
+        game.getSDK().cdnResourcesRequestFlowError("http://cdn.example/pack1.bin", "timeout");
+        game.getSDK().logout("menu", "r1", "Hero", "70");
+        step("logout and CDN error reports", () -> SdkServer.calls("log.roleQuit").size() == 1
+                && SdkServer.calls("log.cdnError").size() == 1);
+        game.getSDK().switchLogin();
+        controller.pause().stop().destroy();
+        System.out.println("[game] Activity destroyed, float ball removed: " + (floatBall() == null));
+    }
+
+    private void report(int dataType, String level) {
+        UserExtraData role = new UserExtraData();
+        role.setDataType(dataType);
+        role.setServerID(7);
+        role.setServerName("Dawn");
+        role.setRoleID("r1");
+        role.setRoleName("Hero");
+        role.setRoleLevel(level);
+        System.out.println("[game] submitExtraData type " + dataType + " level " + level);
+        game.getSDK().submitExtraData(role);
+    }
+
+    private long count(String callback) {
+        return game.getCallbacks().stream().filter(c -> c[0].equals(callback)).count();
+    }
+
+    private static void press(View view) {
+        System.out.println("[player] presses " + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\""
+                : view.getResources().getResourceEntryName(view.getId())));
+        view.performClick();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Dialog gam) {
+        return ((ViewGroup) gam.findViewById(R.id.layout_gam_events_ll)).getChildAt(0);
+    }
+
+    /** The float ball's window among those the Activity's window manager holds. */
+    private View floatBall() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Activity.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.view_floatball_logo_ib) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void tapBall(View ball) {
+        View logo = ball.findViewById(R.id.view_floatball_logo_ib);
+        long t = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        System.out.println("[player] taps the float ball");
+    }
+
+    private static String events() {
+        StringBuilder sb = new StringBuilder();
+        for (SdkServer.Call call : SdkServer.calls("log.role")) {
+            sb.append(call.params.get("event")).append(' ');
+        }
+        return sb.toString().trim();
     }
 
     static String methods() {
