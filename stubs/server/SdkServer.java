@@ -68,6 +68,7 @@ public class SdkServer {
         PayApi.register();
         GamApi.register();
         UGCoinApi.register();
+        TakeOverApi.register();
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -87,6 +88,7 @@ public class SdkServer {
         PayApi.reset();
         GamApi.reset();
         UGCoinApi.reset();
+        TakeOverApi.reset();
     }
 
     public static void on(String method, Endpoint endpoint) {

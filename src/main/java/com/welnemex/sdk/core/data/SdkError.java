@@ -14,6 +14,7 @@ public class SdkError {
     public static final ErrorInfo ERR_REFUSE_APP_USER_TERMS = new ErrorInfo(-1006, "The user terms were refused");
     public static final ErrorInfo ERR_CLEAR_APP_GUEST_FAILURE = new ErrorInfo(-1007, "The guest account could not be cleared");
     public static final ErrorInfo ERR_SHARE_LINK = new ErrorInfo(-1008, "The link could not be shared");
+    public static final ErrorInfo ERR_TAKEOVER_TYPE_UNSUPPORTED = new ErrorInfo(-1101, "This way of take-over is not supported");
 
     public static final ErrorInfo ERR_NV_MISS_FRAME = new ErrorInfo(-5601, "The Naver login library is missing");
     public static final ErrorInfo ERR_NV_LOGIN_AUTHORIZED = new ErrorInfo(-5602, "Naver login was not authorized");

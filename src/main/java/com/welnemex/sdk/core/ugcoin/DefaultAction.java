@@ -6,38 +6,31 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * The prompt page of every PromptDialog tag but the country picker and feedback: the tag's text and
  * buttons, each calling the PromptDialog method that serves it.
  */
-public class DefaultAction extends BaseLayout {
+public class DefaultAction extends ActionLayout {
     private final PromptDialog dialog;
     private final String action;
     private TextView positiveTv;
     private TextView negativeTv;
 
     public DefaultAction(PromptDialog dialog, Activity act, String action) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
         this.action = action;
     }
 
     @Override
     protected void initView() {
-        dialog.setContentView(R.layout.vsdk_layout_prompt_default);
-        positiveTv = dialog.findViewById(R.id.layout_prompt_positive_tv);
-        negativeTv = dialog.findViewById(R.id.layout_prompt_negative_tv);
-        positiveTv.setOnClickListener(this);
-        positiveTv.setOnTouchListener(this);
-        negativeTv.setOnClickListener(this);
-        negativeTv.setOnTouchListener(this);
-        ((TextView) dialog.findViewById(R.id.layout_prompt_title_tv)).setText(R.string.vsdk_tips_title);
-        ((TextView) dialog.findViewById(R.id.layout_prompt_content_tv)).setText(content());
+        setPage(R.layout.vsdk_layout_prompt_default, R.id.layout_prompt_positive_tv, R.id.layout_prompt_negative_tv);
+        positiveTv = find(R.id.layout_prompt_positive_tv);
+        negativeTv = find(R.id.layout_prompt_negative_tv);
+        setText(R.id.layout_prompt_title_tv, mGameAct.getString(R.string.vsdk_tips_title));
+        setText(R.id.layout_prompt_content_tv, content());
         restoreState();
     }
 
@@ -71,7 +64,9 @@ public class DefaultAction extends BaseLayout {
             case PromptDialog.DialogTags.PROMPT_APP_USER_TERMS:
                 return mGameAct.getString(R.string.vsdk_prompt_user_terms);
             case PromptDialog.DialogTags.ASK_REDEEM_PROMO:
-                return mGameAct.getString(R.string.vsdk_prompt_redeem_promo, String.valueOf(dialog.getSkuTitle()));
+                String skuTitle = dialog.getSkuTitle();
+                return skuTitle == null ? mGameAct.getString(R.string.vsdk_prompt_redeem_promo_unnamed)
+                        : mGameAct.getString(R.string.vsdk_prompt_redeem_promo, skuTitle);
             case PromptDialog.DialogTags.ASK_AUTHORIZE_FLOAT_BALL_PERMISSION:
                 return mGameAct.getString(R.string.vsdk_prompt_float_ball_permission);
             case PromptDialog.DialogTags.ASK_HIDE_FLOAT_BALL:
@@ -222,25 +217,5 @@ public class DefaultAction extends BaseLayout {
                 dialog.dismissIfShowing();
                 break;
         }
-    }
-
-    @Override
-    protected void initPresenter() {
-    }
-
-    @Override
-    protected void saveState() {
-    }
-
-    @Override
-    protected void onLoadingDialogCancel() {
-    }
-
-    @Override
-    public void onPresentSuccess(int reqCode, BaseEntity.Response response) {
-    }
-
-    @Override
-    public void onPresentError(int reqCode, ErrorInfo error) {
     }
 }

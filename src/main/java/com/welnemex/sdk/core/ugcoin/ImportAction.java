@@ -3,66 +3,60 @@ package com.welnemex.sdk.core.ugcoin;
 import android.app.Activity;
 import android.view.View;
 
-import com.welnemex.sdk.core.base.BaseLayout;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
+import com.welnemex.sdk.core.ui.widget.EditInputView;
 import com.welnemex.sdk.frame.ISDK;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Importing an account by take-over code. Plain page, filled by a later change.
+ * Importing (switching to) an account by its take-over code and password, after the player
+ * confirms. The outcome goes to the given callback, else to the dialog's; extra is a take-over
+ * code to start with.
  */
-public class ImportAction extends BaseLayout {
+public class ImportAction extends ActionLayout {
     private final TakeOverDialog dialog;
     private ISDK.Callback<String> callback;
     private String extra;
 
     public ImportAction(TakeOverDialog dialog, Activity act, ISDK.Callback<String> callback) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
         this.callback = callback;
     }
 
     public ImportAction(TakeOverDialog dialog, Activity act, String extra) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
         this.extra = extra;
     }
 
     public ImportAction(TakeOverDialog dialog, Activity act) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
     }
 
     @Override
     protected void initView() {
-    }
-
-    @Override
-    protected void initPresenter() {
-    }
-
-    @Override
-    protected void restoreState() {
-    }
-
-    @Override
-    protected void saveState() {
-    }
-
-    @Override
-    protected void onLoadingDialogCancel() {
+        setPage(R.layout.vsdk_layout_takeover_import, R.id.layout_takeover_import_confirm_tv, R.id.layout_takeover_import_back_tv);
+        if (extra != null) {
+            ((EditInputView) find(R.id.layout_takeover_import_uid_eiv)).setInputText(extra);
+        }
+        result = callback != null ? callback : dialog.createCallback();
     }
 
     @Override
     public void onClick(View v) {
-    }
-
-    @Override
-    public void onPresentSuccess(int reqCode, BaseEntity.Response response) {
-    }
-
-    @Override
-    public void onPresentError(int reqCode, ErrorInfo error) {
+        if (v.getId() == R.id.layout_takeover_import_back_tv) {
+            dialog.showAndStart();
+            return;
+        }
+        String uid = required(R.id.layout_takeover_import_uid_eiv);
+        String pwd = uid == null ? null : required(R.id.layout_takeover_import_pwd_eiv);
+        if (pwd != null) {
+            TakeOverControl.setTakeOverCode(uid, pwd);
+            PromptDialog.create(mGameAct).showWithEntry(PromptDialog.DialogTags.ASK_IMPORT_OUTER, "account", this).show();
+        }
     }
 }

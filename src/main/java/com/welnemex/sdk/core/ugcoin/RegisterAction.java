@@ -3,51 +3,39 @@ package com.welnemex.sdk.core.ugcoin;
 import android.app.Activity;
 import android.view.View;
 
-import com.welnemex.sdk.core.base.BaseLayout;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Registering an account. Plain page, filled by a later change.
+ * Registering an account (name, e-mail for password recovery, password); the player goes on as
+ * the new account, whose id goes to the dialog's caller.
  */
-public class RegisterAction extends BaseLayout {
+public class RegisterAction extends ActionLayout {
     private final TakeOverDialog dialog;
 
     public RegisterAction(TakeOverDialog dialog, Activity act) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
     }
 
     @Override
     protected void initView() {
-    }
-
-    @Override
-    protected void initPresenter() {
-    }
-
-    @Override
-    protected void restoreState() {
-    }
-
-    @Override
-    protected void saveState() {
-    }
-
-    @Override
-    protected void onLoadingDialogCancel() {
+        setPage(R.layout.vsdk_layout_takeover_register, R.id.layout_takeover_register_confirm_tv, R.id.layout_takeover_register_back_tv);
+        result = dialog.createCallback();
     }
 
     @Override
     public void onClick(View v) {
-    }
-
-    @Override
-    public void onPresentSuccess(int reqCode, BaseEntity.Response response) {
-    }
-
-    @Override
-    public void onPresentError(int reqCode, ErrorInfo error) {
+        if (v.getId() == R.id.layout_takeover_register_back_tv) {
+            dialog.showAndStart();
+            return;
+        }
+        String[] form = accountForm(R.id.layout_takeover_register_account_eiv, R.id.layout_takeover_register_mail_eiv,
+                R.id.layout_takeover_register_pwd_eiv, R.id.layout_takeover_register_pwd2_eiv);
+        if (form != null) {
+            TakeOverControl.postUser(mGameAct, new TakeOverEntity.RegisterRequest(mGameAct, form[0], form[2], form[1]), this);
+        }
     }
 }

@@ -3,54 +3,48 @@ package com.welnemex.sdk.core.ugcoin;
 import android.app.Activity;
 import android.view.View;
 
-import com.welnemex.sdk.core.base.BaseLayout;
+import com.black.tools.log.CustomLog;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Password recovery. Plain page, filled by a later change.
+ * Password recovery: a new password for a take-over code, given the e-mail its account bound;
+ * then the import page, with that code filled in.
  */
-public class RetrievePwdAction extends BaseLayout {
+public class RetrievePwdAction extends ActionLayout {
     private final TakeOverDialog dialog;
     private final ActionType actionType;
 
     public RetrievePwdAction(TakeOverDialog dialog, Activity act, ActionType actionType) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
         this.actionType = actionType;
     }
 
     @Override
     protected void initView() {
-    }
-
-    @Override
-    protected void initPresenter() {
-    }
-
-    @Override
-    protected void restoreState() {
-    }
-
-    @Override
-    protected void saveState() {
-    }
-
-    @Override
-    protected void onLoadingDialogCancel() {
+        setPage(R.layout.vsdk_layout_takeover_retrieve_pwd, R.id.layout_takeover_retrieve_confirm_tv, R.id.layout_takeover_retrieve_back_tv);
     }
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.layout_takeover_retrieve_back_tv) {
+            dialog.showAndStart();
+            return;
+        }
+        String[] form = accountForm(R.id.layout_takeover_retrieve_uid_eiv, R.id.layout_takeover_retrieve_mail_eiv,
+                R.id.layout_takeover_retrieve_pwd_eiv, R.id.layout_takeover_retrieve_pwd2_eiv);
+        if (form != null) {
+            present(0, new TakeOverEntity.RetrievePwdRequest(mGameAct, form[0], form[1], form[2]));
+        }
     }
 
     @Override
     public void onPresentSuccess(int reqCode, BaseEntity.Response response) {
-    }
-
-    @Override
-    public void onPresentError(int reqCode, ErrorInfo error) {
+        CustomLog.Toast(mCtx, R.string.vsdk_retrieve_pwd_done);
+        dialog.dispatchAction("show", input(R.id.layout_takeover_retrieve_uid_eiv), null);
     }
 
     public enum ActionType {

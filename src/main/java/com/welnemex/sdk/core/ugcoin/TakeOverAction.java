@@ -3,53 +3,44 @@ package com.welnemex.sdk.core.ugcoin;
 import android.app.Activity;
 import android.view.View;
 
-import com.welnemex.sdk.core.base.BaseLayout;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Binding the account for take-over. Plain page, filled by a later change.
+ * Binding the account for take-over: the uid is the take-over code, the player sets its password.
  */
-public class TakeOverAction extends BaseLayout {
+public class TakeOverAction extends ActionLayout {
     private final TakeOverDialog dialog;
     private final String uid;
 
     public TakeOverAction(TakeOverDialog dialog, Activity act, String uid) {
-        super(act);
+        super(dialog, act);
         this.dialog = dialog;
         this.uid = uid;
     }
 
     @Override
     protected void initView() {
-    }
-
-    @Override
-    protected void initPresenter() {
-    }
-
-    @Override
-    protected void restoreState() {
-    }
-
-    @Override
-    protected void saveState() {
-    }
-
-    @Override
-    protected void onLoadingDialogCancel() {
+        setPage(R.layout.vsdk_layout_takeover_bind, R.id.layout_takeover_bind_confirm_tv, R.id.layout_takeover_bind_back_tv);
+        setText(R.id.layout_takeover_bind_uid_tv, mGameAct.getString(R.string.vsdk_takeover_bind_text, uid));
     }
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.layout_takeover_bind_back_tv) {
+            dialog.showAndStart();
+            return;
+        }
+        String pwd = newPassword(R.id.layout_takeover_bind_pwd_eiv, R.id.layout_takeover_bind_pwd2_eiv);
+        if (pwd != null) {
+            TakeOverControl.postUser(mGameAct, new TakeOverEntity.BindRequest(mGameAct, pwd), this);
+        }
     }
 
     @Override
-    public void onPresentSuccess(int reqCode, BaseEntity.Response response) {
-    }
-
-    @Override
-    public void onPresentError(int reqCode, ErrorInfo error) {
+    public void onSuccess(String userId) {
+        dialog.startShowAction("bind");
     }
 }

@@ -2,10 +2,15 @@ package com.welnemex.sdk.core.component.client;
 
 import android.app.Activity;
 
+import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.data.SdkError;
+import com.welnemex.sdk.core.data.entity.TakeOverEntity;
+import com.welnemex.sdk.core.thirdparty.google.signin.GoogleSignInHelper;
 import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Account take-over and third-party links. Plain bodies, filled by a later change.
+ * Account take-over and third-party links of the logged-in user.
  */
 public class TakeOverClient {
     private static TakeOverClient instance;
@@ -19,8 +24,41 @@ public class TakeOverClient {
         return instance;
     }
 
+    /**
+     * After the third party's sign-in (Google is the one this SDK signs in with), links it to the
+     * logged-in account, or when importing switches to the account it is linked to; onSuccess gets
+     * the user id.
+     */
+    public void connectOuter(final String thirdPartyType, final boolean importing, final ISDK.Callback<String> callback) {
+        if (!"google".equals(thirdPartyType)) {
+            callback.onError(SdkError.ERR_TAKEOVER_TYPE_UNSUPPORTED);
+            return;
+        }
+        GoogleSignInHelper.getInstance().signIn(activity, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String credential) {
+                TakeOverControl.postUser(activity, importing
+                        ? new TakeOverEntity.ImportRequest(activity, thirdPartyType, credential, "")
+                        : new TakeOverEntity.ConnectRequest(activity, thirdPartyType, credential), callback);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                callback.onError(errorInfo);
+            }
+        });
+    }
+
+    /**
+     * Unlinks the third party: it no longer logs in to this account.
+     */
     public void disConnectOuter(String thirdPartyType, ISDK.Callback<String> callback) {
-        callback.onCancel();
+        TakeOverControl.postUser(activity, new TakeOverEntity.DisconnectRequest(activity, thirdPartyType), callback);
     }
 
     public enum TakeOverConnectionState {

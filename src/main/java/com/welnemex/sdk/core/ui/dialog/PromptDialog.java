@@ -184,7 +184,7 @@ public class PromptDialog extends BaseDialog {
         this.permissionTip = permissionTip;
         this.forceRationale = forceRationale;
         this.callback = callback;
-        return showType(DialogTags.REQUEST_PERMISSIONS);
+        return showWithCallback(DialogTags.REQUEST_PERMISSIONS, callback);
     }
 
     /**
