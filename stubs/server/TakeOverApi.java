@@ -112,6 +112,6 @@ public class TakeOverApi {
 
     private static JSONObject user(Users.User user) throws Exception {
         return SdkServer.ok(new JSONObject().put("user_id", user.id).put("token", user.token).put("user_type", user.type)
-                .put("bind_uid", user.account.equals(user.id) ? user.id : "").put("bind_mail", user.mail).put("bind_phone", user.phone));
+                .put("bind_uid", user.account).put("bind_mail", user.mail).put("bind_phone", user.phone));
     }
 }

@@ -168,6 +168,23 @@ public class LoginControl {
     }
 
     /**
+     * The account of a login or take-over reply becomes the SDK user; another account than the
+     * one held replaces it whole.
+     */
+    public static void saveUser(LoginEntity.LoginResponse response) {
+        SdkUserInfo user = SdkUserInfo.getInstance();
+        if (!response.getUserId().equals(user.getUserId())) {
+            user.clearUserInfo();
+        }
+        user.setUserId(response.getUserId());
+        user.setUserToken(response.getToken());
+        user.setUserType(response.getUserType());
+        user.setBindPhone(response.getBindPhone());
+        user.setBindMail(response.getBindMail());
+        user.setBindUid(response.getBindUid());
+    }
+
+    /**
      * The server's reply fills SdkUserInfo and saves the account; a refusal is onError with the
      * server's message.
      */
@@ -182,13 +199,7 @@ public class LoginControl {
                     callback.onError(response.getError());
                     return;
                 }
-                SdkUserInfo user = SdkUserInfo.getInstance();
-                user.setUserId(response.getUserId());
-                user.setUserToken(response.getToken());
-                user.setUserType(response.getUserType());
-                user.setBindPhone(response.getBindPhone());
-                user.setBindMail(response.getBindMail());
-                user.setBindUid(response.getBindUid());
+                saveUser(response);
                 AccountInfoControl.saveAccountData(act, response.getUserName(), way);
                 FloatBallControl.afterLogin();
                 FirebaseApi.getInstance().setCrashlyticsUserIdentifier(response.getUserId());

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.component.client.TakeOverClient;
+import com.welnemex.sdk.core.data.entity.LoginEntity;
 import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
@@ -47,9 +48,9 @@ public class TakeOverControl {
         RequestControl.getInstance().doPostAndLoadingView(act, request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String raw) {
-                TakeOverEntity.UserResponse response = new TakeOverEntity.UserResponse(raw);
+                LoginEntity.LoginResponse response = new LoginEntity.LoginResponse(raw);
                 if (response.isSuccess()) {
-                    response.saveUser();
+                    LoginControl.saveUser(response);
                     callback.onSuccess(response.getUserId());
                 } else {
                     callback.onError(response.getError());

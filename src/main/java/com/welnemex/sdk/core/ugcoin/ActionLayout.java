@@ -9,7 +9,9 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.data.entity.TakeOverEntity;
+import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
+import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
 import com.welnemex.sdk.core.ui.widget.EditInputView;
 import com.welnemex.sdk.core.util.CheckUtil;
 import com.welnemex.sdk.frame.ISDK;
@@ -40,6 +42,17 @@ public abstract class ActionLayout extends BaseLayout implements ISDK.Callback<S
             View button = host.findViewById(id);
             button.setOnClickListener(this);
             button.setOnTouchListener(this);
+        }
+    }
+
+    /**
+     * Back to the account centre, or for a player not logged in, to the import choice.
+     */
+    protected void back(TakeOverDialog dialog) {
+        if (SdkUserInfo.getInstance().getUserId().isEmpty()) {
+            dialog.startImportNoTakeOver();
+        } else {
+            dialog.showAndStart();
         }
     }
 
@@ -133,9 +146,9 @@ public abstract class ActionLayout extends BaseLayout implements ISDK.Callback<S
      */
     @Override
     public void onPresentError(int reqCode, ErrorInfo error) {
-        if (error.getState() == TakeOverEntity.UserResponse.STATE_INVALID_CREDENTIALS) {
+        if (error.getState() == TakeOverEntity.STATE_INVALID_CREDENTIALS) {
             PromptDialog.create(mGameAct).showInvalidCredentials().show();
-        } else if (error.getState() == TakeOverEntity.UserResponse.STATE_ALREADY_BOUND) {
+        } else if (error.getState() == TakeOverEntity.STATE_ALREADY_BOUND) {
             PromptDialog.create(mGameAct).showType(PromptDialog.DialogTags.ALREADY_BINDING_ACCOUNT).show();
         } else {
             CustomLog.Toast(mCtx, error.getMsg());

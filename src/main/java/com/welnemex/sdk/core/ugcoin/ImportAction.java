@@ -49,7 +49,7 @@ public class ImportAction extends ActionLayout {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_takeover_import_back_tv) {
-            dialog.showAndStart();
+            back(dialog);
             return;
         }
         String uid = required(R.id.layout_takeover_import_uid_eiv);

@@ -29,7 +29,7 @@ public class RegisterAction extends ActionLayout {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_takeover_register_back_tv) {
-            dialog.showAndStart();
+            back(dialog);
             return;
         }
         String[] form = accountForm(R.id.layout_takeover_register_account_eiv, R.id.layout_takeover_register_mail_eiv,

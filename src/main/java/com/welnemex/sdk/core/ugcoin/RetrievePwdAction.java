@@ -31,7 +31,7 @@ public class RetrievePwdAction extends ActionLayout {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_takeover_retrieve_back_tv) {
-            dialog.showAndStart();
+            back(dialog);
             return;
         }
         String[] form = accountForm(R.id.layout_takeover_retrieve_uid_eiv, R.id.layout_takeover_retrieve_mail_eiv,

@@ -30,7 +30,7 @@ public class TakeOverAction extends ActionLayout {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_takeover_bind_back_tv) {
-            dialog.showAndStart();
+            back(dialog);
             return;
         }
         String pwd = newPassword(R.id.layout_takeover_bind_pwd_eiv, R.id.layout_takeover_bind_pwd2_eiv);

@@ -6,13 +6,16 @@ import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
-import org.json.JSONObject;
-
 /**
  * Requests of the account centre: take-over bind, third-party link and unlink, import, register
- * and password recovery.
+ * and password recovery. The reply of each but the last is the account the player is then on, as
+ * a login's (LoginEntity.LoginResponse).
  */
 public class TakeOverEntity {
+    /** The state of a refused take-over code or password. */
+    public static final int STATE_INVALID_CREDENTIALS = 2002;
+    /** The state of a third party that another account holds. */
+    public static final int STATE_ALREADY_BOUND = 2003;
 
     /**
      * Take-over requests carry the logged-in user (empty when none) and their own name-value pairs.
@@ -89,46 +92,6 @@ public class TakeOverEntity {
     public static class RetrievePwdRequest extends TakeOverRequest {
         public RetrievePwdRequest(Context context, String uid, String mail, String password) {
             super(context, "takeover.retrievePwd", "uid", uid, "email", mail, "password", password);
-        }
-    }
-
-    /**
-     * The account a take-over call leaves the player on.
-     */
-    public static class UserResponse extends BaseEntity.Response {
-        /** The state of a refused take-over code or password. */
-        public static final int STATE_INVALID_CREDENTIALS = 2002;
-        /** The state of a third party that another account holds. */
-        public static final int STATE_ALREADY_BOUND = 2003;
-        private JSONObject user;
-
-        public UserResponse(String rawJSON) {
-            super(rawJSON);
-        }
-
-        @Override
-        protected void parseDataJSON(JSONObject dataJSON) {
-            user = dataJSON;
-        }
-
-        public String getUserId() {
-            return user == null ? "" : user.optString("user_id");
-        }
-
-        /**
-         * Makes this account the SDK user; another account than the one held replaces it whole.
-         */
-        public void saveUser() {
-            SdkUserInfo info = SdkUserInfo.getInstance();
-            if (!getUserId().equals(info.getUserId())) {
-                info.clearUserInfo();
-            }
-            info.setUserId(getUserId());
-            info.setUserToken(user.optString("token"));
-            info.setUserType(user.optInt("user_type"));
-            info.setBindUid(user.optString("bind_uid"));
-            info.setBindMail(user.optString("bind_mail"));
-            info.setBindPhone(user.optString("bind_phone"));
         }
     }
 }

@@ -13,6 +13,7 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.core.component.adapter.AbstractSpinerAdapter;
 import com.welnemex.sdk.core.control.AccountInfoControl;
+import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -51,6 +52,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Abs
     protected void initLayout() {
         setContentView(R.layout.vsdk_dialog_login);
         findViewById(R.id.dialog_login_close_tv).setOnClickListener(this);
+        findViewById(R.id.dialog_login_takeover_tv).setOnClickListener(this);
         LinearLayout waysLl = findViewById(R.id.dialog_login_ways_ll);
         for (String way : ways) {
             Button button = new Button(superActivity);
@@ -100,6 +102,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Abs
         } else if (v.getId() == R.id.dialog_login_accounts_tv) {
             // The drop-down opens and closes under its title.
             accountsLv.setVisibility(accountsLv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (v.getId() == R.id.dialog_login_takeover_tv) {
+            takeOver();
         } else {
             login((String) v.getTag(), null);
         }
@@ -129,6 +133,27 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Abs
                 finish(null, errorInfo);
             }
         });
+    }
+
+    /**
+     * Logs in by importing an account with its take-over code; only the import closes the login.
+     */
+    private void takeOver() {
+        TakeOverDialog.create(superActivity).showWithCallback(new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String userId) {
+                FloatBallControl.afterLogin();
+                finish(userId, null);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+            }
+        }).show();
     }
 
     /**

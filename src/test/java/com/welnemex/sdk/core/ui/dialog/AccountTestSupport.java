@@ -1,35 +1,50 @@
 package com.welnemex.sdk.core.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
-import com.welnemex.sdk.core.data.info.SdkUserInfo;
+import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.ui.widget.EditInputView;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
+import org.botoco.sdk.SDKUnityContext;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.Users;
-
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account and prompt tests' player: logs in a server user, types and presses in dialogs,
- * and records callbacks.
+ * The account and prompt tests' player: logs in through the game's login, types and presses in
+ * the dialogs, and records callbacks.
  */
 final class AccountTestSupport {
 
-    /** The server user becomes the SDK user, as a login would make it (until the login job lands). */
-    static Users.User login(Users.User user) {
-        SdkUserInfo.getInstance().setUserId(user.id);
-        SdkUserInfo.getInstance().setUserToken(user.token);
-        SdkUserInfo.getInstance().setUserType(user.type);
-        return user;
+    /** The game's login() as a guest, or with Google's token; the engine's OnLoginSuc data. */
+    static JSONObject login(SDKUnityContext engine, String googleToken) throws Exception {
+        int before = SdkTestSupport.callbacks(engine, "OnLoginSuc").size();
+        engine.getSDK().login();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll)
+                .findViewWithTag(googleToken == null ? "guest" : "google").performClick();
+        if (googleToken != null) {
+            googleSignsIn(engine, googleToken);
+        }
+        assertTrue(SdkTestSupport.await(() -> SdkTestSupport.callbacks(engine, "OnLoginSuc").size() > before));
+        return new JSONObject(SdkTestSupport.callbacks(engine, "OnLoginSuc").get(before));
+    }
+
+    /** Google's sign-in screen answers with the token. */
+    static void googleSignsIn(Activity act, String idToken) {
+        Intent signIn = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("idToken", idToken).putExtra("email", "p@example.com"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Dialog dialog, int id, String text) {
@@ -49,12 +64,7 @@ final class AccountTestSupport {
     }
 
     static String text(Dialog dialog, int id) {
-        TextView view = dialog.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        return SdkTestSupport.await(condition);
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Records each outcome as "success:data", "cancel" or "error:state". */
