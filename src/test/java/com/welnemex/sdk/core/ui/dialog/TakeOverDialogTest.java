@@ -85,7 +85,7 @@ public class TakeOverDialogTest {
         type(takeOver, R.id.layout_takeover_import_pwd_eiv, "secret2");
         press(takeOver, R.id.layout_takeover_import_confirm_tv);
         Dialog ask = pressLatest(R.id.layout_prompt_positive_tv);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != ask));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog() != ask));
         assertEquals(engine.getString(R.string.vsdk_prompt_invalid_credentials),
                 text(ShadowDialog.getLatestDialog(), R.id.layout_prompt_content_tv));
         type(takeOver, R.id.layout_takeover_import_pwd_eiv, "secret1");
