@@ -11,6 +11,7 @@ import com.welnemex.sdk.core.thirdparty.google.signin.GoogleSignInHelper;
 import com.welnemex.sdk.core.thirdparty.naver.NaverApi;
 import com.welnemex.sdk.core.ui.dialog.LoginDialog;
 import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.data.entity.BaseEntity;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.util.ArrayList;
@@ -168,29 +169,21 @@ public class LoginControl {
     }
 
     /**
-     * The account of a login or take-over reply becomes the SDK user; another account than the
-     * one held replaces it whole.
-     */
-    public static void saveUser(LoginEntity.LoginResponse response) {
-        SdkUserInfo user = SdkUserInfo.getInstance();
-        if (!response.getUserId().equals(user.getUserId())) {
-            user.clearUserInfo();
-        }
-        user.setUserId(response.getUserId());
-        user.setUserToken(response.getToken());
-        user.setUserType(response.getUserType());
-        user.setBindPhone(response.getBindPhone());
-        user.setBindMail(response.getBindMail());
-        user.setBindUid(response.getBindUid());
-    }
-
-    /**
      * The server's reply fills SdkUserInfo and saves the account; a refusal is onError with the
      * server's message.
      */
-    private static void postLogin(final Activity act, final String way, String platform, String credential,
-                                  final ISDK.Callback<String> callback) {
-        LoginEntity.LoginRequest request = new LoginEntity.LoginRequest(act, platform, credential);
+    private static void postLogin(Activity act, String way, String platform, String credential,
+                                  ISDK.Callback<String> callback) {
+        postUser(act, new LoginEntity.LoginRequest(act, platform, credential), way, callback);
+    }
+
+    /**
+     * Posts a login, or with a null way a take-over request (TakeOverEntity): the reply's account
+     * becomes the SDK user, replacing another one whole; a login also saves it as an account of its
+     * way. The callback gets the user id; a refusal is onError with the server's message.
+     */
+    public static void postUser(final Activity act, BaseEntity.Request request, final String way,
+                                final ISDK.Callback<String> callback) {
         RequestControl.getInstance().doPostAndLoadingView(act, request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String raw) {
@@ -199,10 +192,21 @@ public class LoginControl {
                     callback.onError(response.getError());
                     return;
                 }
-                saveUser(response);
-                AccountInfoControl.saveAccountData(act, response.getUserName(), way);
-                FloatBallControl.afterLogin();
-                FirebaseApi.getInstance().setCrashlyticsUserIdentifier(response.getUserId());
+                SdkUserInfo user = SdkUserInfo.getInstance();
+                if (!response.getUserId().equals(user.getUserId())) {
+                    user.clearUserInfo();
+                }
+                user.setUserId(response.getUserId());
+                user.setUserToken(response.getToken());
+                user.setUserType(response.getUserType());
+                user.setBindPhone(response.getBindPhone());
+                user.setBindMail(response.getBindMail());
+                user.setBindUid(response.getBindUid());
+                if (way != null) {
+                    AccountInfoControl.saveAccountData(act, response.getUserName(), way);
+                    FloatBallControl.afterLogin();
+                    FirebaseApi.getInstance().setCrashlyticsUserIdentifier(response.getUserId());
+                }
                 callback.onSuccess(response.getUserId());
             }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
 
@@ -35,7 +35,7 @@ public class RegisterAction extends ActionLayout {
         String[] form = accountForm(R.id.layout_takeover_register_account_eiv, R.id.layout_takeover_register_mail_eiv,
                 R.id.layout_takeover_register_pwd_eiv, R.id.layout_takeover_register_pwd2_eiv);
         if (form != null) {
-            TakeOverControl.postUser(mGameAct, new TakeOverEntity.RegisterRequest(mGameAct, form[0], form[2], form[1]), this);
+            LoginControl.postUser(mGameAct, new TakeOverEntity.RegisterRequest(mGameAct, form[0], form[2], form[1]), null, this);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
 
@@ -35,7 +35,7 @@ public class TakeOverAction extends ActionLayout {
         }
         String pwd = newPassword(R.id.layout_takeover_bind_pwd_eiv, R.id.layout_takeover_bind_pwd2_eiv);
         if (pwd != null) {
-            TakeOverControl.postUser(mGameAct, new TakeOverEntity.BindRequest(mGameAct, pwd), this);
+            LoginControl.postUser(mGameAct, new TakeOverEntity.BindRequest(mGameAct, pwd), null, this);
         }
     }
 

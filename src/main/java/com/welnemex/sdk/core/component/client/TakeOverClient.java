@@ -2,7 +2,7 @@ package com.welnemex.sdk.core.component.client;
 
 import android.app.Activity;
 
-import com.welnemex.sdk.core.control.TakeOverControl;
+import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.entity.TakeOverEntity;
 import com.welnemex.sdk.core.thirdparty.google.signin.GoogleSignInHelper;
@@ -37,9 +37,9 @@ public class TakeOverClient {
         GoogleSignInHelper.getInstance().signIn(activity, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String credential) {
-                TakeOverControl.postUser(activity, importing
+                LoginControl.postUser(activity, importing
                         ? new TakeOverEntity.ImportRequest(activity, thirdPartyType, credential, "")
-                        : new TakeOverEntity.ConnectRequest(activity, thirdPartyType, credential), callback);
+                        : new TakeOverEntity.ConnectRequest(activity, thirdPartyType, credential), null, callback);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class TakeOverClient {
      * Unlinks the third party: it no longer logs in to this account.
      */
     public void disConnectOuter(String thirdPartyType, ISDK.Callback<String> callback) {
-        TakeOverControl.postUser(activity, new TakeOverEntity.DisconnectRequest(activity, thirdPartyType), callback);
+        LoginControl.postUser(activity, new TakeOverEntity.DisconnectRequest(activity, thirdPartyType), null, callback);
     }
 
     public enum TakeOverConnectionState {

@@ -2,10 +2,6 @@ package com.welnemex.sdk.core.data.entity;
 
 import android.content.Context;
 
-import com.welnemex.sdk.core.data.info.SdkUserInfo;
-import com.welnemex.sdk.frame.IConfig;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-
 /**
  * Requests of the account centre: take-over bind, third-party link and unlink, import, register
  * and password recovery. The reply of each but the last is the account the player is then on, as
@@ -18,28 +14,20 @@ public class TakeOverEntity {
     public static final int STATE_ALREADY_BOUND = 2003;
 
     /**
-     * Take-over requests carry the logged-in user (empty when none) and their own name-value pairs.
+     * Take-over requests carry the logged-in user (empty when none), as UG coin requests do, and
+     * their own name-value pairs.
      */
-    public static class TakeOverRequest extends BaseEntity.Request {
-        private final String method;
+    public static class TakeOverRequest extends UGCoinEntity.UGCoinRequest {
         private final String[] pairs;
 
         public TakeOverRequest(Context context, String method, String... pairs) {
-            super(context);
-            this.method = method;
+            super(context, method);
             this.pairs = pairs;
-        }
-
-        @Override
-        public String getRequestUrl() {
-            return IConfig.getSdkHost() + "?method=" + method;
         }
 
         @Override
         public RequestParamsMap buildRequestParams() {
             RequestParamsMap params = super.buildRequestParams();
-            params.put("user_id", SdkUserInfo.getInstance().getUserId());
-            params.put("token", SdkUserInfo.getInstance().getUserToken());
             for (int i = 0; i + 1 < pairs.length; i += 2) {
                 params.put(pairs[i], pairs[i + 1]);
             }
