@@ -16,7 +16,7 @@ public class TakeOverControl {
     private static String takeOverPwd = "";
 
     /**
-     * The take-over code (uid) and password that an "account" import uses.
+     * The take-over code (uid) and password that the next "account" import uses, and forgets.
      */
     public static void setTakeOverCode(String uid, String pwd) {
         takeOverCode = uid;
@@ -30,7 +30,9 @@ public class TakeOverControl {
     public static void importTakeOver(Activity act, String thirdPartyType, ISDK.Callback<String> callback) {
         BlackLog.showLogI(TAG, "importTakeOver " + thirdPartyType);
         if ("account".equals(thirdPartyType)) {
-            LoginControl.postUser(act, new TakeOverEntity.ImportRequest(act, thirdPartyType, takeOverCode, takeOverPwd), null, callback);
+            TakeOverEntity.ImportRequest request = new TakeOverEntity.ImportRequest(act, thirdPartyType, takeOverCode, takeOverPwd);
+            setTakeOverCode("", "");
+            LoginControl.postUser(act, request, null, callback);
         } else {
             TakeOverClient.getInstance(act).connectOuter(thirdPartyType, true, callback);
         }

@@ -35,7 +35,7 @@ public class CountryCodeAction extends ActionLayout {
             TextView row = new TextView(mCtx);
             row.setText(new Locale("", country[0]).getDisplayCountry() + "  +" + country[1]);
             row.setPadding(0, 24, 0, 24);
-            row.setTextColor(mCtx.getResources().getColor(country[0].equals(selectedCountryCode)
+            row.setTextColor(mCtx.getColor(country[0].equals(selectedCountryCode)
                     ? R.color.vsdk_theme_main_reverse : R.color.vsdk_black2));
             row.setTag(country);
             row.setOnClickListener(this);
