@@ -18,7 +18,9 @@ import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
+import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.ui.dialog.LoginDialog;
+import com.welnemex.sdk.core.ui.widget.EditInputView;
 
 import org.botoco.sdk.model.PayParams;
 import org.botoco.sdk.model.UserExtraData;
@@ -121,11 +123,28 @@ public class ExampleRun {
         game.getSDK().goToShop();
         System.out.println("[game] goToShop opened " + shadowOf(game).getNextStartedActivity().getDataString());
         game.getSDK().SDKBaseVIPAccess();
-        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("[game] SDKBaseVIPAccess opened " + shadowOf(page).getLastLoadedUrl());
+        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("[game] SDKBaseVIPAccess opened " + shadowOf(web).getLastLoadedUrl());
         ShadowDialog.getLatestDialog().dismiss();
 
         View ball = floatBall();
+        // The account centre from the float ball's user item: the player binds the guest for take-over.
+        tapBall(ball);
+        press(ball.findViewById(R.id.view_floatball_menu_user_ll));
+        Dialog centre = ShadowDialog.getLatestDialog();
+        View page = centre.getWindow().getDecorView();
+        System.out.println("[game] account centre: " + text(page, R.id.layout_takeover_connect_uid_tv) + ", "
+                + text(page, R.id.layout_takeover_connect_type_tv));
+        press(centre.findViewById(R.id.layout_takeover_connect_bind_tv));
+        press(centre.findViewById(R.id.layout_takeover_prompt_code_tv));
+        ((EditInputView) centre.findViewById(R.id.layout_takeover_bind_pwd_eiv)).setInputText("secret1");
+        ((EditInputView) centre.findViewById(R.id.layout_takeover_bind_pwd2_eiv)).setInputText("secret1");
+        System.out.println("[player] types the take-over password secret1 twice");
+        press(centre.findViewById(R.id.layout_takeover_bind_confirm_tv));
+        step("take-over bound", () -> centre.findViewById(R.id.layout_takeover_show_content_tv) != null);
+        System.out.println("[game] account centre says: " + text(page, R.id.layout_takeover_show_content_tv));
+        String uid = SdkUserInfo.getInstance().getUserId();
+        centre.dismiss();
         for (String item : new String[]{"website", "gam", "hide"}) {
             tapBall(ball);
             press(ball.findViewById(game.getResources().getIdentifier("view_floatball_menu_" + item + "_ll", "id", game.getPackageName())));
@@ -148,6 +167,23 @@ public class ExampleRun {
         game.getSDK().switchLogin();
         controller.pause().stop().destroy();
         System.out.println("[game] Activity destroyed, float ball removed: " + (floatBall() == null));
+
+        // A fresh install elsewhere: the player logs in by taking the bound account over.
+        game.getSharedPreferences("welnemex_sdk", Activity.MODE_PRIVATE).edit().clear().commit();
+        SdkUserInfo.getInstance().clearUserInfo();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game.getSDK().login();
+        step("fresh app: login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_takeover_tv));
+        Dialog takeOver = ShadowDialog.getLatestDialog();
+        press(takeOver.findViewById(R.id.layout_takeover_prompt_code_tv));
+        ((EditInputView) takeOver.findViewById(R.id.layout_takeover_import_uid_eiv)).setInputText(uid);
+        ((EditInputView) takeOver.findViewById(R.id.layout_takeover_import_pwd_eiv)).setInputText("secret1");
+        System.out.println("[player] types the take-over code " + uid + " and secret1");
+        press(takeOver.findViewById(R.id.layout_takeover_import_confirm_tv));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.layout_prompt_positive_tv));
+        step("take-over login: the engine gets user " + uid, () -> count("OnLoginSuc") == 1
+                && game.getCallbacks().get(game.getCallbacks().size() - 1)[1].contains("\"sdkUserID\":\"" + uid + "\""));
     }
 
     private void report(int dataType, String level) {
