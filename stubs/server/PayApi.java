@@ -107,11 +107,22 @@ public class PayApi {
     }
 
     /**
-     * The store's receipt of an order: checked against the order (107: it cannot pay this order,
-     * consume it), then the order is paid and delivered to the game while its server is up.
+     * The store's receipt of an order: checked against the order, then the order is paid and
+     * delivered to the game while its server is up. A receipt that cannot pay the order is refused
+     * with the state that tells the client to consume it: google 107, onestore 106; amazon and
+     * fbcloud 102 (not of this order) or 107 (it paid another order, or the order was paid).
      */
     private static JSONObject payResult(Map<String, String> p, boolean sub) throws Exception {
-        Order order = order(p.get("order"));
+        String payType = p.get("pay_type");
+        String raw = p.get("inapp_purchase_data");
+        JSONObject purchase = raw == null || raw.isEmpty() ? new JSONObject() : new JSONObject(raw);
+        String id = p.get("order");
+        String paymentId = purchase.optString("paymentID");
+        // A Facebook cloud pay result names the SDK order followed by the purchase's payment id.
+        if ("fbcloud".equals(payType) && id != null && !paymentId.isEmpty() && id.endsWith(paymentId)) {
+            id = id.substring(0, id.length() - paymentId.length());
+        }
+        Order order = order(id);
         if (order == null || order.sub != sub) {
             return SdkServer.fail(103, "no such " + (sub ? "subscription " : "") + "order");
         }
@@ -122,22 +133,27 @@ public class PayApi {
         if (!storeReachable) {
             return SdkServer.fail(105, "the store's purchase check is unreachable");
         }
-        JSONObject purchase = new JSONObject(p.get("inapp_purchase_data"));
-        String token = purchase.optString("purchaseToken");
-        String profile = purchase.optString("obfuscatedProfileId");
-        if (!purchase.optString("productId").equals(order.params.get("third_goods_id")) || token.isEmpty()
-                || ("google".equals(p.get("pay_type"))
-                && !order.id.equals(new String(Base64.getDecoder().decode(profile), StandardCharsets.UTF_8)))) {
-            return SdkServer.fail(107, "the purchase is not of this order");
+        boolean amazon = "amazon".equals(payType);
+        String token = purchase.optString(amazon ? "receiptId" : "purchaseToken");
+        String product = purchase.optString(amazon ? "sku" : "fbcloud".equals(payType) ? "productID" : "productId");
+        // The SDK order id the purchase carries: the obfuscated profile id (google), the developer
+        // payload (onestore, fbcloud); an Amazon receipt carries none.
+        String carried = "google".equals(payType)
+                ? new String(Base64.getDecoder().decode(purchase.optString("obfuscatedProfileId")), StandardCharsets.UTF_8)
+                : purchase.optString("developerPayload", order.id);
+        int notOfOrder = "google".equals(payType) ? 107 : "onestore".equals(payType) ? 106 : 102;
+        int used = "onestore".equals(payType) ? 106 : 107;
+        if (!product.equals(order.params.get("third_goods_id")) || token.isEmpty() || !order.id.equals(carried)) {
+            return SdkServer.fail(notOfOrder, "the purchase is not of this order");
         }
         synchronized (PayApi.class) {
             for (Order other : orders.values()) {
                 if (token.equals(other.purchaseToken) && other != order) {
-                    return SdkServer.fail(107, "the purchase paid another order");
+                    return SdkServer.fail(used, "the purchase paid another order");
                 }
             }
             if (order.paid && !token.equals(order.purchaseToken)) {
-                return SdkServer.fail(107, "the order was paid already");
+                return SdkServer.fail(used, "the order was paid already");
             }
             order.purchaseToken = token;
             order.paid = true;

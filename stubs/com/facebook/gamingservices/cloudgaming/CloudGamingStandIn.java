@@ -40,9 +40,9 @@ public final class CloudGamingStandIn {
         CloudGamingStandIn.approve = approve;
     }
 
-    /** Stores an unconsumed purchase of productID (as if bought earlier) and returns it. */
-    public static synchronized JSONObject addStoredPurchase(String productID) {
-        return newPurchase(productID, null);
+    /** Stores an unconsumed purchase of productID with that developer payload (as if bought earlier) and returns it. */
+    public static synchronized JSONObject addStoredPurchase(String productID, String developerPayload) {
+        return newPurchase(productID, developerPayload);
     }
 
     /** Clears catalogue and purchases; approve back to false. */

@@ -38,6 +38,11 @@ public final class IapStandIn {
         IapStandIn.approve = approve;
     }
 
+    /** Adds an owned, unconsumed in-app purchase with that developer payload (as if bought earlier). */
+    public static synchronized PurchaseData addOwnedPurchase(String productId, String developerPayload) {
+        return buy("", productId, PurchaseClient.ProductType.INAPP, developerPayload);
+    }
+
     /** Clears catalogue and owned purchases; approve back to false. */
     public static synchronized void reset() {
         catalogue.clear();

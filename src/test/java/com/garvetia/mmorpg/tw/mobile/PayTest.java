@@ -68,7 +68,7 @@ public class PayTest {
         return SdkTestSupport.loginAsGuest(engine).getString("sdkUserID");
     }
 
-    private static PayParams params(String productId, String gameOrder) {
+    static PayParams params(String productId, String gameOrder) {
         PayParams params = new PayParams();
         params.setProductId(productId);
         params.setProductName("60 diamonds");

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.amazon.device.iap.AmazonStandIn;
 import com.android.billingclient.api.BillingStandIn;
+import com.facebook.gamingservices.cloudgaming.CloudGamingStandIn;
 import com.gaa.sdk.iap.IapStandIn;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -49,13 +50,22 @@ public final class SdkTestSupport {
         BillingStandIn.reset();
         IapStandIn.reset();
         AmazonStandIn.reset();
+        CloudGamingStandIn.reset();
         AdvertisingIdClient.setStandInId(null);
         GoogleSignIn.getClient(null, null).signOut();
         OAuthLogin.getInstance().logout(null);
-        Core.setGameActivity(null);
         // A device where the SDK's permission groups are granted; permission tests deny them.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.INTERNET);
+        restartProcess();
+    }
+
+    /**
+     * The app's process ends and a new one starts: the SDK's singletons go; the server, the stores
+     * and the app's files stay.
+     */
+    public static void restartProcess() throws Exception {
+        Core.setGameActivity(null);
         dropSingletons(new File("target/classes"), "");
         // The float ball's shown flag is static: a new process starts with it false.
         FloatBallControl.hideFloatBall();

@@ -7,9 +7,17 @@ import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 import com.black.tools.log.BlackLog;
+import com.welnemex.sdk.core.control.RechargeControl;
+import com.welnemex.sdk.core.data.entity.RechargeEntity;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
+import com.welnemex.sdk.core.thirdparty.StorePayCallback;
+import com.welnemex.sdk.core.thirdparty.amazon.order.AmazonInAppDbHelper;
+import com.welnemex.sdk.core.thirdparty.amazon.order.AmazonReceiptConsumer;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -23,14 +31,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Amazon in-app purchases. Plain bodies, filled by a later change, but for the product prices.
+ * Amazon in-app purchases: product prices, purchases and the recovery at start-up. A receipt
+ * carries no SDK order id, so the pay result is recorded, with the Appstore user id as its
+ * signature, before anything else runs; the receipt is fulfilled once the SDK server logged it.
  */
 public class AmazonApi {
+    private static final String TAG = "AmazonApi";
     private static AmazonApi instance;
     /**
      * The callers of the product-data requests still unanswered, by request id.
      */
     private final Map<RequestId, ISDK.Callback<HashMap<String, String>>> productRequests = new ConcurrentHashMap<>();
+    /**
+     * The purchases still waiting for the Appstore's answer, by request id.
+     */
+    private final Map<RequestId, AmazonPurchase> purchaseRequests = new ConcurrentHashMap<>();
     private final PurchasingListener purchasingListener = new PurchasingListener() {
         @Override
         public void onProductDataResponse(ProductDataResponse response) {
@@ -55,6 +70,47 @@ public class AmazonApi {
             }
             callback.onSuccess(prices);
         }
+
+        @Override
+        public void onPurchaseResponse(PurchaseResponse response) {
+            AmazonPurchase callback = purchaseRequests.remove(response.getRequestId());
+            BlackLog.showLogD(TAG, "onPurchaseResponse -> " + response.getRequestStatus());
+            if (callback == null) {
+                return;
+            }
+            switch (response.getRequestStatus()) {
+                case SUCCESSFUL:
+                    callback.send(response.getReceipt(), response.getUserData().getUserId());
+                    break;
+                case FAILED:
+                    // the Appstore answers FAILED when the player backs out of its purchase screen
+                    callback.onCancel();
+                    break;
+                default:
+                    callback.onError(new ErrorInfo(response.getRequestStatus().ordinal(), "purchase " + response.getRequestStatus()));
+                    break;
+            }
+        }
+
+        /**
+         * Each receipt still unfulfilled either has its pay result recorded, which the reissue
+         * handler sends, or was logged by the SDK server already: it is fulfilled now.
+         */
+        @Override
+        public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+            BlackLog.showLogD(TAG, "onPurchaseUpdatesResponse -> " + response.getRequestStatus());
+            if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
+                return;
+            }
+            for (Receipt receipt : response.getReceipts()) {
+                if (!receipt.isCanceled()) {
+                    AmazonReceiptConsumer.consumeReceipt(receipt);
+                }
+            }
+            if (response.hasMore()) {
+                PurchasingService.getPurchaseUpdates(false);
+            }
+        }
     };
 
     public static synchronized AmazonApi getInstance() {
@@ -65,9 +121,13 @@ public class AmazonApi {
     }
 
     /**
-     * Recovers the purchases left unsent or unconsumed. Plain body, filled by a later change.
+     * Recovers the purchases left unsent (the reissue handler sends their recorded pay results)
+     * or unfulfilled.
      */
     public void init(Context context) {
+        PurchasingService.registerListener(context.getApplicationContext(), purchasingListener);
+        PurchasingService.getPurchaseUpdates(false);
+        RechargeControl.startOrderReissueHandler(context);
     }
 
     /**
@@ -79,7 +139,46 @@ public class AmazonApi {
         productRequests.put(PurchasingService.getProductData(new HashSet<>(skuList)), callback);
     }
 
+    /**
+     * Buys the order's product; a receipt that comes back goes to the SDK server, and callback gets
+     * the result on the main thread.
+     */
     public void startInAppBuy(Activity act, IabOrderInfo iabOrderInfo, ISDK.Callback<String> callback) {
-        callback.onCancel();
+        PurchasingService.registerListener(act.getApplicationContext(), purchasingListener);
+        purchaseRequests.put(PurchasingService.purchase(iabOrderInfo.getProductId()), new AmazonPurchase(act, iabOrderInfo, callback));
+    }
+
+    /**
+     * One purchase: its receipt is recorded and sent for the order, and fulfilled when the order
+     * flow consumes.
+     */
+    private static class AmazonPurchase extends StorePayCallback {
+        private final Activity act;
+        private final IabOrderInfo iabOrderInfo;
+        private Receipt receipt;
+
+        AmazonPurchase(Activity act, IabOrderInfo iabOrderInfo, ISDK.Callback<String> callback) {
+            super(act, "amazon", callback);
+            this.act = act;
+            this.iabOrderInfo = iabOrderInfo;
+        }
+
+        void send(Receipt paid, String amazonUserId) {
+            receipt = paid;
+            RechargeEntity.IabPayResultRequest request = new RechargeEntity.IabPayResultRequest(act,
+                    iabOrderInfo.getOrderId(), receipt.toJSON().toString(), amazonUserId, "amazon");
+            try {
+                new AmazonInAppDbHelper(act).insertPayResult(request);
+            } catch (Exception e) {
+                RechargeControl.sendPayRequestLogData(act, request, -6006, "AmazonDB InsertPayResult Exception");
+            }
+            RechargeControl.sendOrderToServerFlow(act, request, iabOrderInfo, this);
+        }
+
+        @Override
+        public void purchaseConsume(RechargeControl.ConsumeListener listener) {
+            AmazonReceiptConsumer.consumeReceipt(receipt);
+            listener.resume();
+        }
     }
 }

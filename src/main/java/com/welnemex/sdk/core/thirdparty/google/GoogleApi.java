@@ -13,11 +13,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.black.tools.algorithm.Base64;
 import com.black.tools.log.BlackLog;
-import com.welnemex.sdk.core.control.LogReportControl;
 import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
+import com.welnemex.sdk.core.thirdparty.StorePayCallback;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleSubsHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.PurchaseConsumeHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.SkuDetailsQuery;
@@ -183,41 +183,13 @@ public class GoogleApi {
             }
             IabOrderInfo paidOrder = SubmitOrderMonitor.find(payload);
             PurchaseConsumeHelper.sendInAppOrderFlow(act, purchase, paidOrder == null ? iabOrderInfo : paidOrder,
-                    new ISDK.Callback<IabOrderInfo>() {
+                    new StorePayCallback(act, "google", callback) {
                         @Override
-                        public void onSuccess(final IabOrderInfo orderInfo) {
+                        public void onSuccess(IabOrderInfo orderInfo) {
                             RechargeControl.saveCurrentSuccessfulSDKOrderId(act, orderInfo.getOrderId());
-                            act.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onSuccess(payResult(orderInfo));
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onError(ErrorInfo error) {
-                            notifyError(act, callback, error);
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            callback.onCancel();
+                            super.onSuccess(orderInfo);
                         }
                     });
-        }
-    }
-
-    /**
-     * What the game gets for a completed purchase.
-     */
-    private static String payResult(IabOrderInfo orderInfo) {
-        try {
-            return new JSONObject().put("pay_type", "google").put("cp_trade_sn", orderInfo.getCpTradeSn())
-                    .put("ext_data", orderInfo.getExtData()).put("third_goods_id", orderInfo.getProductId())
-                    .put("goods_id", orderInfo.getGoodsId()).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -225,14 +197,7 @@ public class GoogleApi {
      * Reported to the SDK server, and to callback on the main thread.
      */
     private static void notifyError(final Activity act, final ISDK.Callback<String> callback, final ErrorInfo error) {
-        act.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                BlackLog.showLogE(TAG, "pay error -> " + error);
-                LogReportControl.reportPayError(act, error);
-                callback.onError(error);
-            }
-        });
+        new StorePayCallback(act, "google", callback).onError(error);
     }
 
     public void startSubsBuy(Activity act, IabOrderInfo iabOrderInfo, ISDK.Callback<String> callback) {

@@ -2,29 +2,14 @@ package com.welnemex.sdk.core.thirdparty.amazon.order;
 
 import android.content.Context;
 
-import com.welnemex.sdk.core.data.entity.RechargeEntity;
-
-import java.util.ArrayList;
+import com.welnemex.sdk.core.data.db.PayResultDbHelper;
 
 /**
- * Amazon pay results waiting to reach the SDK server. Plain bodies, filled by a later change.
+ * Amazon pay results waiting to reach the SDK server.
  */
-public class AmazonInAppDbHelper {
+public class AmazonInAppDbHelper extends PayResultDbHelper {
 
     public AmazonInAppDbHelper(Context ctx) {
-    }
-
-    public boolean containsOrder(String sdkOrderId) {
-        return false;
-    }
-
-    public void insertPayResult(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public void deleteOrder(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public ArrayList<RechargeEntity.IabPayResultRequest> getAllOrders() {
-        return new ArrayList<>();
+        super(ctx, "amazon");
     }
 }

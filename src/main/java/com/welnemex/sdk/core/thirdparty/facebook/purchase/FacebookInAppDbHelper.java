@@ -2,29 +2,18 @@ package com.welnemex.sdk.core.thirdparty.facebook.purchase;
 
 import android.content.Context;
 
-import com.welnemex.sdk.core.data.entity.RechargeEntity;
-
-import java.util.ArrayList;
+import com.welnemex.sdk.core.data.db.PayResultDbHelper;
 
 /**
- * Facebook cloud pay results waiting to reach the SDK server. Plain bodies, filled by a later change.
+ * Facebook cloud pay results waiting to reach the SDK server.
  */
-public class FacebookInAppDbHelper {
+public class FacebookInAppDbHelper extends PayResultDbHelper {
 
     public FacebookInAppDbHelper(Context ctx) {
+        super(ctx, "fbcloud");
     }
 
     public boolean hasOrder(String sdkOrderId) {
-        return false;
-    }
-
-    public void insertPayResult(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public void deleteOrder(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public ArrayList<RechargeEntity.IabPayResultRequest> getAllOrders() {
-        return new ArrayList<>();
+        return containsOrder(sdkOrderId);
     }
 }

@@ -13,6 +13,7 @@ import com.welnemex.sdk.core.data.entity.RechargeEntity;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
+import com.welnemex.sdk.frame.info.OrderInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,15 +24,14 @@ import org.json.JSONObject;
 
 public class InAppPurchaseHelper {
     /**
-     * On success, purchases the store still holds are replayed before the reissue handler starts.
-     * On error nothing runs and nothing is retried here.
+     * On success, purchases the store still holds are replayed (recorded and consumed) before the
+     * reissue handler starts, once their query has answered. On error nothing runs and nothing is
+     * retried here.
      */
     private static void onInitResult(Context context, GraphResponse response) {
         if (response.getError() == null) {
             BlackLog.showLogD("onReady success");
             consumeStoredPurchases(context);
-
-            RechargeControl.startOrderReissueHandler(context);
         }
     }
 
@@ -115,12 +115,13 @@ public class InAppPurchaseHelper {
     }
 
     /**
-     * If building the params throws, neither the purchase request nor the callback runs.
+     * If building the params throws, neither the purchase request nor the callback runs. The SDK
+     * order id goes as developer payload, so that a purchase left stored names its order.
      */
     public static void purchaseProduct(Activity activity, IabOrderInfo orderInfo, ISDK.Callback<String> callback) {
         Context ctx = activity.getApplicationContext();
         try {
-            JSONObject params = new JSONObject().put("productID", orderInfo.getProductId());
+            JSONObject params = new JSONObject().put("productID", orderInfo.getProductId()).put("developerPayload", orderInfo.getOrderId());
             InAppPurchaseLibrary.purchase(ctx, params, response -> onPurchaseResult(callback, response));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,8 +139,10 @@ public class InAppPurchaseHelper {
     }
 
     /**
-     * Each stored purchase is passed on to recordPayResult. An entry without productID throws
-     * before that call and is skipped. A failed query returns without any notice.
+     * Each stored purchase is passed on to recordPayResult with the order its developer payload
+     * names, and consumed once recorded; then the reissue handler sends the rows. An entry without
+     * productID throws before that call and is skipped, one without payload is not recorded. A
+     * failed query only starts the reissue handler.
      */
     private static void consumeStoredPurchases(Context context) {
         Context ctx = context.getApplicationContext();
@@ -148,6 +151,7 @@ public class InAppPurchaseHelper {
             public void onCompleted(GraphResponse response) {
                 FacebookRequestError error = response.getError();
                 if (error != null || response.getJSONArray() == null) {
+                    RechargeControl.startOrderReissueHandler(context);
                     return;
                 }
 
@@ -156,11 +160,16 @@ public class InAppPurchaseHelper {
                     try {
                         JSONObject json = result.getJSONObject(i);
                         String productId = json.getString("productID");
-                        recordPayResult(context, json.toString(), null, null);
+                        IabOrderInfo orderInfo = new IabOrderInfo(new OrderInfo());
+                        orderInfo.setOrderId(json.optString("developerPayload"));
+                        if (recordPayResult(context, json.toString(), orderInfo.hasOrderId() ? orderInfo : null, null) != null) {
+                            consumePurchase(context, json.getString("purchaseToken"), null);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                RechargeControl.startOrderReissueHandler(context);
             }
         });
     }

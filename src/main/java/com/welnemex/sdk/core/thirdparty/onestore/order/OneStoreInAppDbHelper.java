@@ -2,29 +2,22 @@ package com.welnemex.sdk.core.thirdparty.onestore.order;
 
 import android.content.Context;
 
+import com.welnemex.sdk.core.data.db.PayResultDbHelper;
 import com.welnemex.sdk.core.data.entity.RechargeEntity;
 
-import java.util.ArrayList;
-
 /**
- * ONE store pay results waiting to reach the SDK server. Plain bodies, filled by a later change.
+ * ONE store pay results waiting to reach the SDK server.
  */
-public class OneStoreInAppDbHelper {
+public class OneStoreInAppDbHelper extends PayResultDbHelper {
 
     public OneStoreInAppDbHelper(Context ctx) {
+        super(ctx, "onestore");
     }
 
-    public boolean containsOrder(String sdkOrderId) {
-        return false;
-    }
-
+    /**
+     * Throws when the row cannot be written.
+     */
     public void insertNewPayResult(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public void deleteOrder(RechargeEntity.IabPayResultRequest request) {
-    }
-
-    public ArrayList<RechargeEntity.IabPayResultRequest> getAllOrders() {
-        return new ArrayList<>();
+        insertPayResult(request);
     }
 }
