@@ -73,21 +73,21 @@ public class AmazonApi {
 
         @Override
         public void onPurchaseResponse(PurchaseResponse response) {
-            AmazonPurchase callback = purchaseRequests.remove(response.getRequestId());
+            AmazonPurchase purchase = purchaseRequests.remove(response.getRequestId());
             BlackLog.showLogD(TAG, "onPurchaseResponse -> " + response.getRequestStatus());
-            if (callback == null) {
+            if (purchase == null) {
                 return;
             }
             switch (response.getRequestStatus()) {
                 case SUCCESSFUL:
-                    callback.send(response.getReceipt(), response.getUserData().getUserId());
+                    purchase.send(response.getReceipt(), response.getUserData().getUserId());
                     break;
                 case FAILED:
                     // the Appstore answers FAILED when the player backs out of its purchase screen
-                    callback.onCancel();
+                    purchase.onCancel();
                     break;
                 default:
-                    callback.onError(new ErrorInfo(response.getRequestStatus().ordinal(), "purchase " + response.getRequestStatus()));
+                    purchase.onError(new ErrorInfo(response.getRequestStatus().ordinal(), "purchase " + response.getRequestStatus()));
                     break;
             }
         }
