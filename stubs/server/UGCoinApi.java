@@ -12,11 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UGCoinApi {
     /** Coins per unit of the order's currency: an order of 0.99 costs 99 coins. */
     public static final int COINS_PER_UNIT = 100;
-    /**
-     * While set, pay.thirdUrl answers is_open_ugc 1: the SDK pays the order with UG coins. A test
-     * or the example sets it; reset clears it.
-     */
-    public static boolean payWithCoins;
 
     /** The mail codes issued, by user id and e-mail; each works once. */
     private static final Map<String, String> mailCodes = new ConcurrentHashMap<>();
@@ -26,7 +21,6 @@ public class UGCoinApi {
     private static int nextOrder = 1;
 
     static void reset() {
-        payWithCoins = false;
         mailCodes.clear();
         verifiedMail.clear();
         nextOrder = 1;
@@ -91,9 +85,6 @@ public class UGCoinApi {
             user.twoPwd = pwd;
             return SdkServer.ok(info(user));
         });
-        // Until PayApi answers pay.thirdUrl: the UG coin switch alone, with no pay page of its own.
-        SdkServer.on("pay.thirdUrl", p -> SdkServer.ok(new JSONObject().put("pay_url", "")
-                .put("is_open_ugc", payWithCoins ? 1 : 0)));
     }
 
     /** An endpoint of the signed-in user. */

@@ -1,6 +1,7 @@
 package com.garvetia.mmorpg.tw.mobile;
 
 import android.Manifest;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.amazon.device.iap.AmazonStandIn;
@@ -12,6 +13,7 @@ import com.nhn.android.naverlogin.OAuthLogin;
 
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.control.LoginControl;
+import com.welnemex.sdk.core.control.RequestControl;
 import com.welnemex.sdk.core.ui.dialog.LoginDialog;
 
 import org.botoco.sdk.SDKUnityContext;
@@ -30,6 +32,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.SdkServer;
@@ -45,6 +49,7 @@ public final class SdkTestSupport {
 
     public static void freshProcess() throws Exception {
         SdkServer.start();
+        finishRequests();
         SdkServer.reset();
         BillingStandIn.reset();
         IapStandIn.reset();
@@ -59,6 +64,26 @@ public final class SdkTestSupport {
         dropSingletons(new File("target/classes"), "");
         // The float ball's shown flag is static: a new process starts with it false.
         FloatBallControl.hideFloatBall();
+    }
+
+    /**
+     * Requests the last test left running end, and their replies are dropped: a late reply
+     * cannot fill the next test's singletons.
+     */
+    private static void finishRequests() throws Exception {
+        RequestControl last = (RequestControl) field("instance").get(null);
+        if (last != null) {
+            ExecutorService requests = (ExecutorService) field("executor").get(last);
+            requests.shutdown();
+            requests.awaitTermination(10, TimeUnit.SECONDS);
+            ((Handler) field("mainHandler").get(last)).removeCallbacksAndMessages(null);
+        }
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = RequestControl.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**

@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.config.ConfigInitializer;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
+import com.welnemex.sdk.core.ui.dialog.PayChooseDialog;
 import com.welnemex.sdk.core.ui.dialog.PurchaseDialog;
 import com.welnemex.sdk.core.ui.widget.EditInputView;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.botoco.sdk.model.PayParams;
-import org.botoco.sdk.model.UserExtraData;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import server.PayApi;
 import server.SdkServer;
 import server.UGCoinApi;
 import server.Users;
@@ -44,11 +45,13 @@ public class UGCoinControlTest {
         engine = SdkTestSupport.launch().get();
         // Start-up is done (the store settings read) once the float ball's settings came.
         assertTrue(await(() -> FloatBallInfo.getInstance().getUGCoinState() == 1));
-        // Until login lands: a guest user made on the server, signed in by hand.
-        user = Users.create(4, "guest_x");
-        SdkUserInfo.getInstance().setUserId(user.id);
-        SdkUserInfo.getInstance().setUserToken(user.token);
-        SdkUserInfo.getInstance().setUserType(4);
+        SdkTestSupport.loginAsGuest(engine);
+        user = Users.byId(SdkUserInfo.getInstance().getUserId());
+    }
+
+    @After
+    public void tearDown() {
+        FloatBallControl.onDestroy();
     }
 
     private static PurchaseDialog page() {
@@ -87,13 +90,12 @@ public class UGCoinControlTest {
 
     /**
      * The server holds 500 coins and that second password; the game buys a product of 0.99 USD
-     * (99 coins) that the server routes to UG coin.
+     * (99 coins), the server opens UG coin for it and the player chooses it over the store.
      */
     private void buy(String twoPwd) throws Exception {
         user.ugcBalance = 500;
         user.twoPwd = twoPwd;
-        UGCoinApi.payWithCoins = true;
-        ConfigInitializer.marketChannel = "web";
+        PayApi.thirdPay = 1;
         PayParams params = new PayParams();
         params.setProductId("gem_99");
         params.setProductName("99 gems");
@@ -101,6 +103,8 @@ public class UGCoinControlTest {
         params.setRoleLevel("5");
         params.setOrderID("cp-1");
         engine.getSDK().pay(params);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof PayChooseDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vsdk_pay_choose_web_tv).performClick();
         assertTrue(await(() -> shown(R.id.layout_ugcoin_bugpage_price_tv)));
         assertEquals("99 UGC ", text(R.id.layout_ugcoin_bugpage_price_tv));
     }
@@ -115,13 +119,7 @@ public class UGCoinControlTest {
     @Test
     public void floatBallOpensTheCoinCentreWithTheServersBalance() throws Exception {
         user.ugcBalance = 1234;
-        UserExtraData role = new UserExtraData();
-        role.setDataType(3);
-        role.setServerID(1);
-        role.setRoleID("r1");
-        role.setRoleName("Hero");
-        role.setRoleLevel("5");
-        engine.getSDK().submitExtraData(role);
+        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
         View ball = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(engine.getSystemService(Activity.WINDOW_SERVICE))).getViews()) {
             ball = v.findViewById(R.id.view_floatball_menu_ugcoin_ll) != null ? v : ball;
