@@ -43,7 +43,7 @@ public class UGCoinControlTest {
     public void setUp() throws Exception {
         SdkTestSupport.freshProcess();
         engine = SdkTestSupport.launch().get();
-        // Start-up is done (the store settings read) once the float ball's settings came.
+        // The float ball (its UG coin item) has the server's settings.
         assertTrue(await(() -> FloatBallInfo.getInstance().getUGCoinState() == 1));
         SdkTestSupport.loginAsGuest(engine);
         user = Users.byId(SdkUserInfo.getInstance().getUserId());
