@@ -20,6 +20,8 @@ import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.ui.dialog.LoginDialog;
+import com.welnemex.sdk.core.ui.dialog.PayChooseDialog;
+import com.welnemex.sdk.core.ui.dialog.PurchaseDialog;
 import com.welnemex.sdk.core.ui.widget.EditInputView;
 
 import org.botoco.sdk.model.PayParams;
@@ -37,6 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import server.PayApi;
 import server.SdkServer;
+import server.UGCoinApi;
+import server.Users;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +149,47 @@ public class ExampleRun {
         System.out.println("[game] account centre says: " + text(page, R.id.layout_takeover_show_content_tv));
         String uid = SdkUserInfo.getInstance().getUserId();
         centre.dismiss();
+
+        // UG coin: the server holds 500 coins for the player; the coin centre from the float ball's UG coin item.
+        Users.User player = Users.byId(uid);
+        player.ugcBalance = 500;
+        tapBall(ball);
+        press(ball.findViewById(R.id.view_floatball_menu_ugcoin_ll));
+        step("coin centre", () -> coins() != null && coins().findViewById(R.id.layout_ugcoin_usecenter_balance_num_tv) != null);
+        View coinCentre = coins().getWindow().getDecorView();
+        System.out.println("[game] coin centre: uid " + text(coinCentre, R.id.layout_ugcoin_usecenter_default_uid_tv)
+                + ", balance " + text(coinCentre, R.id.layout_ugcoin_usecenter_balance_num_tv));
+        press(coins().findViewById(R.id.layout_ugcoin_usecenter_close_iv));
+        // A product the server opens UG coin for: the player chooses it, sets the second password with the
+        // code the server mails, and pays with it.
+        PayApi.thirdPay = 1;
+        pay.setOrderID("game-order-2");
+        game.getSDK().pay(pay);
+        step("pay choice", () -> ShadowDialog.getLatestDialog() instanceof PayChooseDialog);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.vsdk_pay_choose_web_tv));
+        step("UG coin buy page", () -> coins() != null && coins().findViewById(R.id.layout_ugcoin_bugpage_price_tv) != null);
+        Dialog buy = coins();
+        System.out.println("[game] buy page: price " + text(buy.getWindow().getDecorView(), R.id.layout_ugcoin_bugpage_price_tv)
+                + ", balance " + text(buy.getWindow().getDecorView(), R.id.layout_ugcoin_buypage_ugc_balance_num_tv));
+        press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
+        press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
+        type(buy, R.id.layout_ugcoin_setpwd_email_eiv, "player@example.com");
+        press(buy.findViewById(R.id.layout_ugcoin_setpwd_sendcode_tv));
+        step("the server mails a code", () -> UGCoinApi.mailCode(player.id, "player@example.com") != null);
+        type(buy, R.id.layout_ugcoin_setpwd_vercode_eiv, UGCoinApi.mailCode(player.id, "player@example.com"));
+        press(buy.findViewById(R.id.layout_ugcoin_setpwd_confirm_tv));
+        step("e-mail verified", () -> buy.findViewById(R.id.layout_ugcoin_setpwd_pwd_eiv).isShown());
+        type(buy, R.id.layout_ugcoin_setpwd_pwd_eiv, "246810");
+        type(buy, R.id.layout_ugcoin_setpwd_pwd2_eiv, "246810");
+        press(buy.findViewById(R.id.layout_ugcoin_setpwd_confirm_tv));
+        step("second password set", () -> buy.findViewById(R.id.layout_ugcoin_setpwd_state_iv).isShown()
+                && SdkUserInfo.getInstance().getUGCoinIsSetTwoPwd());
+        press(buy.findViewById(R.id.layout_ugcoin_setpwd_confirm_tv));
+        press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
+        type(buy, R.id.layout_ugcoin_buypage_twopwd_eiv, "246810");
+        press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
+        step("pay with UG coin", () -> count("OnPaySuc") == 2);
+        System.out.println("[server] UG coin balance " + player.ugcBalance);
         for (String item : new String[]{"website", "gam", "hide"}) {
             tapBall(ball);
             press(ball.findViewById(game.getResources().getIdentifier("view_floatball_menu_" + item + "_ll", "id", game.getPackageName())));
@@ -206,6 +251,20 @@ public class ExampleRun {
         System.out.println("[player] presses " + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\""
                 : view.getResources().getResourceEntryName(view.getId())));
         view.performClick();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        System.out.println("[player] types " + text);
+        ((EditInputView) dialog.findViewById(id)).setInputText(text);
+    }
+
+    /** The UG coin page that is open (the SDK's PurchaseDialog). */
+    private static Dialog coins() {
+        Dialog open = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            open = dialog instanceof PurchaseDialog && dialog.isShowing() ? dialog : open;
+        }
+        return open;
     }
 
     private static String text(View parent, int id) {
