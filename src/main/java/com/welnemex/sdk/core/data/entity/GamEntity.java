@@ -3,7 +3,6 @@ package com.welnemex.sdk.core.data.entity;
 import android.content.Context;
 
 import com.welnemex.sdk.core.data.info.GamInfo;
-import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
@@ -25,7 +24,7 @@ public class GamEntity {
     /**
      * GAM requests carry the logged-in user.
      */
-    public static class GamRequest extends BaseEntity.Request {
+    public static class GamRequest extends ReportLogEntity.LogRequest {
         private final String method;
 
         public GamRequest(Context context, String method) {
@@ -36,14 +35,6 @@ public class GamEntity {
         @Override
         public String getRequestUrl() {
             return gamUrl(method);
-        }
-
-        @Override
-        public RequestParamsMap buildRequestParams() {
-            RequestParamsMap params = super.buildRequestParams();
-            params.put("user_id", SdkUserInfo.getInstance().getUserId());
-            params.put("token", SdkUserInfo.getInstance().getUserToken());
-            return params;
         }
     }
 

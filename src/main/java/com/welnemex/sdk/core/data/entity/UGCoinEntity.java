@@ -3,7 +3,6 @@ package com.welnemex.sdk.core.data.entity;
 import android.content.Context;
 
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
-import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
@@ -17,7 +16,7 @@ public class UGCoinEntity {
     /**
      * UG coin requests carry the logged-in user.
      */
-    public static class UGCoinRequest extends BaseEntity.Request {
+    public static class UGCoinRequest extends ReportLogEntity.LogRequest {
         private final String method;
 
         public UGCoinRequest(Context context, String method) {
@@ -28,14 +27,6 @@ public class UGCoinEntity {
         @Override
         public String getRequestUrl() {
             return IConfig.getSdkHost() + "?method=" + method;
-        }
-
-        @Override
-        public RequestParamsMap buildRequestParams() {
-            RequestParamsMap params = super.buildRequestParams();
-            params.put("user_id", SdkUserInfo.getInstance().getUserId());
-            params.put("token", SdkUserInfo.getInstance().getUserToken());
-            return params;
         }
 
         /**
