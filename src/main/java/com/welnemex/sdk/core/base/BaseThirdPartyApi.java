@@ -8,14 +8,10 @@ import com.black.tools.log.BlackLog;
  * library is there.
  */
 public class BaseThirdPartyApi {
-    private boolean initialized;
-
+    /**
+     * Subclasses start their library after this.
+     */
     public void init() {
-        initialized = true;
-    }
-
-    protected boolean isInitialized() {
-        return initialized;
     }
 
     public boolean isClassRun(StackTraceElement caller, Class... classes) {
