@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.base.BaseDialog;
+import com.welnemex.sdk.core.base.CallbackDialog;
 import com.welnemex.sdk.core.component.adapter.AbstractSpinerAdapter;
 import com.welnemex.sdk.core.control.AccountInfoControl;
 import com.welnemex.sdk.core.control.FloatBallControl;
@@ -26,9 +26,8 @@ import java.util.List;
  * A login's result closes it and goes to the callback; a cancelled way leaves it open; closing it
  * cancels.
  */
-public class LoginDialog extends BaseDialog implements View.OnClickListener, AbstractSpinerAdapter.IOnItemSelectListener {
+public class LoginDialog extends CallbackDialog implements View.OnClickListener, AbstractSpinerAdapter.IOnItemSelectListener {
     private List<String> ways = new ArrayList<>();
-    private ISDK.Callback<String> callback;
     private ListView accountsLv;
 
     private LoginDialog(Activity activity) {
@@ -154,32 +153,5 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Abs
             public void onError(ErrorInfo errorInfo) {
             }
         }).show();
-    }
-
-    /**
-     * Closes with the login's result; nothing when the player closed the login meanwhile.
-     */
-    private void finish(String userId, ErrorInfo error) {
-        ISDK.Callback<String> cb = callback;
-        callback = null;
-        dismiss();
-        if (cb == null) {
-            return;
-        }
-        if (error == null) {
-            cb.onSuccess(userId);
-        } else {
-            cb.onError(error);
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (callback != null) {
-            ISDK.Callback<String> cb = callback;
-            callback = null;
-            cb.onCancel();
-        }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.welnemex.sdk.core.base.BaseDialog;
+import com.welnemex.sdk.core.base.CallbackDialog;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -16,9 +16,8 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
  * login) hands that token to the callback and closes; a pay page reports its result through the
  * JavaScript bridge window.vsdkPay; closing it otherwise cancels the callback.
  */
-public class WebDialog extends BaseDialog {
+public class WebDialog extends CallbackDialog {
     private WebView webView;
-    private ISDK.Callback<String> callback;
 
     private WebDialog(Activity activity) {
         super(activity);
@@ -40,10 +39,7 @@ public class WebDialog extends BaseDialog {
                 if (TextUtils.isEmpty(token)) {
                     return false;
                 }
-                ISDK.Callback<String> cb = callback;
-                callback = null;
-                dismiss();
-                cb.onSuccess(token);
+                finish(token, null);
                 return true;
             }
         });
@@ -56,16 +52,6 @@ public class WebDialog extends BaseDialog {
         webView.addJavascriptInterface(new PayResultBridge(), "vsdkPay");
         webView.loadUrl(url);
         return this;
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (callback != null) {
-            ISDK.Callback<String> cb = callback;
-            callback = null;
-            cb.onCancel();
-        }
     }
 
     /**
@@ -88,14 +74,7 @@ public class WebDialog extends BaseDialog {
             superActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ISDK.Callback<String> cb = callback;
-                    callback = null;
-                    dismiss();
-                    if (cb != null && error == null) {
-                        cb.onSuccess(result);
-                    } else if (cb != null) {
-                        cb.onError(error);
-                    }
+                    WebDialog.this.finish(result, error);
                 }
             });
         }
