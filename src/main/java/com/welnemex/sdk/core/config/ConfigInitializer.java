@@ -18,8 +18,10 @@ public class ConfigInitializer {
     public static String DEFAULT_PAY_TYPE = "google";
     public static String exitJumpLink = "";
 
+    /**
+     * Reads the settings that UnlockGame.onCreate loaded into AppPackageInfo.
+     */
     public static void init(Context context) {
-        AppPackageInfo.init(context);
         String market = AppPackageInfo.getMetaValue("welnemex_market_channel");
         if (!TextUtils.isEmpty(market)) {
             marketChannel = market;
