@@ -64,6 +64,6 @@ public class GuestUidControl {
         if (clearAccount && !TextUtils.isEmpty(openId)) {
             AccountInfoControl.removeAccountData(act, openId);
         }
-        return act.getSharedPreferences("welnemex_sdk", Context.MODE_PRIVATE).edit().remove(KEY_GUEST_OPEN_ID).commit();
+        return SharedPreferencesControl.remove(act, KEY_GUEST_OPEN_ID);
     }
 }

@@ -44,4 +44,11 @@ public class SharedPreferencesControl {
     public static void putLong(Context ctx, String key, long value) {
         prefs(ctx).edit().putLong(key, value).apply();
     }
+
+    /**
+     * True when the removal was written.
+     */
+    public static boolean remove(Context ctx, String key) {
+        return prefs(ctx).edit().remove(key).commit();
+    }
 }
