@@ -426,6 +426,21 @@ public class RechargeControl {
     }
 
     /**
+     * 商品价格写入 getProducts 的结果：key 为 skuId，value 为 {"productId":skuId,"price":skuPrice} JSON
+     *
+     * @param prices    getProducts 的结果
+     * @param productId skuId
+     * @param price     商店的价格
+     */
+    public static void putProductPrice(HashMap<String, String> prices, String productId, String price) {
+        try {
+            prices.put(productId, new JSONObject().put("productId", productId).put("price", price).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * 是否设置了{@link ISDK.SubmitCpTradeSnListener}
      *
      * @return true 已设置 {@link ISDK.SubmitCpTradeSnListener}<br>false 未设置 {@link ISDK.SubmitCpTradeSnListener}

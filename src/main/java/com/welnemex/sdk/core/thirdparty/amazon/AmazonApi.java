@@ -27,9 +27,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Amazon in-app purchases: product prices, purchases and the recovery at start-up. A receipt
  * carries no SDK order id, so the pay result is recorded, with the Appstore user id as its
@@ -60,13 +57,8 @@ public class AmazonApi {
                 return;
             }
             HashMap<String, String> prices = new HashMap<>();
-            try {
-                for (Product product : response.getProductData().values()) {
-                    prices.put(product.getSku(), new JSONObject().put("productId", product.getSku())
-                            .put("price", product.getPrice()).toString());
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+            for (Product product : response.getProductData().values()) {
+                RechargeControl.putProductPrice(prices, product.getSku(), product.getPrice());
             }
             callback.onSuccess(prices);
         }

@@ -31,9 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Google Play billing: prices, in-app purchases (here) and subscriptions (GoogleSubsHelper). A
  * purchase carries the SDK user id and the SDK order id, Base64-encoded, as its obfuscated account
@@ -64,13 +61,8 @@ public class GoogleApi {
             @Override
             public void onSuccess(HashMap<String, SkuDetails> details) {
                 HashMap<String, String> prices = new HashMap<>();
-                try {
-                    for (Map.Entry<String, SkuDetails> entry : details.entrySet()) {
-                        prices.put(entry.getKey(), new JSONObject().put("productId", entry.getKey())
-                                .put("price", entry.getValue().getPrice()).toString());
-                    }
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                for (Map.Entry<String, SkuDetails> entry : details.entrySet()) {
+                    RechargeControl.putProductPrice(prices, entry.getKey(), entry.getValue().getPrice());
                 }
                 callback.onSuccess(prices);
             }

@@ -9,6 +9,7 @@ import com.gaa.sdk.iap.ProductDetailsListener;
 import com.gaa.sdk.iap.ProductDetailsParams;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseClientStateListener;
+import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.frame.info.GameConfig;
@@ -16,9 +17,6 @@ import com.welnemex.sdk.frame.info.GameConfig;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * ONE store product prices, on a client of its own for the one query: each value is
@@ -50,13 +48,8 @@ public class OneStoreProductQuery {
                             return;
                         }
                         HashMap<String, String> prices = new HashMap<>();
-                        try {
-                            for (ProductDetail detail : productDetails) {
-                                prices.put(detail.getProductId(), new JSONObject().put("productId", detail.getProductId())
-                                        .put("price", detail.getPrice()).toString());
-                            }
-                        } catch (JSONException e) {
-                            throw new IllegalStateException(e);
+                        for (ProductDetail detail : productDetails) {
+                            RechargeControl.putProductPrice(prices, detail.getProductId(), detail.getPrice());
                         }
                         callback.onSuccess(prices);
                     }
