@@ -1544,7 +1544,7 @@ public class RechargeControl {
 
 
         /**
-         * 补发亚马逊订单，通知失败且需要消耗时执行消耗
+         * 补发亚马逊订单，通知成功或需要消耗时执行消耗
          *
          * @param list 支付订单请求
          */
@@ -1570,16 +1570,16 @@ public class RechargeControl {
                                 if (allFinished) {
                                     allFinished = false;
                                 }
+                            }
 
-                                if (102 == serverNotifyResult || 107 == serverNotifyResult) {
-                                    try {
-                                        // 当前订单消耗
-                                        ReceiptBuilder builder = new AmazonReceiptBuilderImpl(iabPayResultRequest.getOriginalJson(), iabPayResultRequest.getPurchaseSignature());
-                                        AmazonReceiptConsumer.consumeReceipt(builder.build());
+                            if (1 == serverNotifyResult || 102 == serverNotifyResult || 107 == serverNotifyResult) {
+                                try {
+                                    // 当前订单消耗
+                                    ReceiptBuilder builder = new AmazonReceiptBuilderImpl(iabPayResultRequest.getOriginalJson(), iabPayResultRequest.getPurchaseSignature());
+                                    AmazonReceiptConsumer.consumeReceipt(builder.build());
 
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;

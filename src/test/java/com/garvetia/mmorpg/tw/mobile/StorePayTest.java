@@ -130,15 +130,15 @@ public class StorePayTest {
     }
 
     @Test
-    public void amazonRecoversAFailedNotifyAndFulfilsWhatIsLeftAtTheNextStart() throws Exception {
+    public void amazonRecoversAFailedNotifyAndLeavesAReceiptNoOneRecordedUnfulfilledAtTheNextStart() throws Exception {
         AmazonStandIn.setApprove(true);
         recoversAFailedNotify("amazon");
-        // a receipt the app never fulfilled
+        // a receipt whose purchase response was lost: no record, no order at the server
         PurchasingService.purchase(SKU);
         assertTrue(await(() -> AmazonStandIn.purchases().size() == 1));
         SdkTestSupport.restartProcess();
         SdkTestSupport.launch();
-        assertTrue(await(() -> AmazonStandIn.purchases().isEmpty()));
+        assertEquals(1, AmazonStandIn.purchases().size());
     }
 
     @Test

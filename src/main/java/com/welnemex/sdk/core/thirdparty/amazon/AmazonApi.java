@@ -85,19 +85,14 @@ public class AmazonApi {
         }
 
         /**
-         * Each receipt still unfulfilled either has its pay result recorded, which the reissue
-         * handler sends, or was logged by the SDK server already: it is fulfilled now.
+         * No receipt is fulfilled here: one with its pay result recorded is fulfilled by the reissue
+         * handler once the SDK server answered; one with no record stays unfulfilled.
          */
         @Override
         public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
             BlackLog.showLogD(TAG, "onPurchaseUpdatesResponse -> " + response.getRequestStatus());
             if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
                 return;
-            }
-            for (Receipt receipt : response.getReceipts()) {
-                if (!receipt.isCanceled()) {
-                    AmazonReceiptConsumer.consumeReceipt(receipt);
-                }
             }
             if (response.hasMore()) {
                 PurchasingService.getPurchaseUpdates(false);
@@ -113,8 +108,8 @@ public class AmazonApi {
     }
 
     /**
-     * Recovers the purchases left unsent (the reissue handler sends their recorded pay results)
-     * or unfulfilled.
+     * Recovers the purchases left unsent: the reissue handler sends their recorded pay results and
+     * fulfils each receipt once the SDK server answered.
      */
     public void init(Context context) {
         PurchasingService.registerListener(context.getApplicationContext(), purchasingListener);
