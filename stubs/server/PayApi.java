@@ -37,6 +37,8 @@ public class PayApi {
     }
 
     private static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The paid orders by the order id their pay result named: a Facebook cloud pay names the order and its payment id. */
+    private static final Map<String, Order> paidAs = new ConcurrentHashMap<>();
     private static final AtomicLong sequence = new AtomicLong();
 
     public static Order order(String id) {
@@ -49,6 +51,7 @@ public class PayApi {
 
     static void reset() {
         orders.clear();
+        paidAs.clear();
         gameServerUp = true;
         storeReachable = true;
         thirdPay = 0;
@@ -63,7 +66,7 @@ public class PayApi {
         SdkServer.on("pay.queryOrder", p -> query(p, false));
         SdkServer.on("pay.querySubOrder", p -> query(p, true));
         SdkServer.on("pay.queryOrderAmount", p -> {
-            Order order = order(p.get("order"));
+            Order order = paidAs.getOrDefault(p.getOrDefault("order", ""), order(p.get("order")));
             return order == null ? SdkServer.fail(103, "no such order") : SdkServer.ok(new JSONObject()
                     .put("third_goods_id", order.params.get("third_goods_id"))
                     .put("amount", order.params.get("money")).put("amount_type", order.params.get("money_type")));
@@ -158,6 +161,7 @@ public class PayApi {
             order.purchaseToken = token;
             order.paid = true;
             order.delivered = order.delivered || gameServerUp;
+            paidAs.put(p.get("order"), order);
         }
         return SdkServer.ok(new JSONObject().put("order", order.id));
     }

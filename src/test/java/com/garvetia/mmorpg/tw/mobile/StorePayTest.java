@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -100,6 +101,8 @@ public class StorePayTest {
         CloudGamingStandIn.setApprove(true);
         paysFromTheStart("fbcloud", new FacebookInAppDbHelper(engine));
         assertTrue(CloudGamingStandIn.purchases().isEmpty());
+        assertTrue(await(() -> ShadowLog.getLogsForTag("AppEventsLogger").stream()
+                .anyMatch(log -> log.msg.startsWith("fb_mobile_purchase ") && log.msg.contains(" 0.99 USD "))));
     }
 
     /**
