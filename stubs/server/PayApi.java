@@ -1,6 +1,7 @@
 // Stand-in for the SDK's server: orders, pay results and delivery.
 package server;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -82,6 +83,20 @@ public class PayApi {
         String page = thirdPay == 0 ? "" : "http://127.0.0.1:" + SdkServer.PORT + "/site/pay?third_goods_id="
                 + p.get("third_goods_id") + "&cp_trade_sn=" + p.get("cp_trade_sn") + "&money=" + p.get("money");
         return SdkServer.ok(new JSONObject().put("pay_url", page).put("is_open_ugc", thirdPay));
+    }
+
+    /** The pay page's buttons: Pay hands the order's result to window.vsdkPay.payFinished, Cancel calls payFailed. */
+    static String payButtons(Map<String, String> p) {
+        String result;
+        try {
+            result = new JSONObject().put("pay_type", "web").put("cp_trade_sn", p.get("cp_trade_sn"))
+                    .put("third_goods_id", p.get("third_goods_id")).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return "<script>var result = " + JSONObject.quote(result) + ";</script>"
+                + "<button onclick=\"vsdkPay.payFinished(result)\">Pay</button>"
+                + "<button onclick=\"vsdkPay.payFailed(0, 'cancelled')\">Cancel</button>";
     }
 
     /** A signed-in user's order; the game's trade number names one order of that user. */

@@ -181,11 +181,12 @@ public class SdkServer {
     }
 
     /**
-     * The pages and images that the SDK's settings link to: a page naming its path, or a small
-     * PNG for an image path.
+     * The pages and images that the SDK's settings link to: a page naming its path (the pay page
+     * also with the order's Pay and Cancel), or a small PNG for an image path.
      */
     private static void site(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         byte[] reply;
         if (path.endsWith(".png")) {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
@@ -193,9 +194,10 @@ public class SdkServer {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         } else {
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            reply = ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            reply = ("<html><body><h1>" + path + "</h1>" + ("/site/pay".equals(path) ? PayApi.payButtons(query) : "")
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8);
         }
-        calls.add(new Call("GET " + path, parse(exchange.getRequestURI().getRawQuery())));
+        calls.add(new Call("GET " + path, query));
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
