@@ -1,6 +1,7 @@
 // Stand-in for the SDK's server: orders, pay results and delivery.
 package server;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,8 @@ public class PayApi {
     }
 
     private static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The paid orders by the order id their pay result named: a Facebook cloud pay names the order and its payment id. */
+    private static final Map<String, Order> paidAs = new ConcurrentHashMap<>();
     private static final AtomicLong sequence = new AtomicLong();
 
     public static Order order(String id) {
@@ -49,6 +52,7 @@ public class PayApi {
 
     static void reset() {
         orders.clear();
+        paidAs.clear();
         gameServerUp = true;
         storeReachable = true;
         thirdPay = 0;
@@ -63,7 +67,7 @@ public class PayApi {
         SdkServer.on("pay.queryOrder", p -> query(p, false));
         SdkServer.on("pay.querySubOrder", p -> query(p, true));
         SdkServer.on("pay.queryOrderAmount", p -> {
-            Order order = order(p.get("order"));
+            Order order = paidAs.getOrDefault(p.getOrDefault("order", ""), order(p.get("order")));
             return order == null ? SdkServer.fail(103, "no such order") : SdkServer.ok(new JSONObject()
                     .put("third_goods_id", order.params.get("third_goods_id"))
                     .put("amount", order.params.get("money")).put("amount_type", order.params.get("money_type")));
@@ -79,6 +83,20 @@ public class PayApi {
         String page = thirdPay == 0 ? "" : "http://127.0.0.1:" + SdkServer.PORT + "/site/pay?third_goods_id="
                 + p.get("third_goods_id") + "&cp_trade_sn=" + p.get("cp_trade_sn") + "&money=" + p.get("money");
         return SdkServer.ok(new JSONObject().put("pay_url", page).put("is_open_ugc", thirdPay));
+    }
+
+    /** The pay page's buttons: Pay hands the order's result to window.vsdkPay.payFinished, Cancel calls payFailed. */
+    static String payButtons(Map<String, String> p) {
+        String result;
+        try {
+            result = new JSONObject().put("pay_type", "web").put("cp_trade_sn", p.get("cp_trade_sn"))
+                    .put("third_goods_id", p.get("third_goods_id")).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return "<script>var result = " + JSONObject.quote(result) + ";</script>"
+                + "<button onclick=\"vsdkPay.payFinished(result)\">Pay</button>"
+                + "<button onclick=\"vsdkPay.payFailed(0, 'cancelled')\">Cancel</button>";
     }
 
     /** A signed-in user's order; the game's trade number names one order of that user. */
@@ -158,6 +176,7 @@ public class PayApi {
             order.purchaseToken = token;
             order.paid = true;
             order.delivered = order.delivered || gameServerUp;
+            paidAs.put(p.get("order"), order);
         }
         return SdkServer.ok(new JSONObject().put("order", order.id));
     }
