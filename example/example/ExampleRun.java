@@ -125,6 +125,7 @@ public class ExampleRun {
         System.out.println("[game] GAM window says: " + text(gam.getWindow().getDecorView(), R.id.layout_gam_message_tv));
         gam.dismiss();
         game.getSDK().goToShop();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[game] goToShop opened " + shadowOf(game).getNextStartedActivity().getDataString());
         game.getSDK().SDKBaseVIPAccess();
         WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

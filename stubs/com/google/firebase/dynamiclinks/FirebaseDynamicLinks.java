@@ -5,6 +5,7 @@ package com.google.firebase.dynamiclinks;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
@@ -19,8 +20,8 @@ public final class FirebaseDynamicLinks {
     /** Successful task; its result is null when the Intent (or its data) is null. */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         if (intent == null || intent.getData() == null) {
-            return Task.forResult(null);
+            return Tasks.forResult(null);
         }
-        return Task.forResult(new PendingDynamicLinkData(intent.getData()));
+        return Tasks.forResult(new PendingDynamicLinkData(intent.getData()));
     }
 }

@@ -3,6 +3,7 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -20,9 +21,9 @@ public class FirebaseMessaging {
     public Task<String> getToken() {
         String current = token;
         if (current == null) {
-            return Task.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }
-        return Task.forResult(current);
+        return Tasks.forResult(current);
     }
 
     /** For tests: the registration token handed out from now on (null: none). */

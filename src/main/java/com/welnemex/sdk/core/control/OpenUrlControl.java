@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.black.tools.log.BlackLog;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 import com.welnemex.sdk.core.util.CheckUtil;
 
@@ -64,11 +66,19 @@ public class OpenUrlControl {
     }
 
     /**
-     * The review goes through the game's Play Store page.
+     * The Play in-app review flow; when it cannot be requested, the game's Play Store page.
      */
-    public static void openInAppGooglePlayReviews(Activity act) {
+    public static void openInAppGooglePlayReviews(final Activity act) {
         FloatBallControl.closeAutoFiveStarReviewsPopup(act);
-        openGooglePlayStore(act);
+        final ReviewManager manager = ReviewManagerFactory.create(act);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                manager.launchReviewFlow(act, task.getResult());
+            } else {
+                BlackLog.showLogE(TAG, "review flow not requested: " + task.getException());
+                openGooglePlayStore(act);
+            }
+        });
     }
 
     private static boolean start(Context ctx, Intent intent) {

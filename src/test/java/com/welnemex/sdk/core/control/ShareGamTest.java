@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -141,9 +142,11 @@ public class ShareGamTest {
     }
 
     @Test
-    public void goToShopOpensTheGamesReviewPage() throws Exception {
+    public void goToShopRequestsTheReviewFlowAndWithoutThePlayStoreOpensTheGamesPage() throws Exception {
         start();
         engine.getSDK().goToShop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("OpenUrlControl").get(0).msg.contains("ReviewException: -1:"));
         Intent review = started();
         assertEquals("market://details?id=" + engine.getPackageName(), review.getDataString());
         assertEquals("com.android.vending", review.getPackage());

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     /** Status code of a cancelled sign-in (GoogleSignInStatusCodes.SIGN_IN_CANCELLED). */
@@ -30,12 +32,12 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String idToken = data == null ? null : data.getStringExtra("idToken");
         if (idToken == null) {
-            return Task.forException(new ApiException(SIGN_IN_CANCELLED, "sign in cancelled"));
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(idToken,
                 data.getStringExtra("email"), data.getStringExtra("id"));
         lastAccount = account;
-        return Task.forResult(account);
+        return Tasks.forResult(account);
     }
 
     static void forget() {

@@ -4,6 +4,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     public static final String SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -25,11 +26,11 @@ public class GoogleSignInClient {
 
     public Task<Void> signOut() {
         GoogleSignIn.forget();
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public Task<Void> revokeAccess() {
         GoogleSignIn.forget();
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 }

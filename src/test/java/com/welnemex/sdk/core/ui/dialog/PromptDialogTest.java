@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,7 @@ public class PromptDialogTest {
         assertEquals("[cancel] closed", answer(APP_NON_FORCE_UPDATE, CANCEL));
         assertEquals("[cancel] closed", answer(APP_NON_FORCE_UPDATE_PAY_TIP, CANCEL));
         assertEquals("[] android.intent.action.VIEW closed", answer(GOOGLE_PLAY_PRAISE, OK));
+        assertTrue(ShadowLog.getLogsForTag("OpenUrlControl").get(0).msg.contains("ReviewException: -1:"));
         assertEquals("[] android.settings.APPLICATION_DETAILS_SETTINGS closed", answer(JUMP_APP_SETTINGS_PAGE, OK));
         assertEquals("[] closed", answer(ALREADY_BINDING_ACCOUNT, OK));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(CANCEL).getVisibility());
