@@ -9,7 +9,6 @@ import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleInAppDbHelper;
-import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 import com.welnemex.sdk.core.ui.dialog.PayChooseDialog;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -59,8 +58,6 @@ public class PayTest {
         }
         BillingStandIn.addProduct("sub_month", "subs", "US$5", "Monthly");
         engine = SdkTestSupport.launch().get();
-        assertTrue(await(() -> OrderMissedRemedialer.getInstance().getBillingClient() != null
-                && OrderMissedRemedialer.getInstance().getBillingClient().isReady()));
     }
 
     /** The player logs in as a guest; returns the SDK user id. */

@@ -5,13 +5,13 @@ import com.amazon.device.iap.model.ProductType;
 import com.android.billingclient.api.BillingStandIn;
 import com.gaa.sdk.iap.IapStandIn;
 import com.welnemex.sdk.core.config.ConfigInitializer;
-import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -30,9 +30,8 @@ public class StorePricesTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.freshProcess();
-        engine = SdkTestSupport.launch().get();
-        assertTrue(await(() -> OrderMissedRemedialer.getInstance().getBillingClient() != null
-                && OrderMissedRemedialer.getInstance().getBillingClient().isReady()));
+        // The engine Activity is only created: a game calls login() as soon as it gets OnInitSuc.
+        engine = Robolectric.buildActivity(SDKUnityContext.class).create().get();
     }
 
     /** The engine's price answers after one more login(). */

@@ -111,7 +111,7 @@ public class GoogleApi {
     private void launchInAppOrder(final Activity act, final BillingClient billingClient, final IabOrderInfo iabOrderInfo,
                                   final ISDK.Callback<String> callback) {
         final String productId = iabOrderInfo.getProductId();
-        new SkuDetailsQuery().querySkuDetails(act, new String[]{productId}, BillingClient.SkuType.INAPP,
+        new SkuDetailsQuery().querySkuDetails(billingClient, new String[]{productId}, BillingClient.SkuType.INAPP,
                 new ISDK.Callback<HashMap<String, SkuDetails>>() {
                     @Override
                     public void onSuccess(HashMap<String, SkuDetails> details) {
