@@ -168,6 +168,7 @@ public class GameControl {
 		switch (ConfigInitializer.marketChannel) {
 			case "google":
 				OrderMissedRemedialer.getInstance().resubmitOrder(ctx);
+				RechargeControl.startOrderReissueHandler(ctx);
 				break;
 			case "onestore":
 				OneStoreApi.getInstance().init(ctx);

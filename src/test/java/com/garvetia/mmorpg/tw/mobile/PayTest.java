@@ -163,6 +163,22 @@ public class PayTest {
     }
 
     @Test
+    public void aPayResultTheServerRefusedIsSentAtTheNextStart() throws Exception {
+        login();
+        BillingStandIn.setApprove(true);
+        PayApi.storeReachable = false;
+        payInApp("tw.lod2.5usd.zs");
+        // both notices and the reissue handler's first round
+        assertTrue(await(() -> count("pay.payResult") == 3));
+        assertEquals(1, new GoogleInAppDbHelper(engine).getAllOrders().size());
+
+        PayApi.storeReachable = true;
+        SdkTestSupport.restartProcess();
+        SdkTestSupport.launch();
+        assertTrue(await(() -> onlyOrder().delivered && new GoogleInAppDbHelper(engine).getAllOrders().isEmpty()));
+    }
+
+    @Test
     public void subscriptionsGoThroughTheSubscriptionEndpoints() throws Exception {
         login();
         BillingStandIn.setApprove(true);
