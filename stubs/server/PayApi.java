@@ -137,8 +137,9 @@ public class PayApi {
         String token = purchase.optString(amazon ? "receiptId" : "purchaseToken");
         String product = purchase.optString(amazon ? "sku" : "fbcloud".equals(payType) ? "productID" : "productId");
         // The SDK order id the purchase carries: the obfuscated profile id (google), the developer
-        // payload (onestore, fbcloud); an Amazon receipt carries none.
-        String carried = "google".equals(payType)
+        // payload (onestore, fbcloud); an Amazon receipt and a purchase redeemed in the Play Store
+        // carry none.
+        String carried = "google".equals(payType) && purchase.has("obfuscatedProfileId")
                 ? new String(Base64.getDecoder().decode(purchase.optString("obfuscatedProfileId")), StandardCharsets.UTF_8)
                 : purchase.optString("developerPayload", order.id);
         int notOfOrder = "google".equals(payType) ? 107 : "onestore".equals(payType) ? 106 : 102;

@@ -52,6 +52,20 @@ public final class BillingStandIn {
         BillingStandIn.available = available;
     }
 
+    /**
+     * Adds an owned in-app purchase that the player redeemed in the Play Store (a promo code): it
+     * carries no order id and no obfuscated ids.
+     */
+    public static synchronized void addRedeemedPurchase(String sku) {
+        try {
+            String text = new JSONObject().put("productId", sku).put("purchaseState", 0)
+                    .put("purchaseToken", UUID.randomUUID().toString()).toString();
+            owned.add(new Object[]{BillingClient.SkuType.INAPP, new Purchase(text, sign(text))});
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Clears catalogue and owned purchases; approve back to false, available back to true. */
     public static synchronized void reset() {
         catalogue.clear();

@@ -178,6 +178,20 @@ public class PayTest {
         assertTrue(await(() -> onlyOrder().delivered && new GoogleInAppDbHelper(engine).getAllOrders().isEmpty()));
     }
 
+    /** The player redeemed a promo code for the product in the Play Store, then starts the game. */
+    @Test
+    public void aPurchaseOfTheProductThatPlayStillHoldsPaysTheGameOrder() throws Exception {
+        BillingStandIn.addRedeemedPurchase("tw.lod2.5usd.zs");
+        SdkTestSupport.restartProcess();
+        engine = SdkTestSupport.launch().get();
+        login();
+        engine.getSDK().pay(params("tw.lod2.5usd.zs", "game-1"));
+        assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
+        assertEquals("game-1", new JSONObject(callbacks(engine, "OnPaySuc").get(0)).getString("cp_trade_sn"));
+        assertTrue(onlyOrder().paid && onlyOrder().delivered);
+        assertTrue(BillingStandIn.purchases().isEmpty());
+    }
+
     @Test
     public void subscriptionsGoThroughTheSubscriptionEndpoints() throws Exception {
         login();

@@ -19,6 +19,7 @@ import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.StorePayCallback;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleSubsHelper;
+import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 import com.welnemex.sdk.core.thirdparty.google.billing.PurchaseConsumeHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.SkuDetailsQuery;
 import com.welnemex.sdk.frame.ISDK;
@@ -82,8 +83,17 @@ public class GoogleApi {
     /**
      * Buys the order's product on a client of its own; a purchase that comes back goes through
      * PurchaseConsumeHelper.sendInAppOrderFlow, and callback gets the result on the main thread.
+     * A purchase of the product that Play still holds (redeemed in the Play Store) pays the order
+     * the same way, and no new purchase is made.
      */
     public void startInAppBuy(final Activity act, final IabOrderInfo iabOrderInfo, final ISDK.Callback<String> callback) {
+        List<Purchase> held = OrderMissedRemedialer.getInstance().getUnconsumedPurchases();
+        for (int i = 0; held != null && i < held.size(); i++) {
+            if (iabOrderInfo.getProductId().equals(held.get(i).getSku())) {
+                PurchaseConsumeHelper.sendInAppOrderFlow(act, held.get(i), iabOrderInfo, new StorePayCallback(act, "google", callback));
+                return;
+            }
+        }
         final BillingClient billingClient = BillingClient.newBuilder(act).enablePendingPurchases()
                 .setListener(new PurchasesUpdatedListener() {
                     @Override
