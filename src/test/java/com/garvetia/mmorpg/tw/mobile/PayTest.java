@@ -9,7 +9,6 @@ import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleInAppDbHelper;
-import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 import com.welnemex.sdk.core.ui.dialog.PayChooseDialog;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -59,8 +58,6 @@ public class PayTest {
         }
         BillingStandIn.addProduct("sub_month", "subs", "US$5", "Monthly");
         engine = SdkTestSupport.launch().get();
-        assertTrue(await(() -> OrderMissedRemedialer.getInstance().getBillingClient() != null
-                && OrderMissedRemedialer.getInstance().getBillingClient().isReady()));
     }
 
     /** The player logs in as a guest; returns the SDK user id. */
@@ -163,6 +160,36 @@ public class PayTest {
             }
         }
         assertTrue(await(() -> onlyOrder().delivered && new GoogleInAppDbHelper(engine).getAllOrders().isEmpty()));
+    }
+
+    @Test
+    public void aPayResultTheServerRefusedIsSentAtTheNextStart() throws Exception {
+        login();
+        BillingStandIn.setApprove(true);
+        PayApi.storeReachable = false;
+        payInApp("tw.lod2.5usd.zs");
+        // both notices and the reissue handler's first round
+        assertTrue(await(() -> count("pay.payResult") == 3));
+        assertEquals(1, new GoogleInAppDbHelper(engine).getAllOrders().size());
+
+        PayApi.storeReachable = true;
+        SdkTestSupport.restartProcess();
+        SdkTestSupport.launch();
+        assertTrue(await(() -> onlyOrder().delivered && new GoogleInAppDbHelper(engine).getAllOrders().isEmpty()));
+    }
+
+    /** The player redeemed a promo code for the product in the Play Store, then starts the game. */
+    @Test
+    public void aPurchaseOfTheProductThatPlayStillHoldsPaysTheGameOrder() throws Exception {
+        BillingStandIn.addRedeemedPurchase("tw.lod2.5usd.zs");
+        SdkTestSupport.restartProcess();
+        engine = SdkTestSupport.launch().get();
+        login();
+        engine.getSDK().pay(params("tw.lod2.5usd.zs", "game-1"));
+        assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
+        assertEquals("game-1", new JSONObject(callbacks(engine, "OnPaySuc").get(0)).getString("cp_trade_sn"));
+        assertTrue(onlyOrder().paid && onlyOrder().delivered);
+        assertTrue(BillingStandIn.purchases().isEmpty());
     }
 
     @Test
