@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,13 @@ public class LogReportControlTest {
         assertEquals("r9", guild.get("role_id"));
         assertEquals("Mira", guild.get("role_name"));
         assertEquals("13", guild.get("role_level"));
+        Map<String, String> levels = new HashMap<>();
+        for (SdkServer.Call call : SdkServer.calls("log.role")) {
+            levels.put(call.params.get("event"), call.params.get("role_level"));
+        }
+        assertEquals(Map.of("server_enter", "", "role_create", "1", "role_enter", "12", "role_level_up", "13",
+                "complete_all_daily_task", "13", "join_game_guild", "13"), levels);
+        assertEquals("12", SdkServer.calls("role.vip").get(0).params.get("role_level"));
         assertEquals("menu", SdkServer.calls("log.roleQuit").get(0).params.get("entry"));
         assertEquals("timeout", SdkServer.calls("log.cdnError").get(0).params.get("cdn_error_info"));
     }

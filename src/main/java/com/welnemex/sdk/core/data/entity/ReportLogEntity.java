@@ -41,9 +41,19 @@ public class ReportLogEntity {
     }
 
     public static class LogRoleRequest extends LogRequest {
+        // The role as it is when the request is made: the game's next report may change it before
+        // the worker sends this one.
+        private final RequestParamsMap roleParams = new RequestParamsMap();
 
         public LogRoleRequest(Context context) {
             super(context);
+            GameRoleInfo role = GameRoleInfo.getInstance();
+            roleParams.put("game_name", role.getGameName());
+            roleParams.put("server_id", role.getServerId());
+            roleParams.put("server_name", role.getServerName());
+            roleParams.put("role_id", role.getRoleId());
+            roleParams.put("role_name", role.getRoleName());
+            roleParams.put("role_level", role.getRoleLevel());
         }
 
         @Override
@@ -54,13 +64,7 @@ public class ReportLogEntity {
         @Override
         public RequestParamsMap buildRequestParams() {
             RequestParamsMap params = super.buildRequestParams();
-            GameRoleInfo role = GameRoleInfo.getInstance();
-            params.put("game_name", role.getGameName());
-            params.put("server_id", role.getServerId());
-            params.put("server_name", role.getServerName());
-            params.put("role_id", role.getRoleId());
-            params.put("role_name", role.getRoleName());
-            params.put("role_level", role.getRoleLevel());
+            params.putAll(roleParams);
             return params;
         }
     }
