@@ -104,6 +104,18 @@ public class LoginControlTest {
     }
 
     @Test
+    public void backingOutOfGoogleLeavesTheLoginOpenForAnotherWay() throws Exception {
+        engine.getSDK().login();
+        tap(LoginControl.GOOGLE);
+        Intent signIn = shadowOf(engine).getNextStartedActivityForResult().intent;
+        shadowOf(engine).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertNotNull(dialog());
+        tap(LoginControl.GUEST);
+        assertTrue(await(() -> !callbacks(engine, "OnLoginSuc").isEmpty()));
+        assertEquals(1, callbacks(engine, "OnLoginSuc").size());
+    }
+
+    @Test
     public void aWebLoginLogsInWithTheTokenItsPageEndsOn() throws Exception {
         engine.getSDK().login();
         tap(LoginControl.WEB + "facebook");

@@ -113,7 +113,10 @@ public class GoogleSignInHelper {
             }
         } catch (ApiException e) {
             BlackLog.showLogW(TAG, "signInResult:failed code=" + e.getStatusCode() + " Message:" + e.getMessage());
-            if (null != callback) {
+            // 12501: the player backed out of the chooser (GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+            if (null != callback && e.getStatusCode() == 12501) {
+                callback.onCancel();
+            } else if (null != callback) {
                 ErrorInfo errorInfo = new ErrorInfo(e.getStatusCode(), e.getMessage());
                 callback.onError(errorInfo);
             }
