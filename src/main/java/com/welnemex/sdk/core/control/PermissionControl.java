@@ -69,6 +69,8 @@ public class PermissionControl {
     private static SparseArray<String> rationaleArray;
     private static SparseArray<String[]> permissionsArray;
     private static SparseArray<ISDK.Callback<String>> callbackArray;
+    // The request prompt each denied request code waits on, closed when the settings page answers it.
+    private static final SparseArray<PromptDialog> promptArray = new SparseArray<>();
 
     public static String compositionRationale(Activity act, int actionResId, String[] permissions) {
         List<Integer> list = new ArrayList<>();
@@ -252,6 +254,9 @@ public class PermissionControl {
                 int code = callbackArray.keyAt(i);
                 if ((code == RC_SDK_SPLASH_PERM) != (requestCode == 17100)) {
                     continue;
+                }
+                if (promptArray.get(code) != null) {
+                    promptArray.get(code).dismissIfShowing();
                 }
                 if (hasPermissions(activity, permissionsArray.get(code))) {
                     onCallbackSuccess(code);
@@ -472,7 +477,8 @@ public class PermissionControl {
         if (SdkError.ERR_PERMISSION_LIMIT.getState() == error.getState()) {
 
             String rationale = compositionRationale(activity, 0, permissionsArray.get(requestCode));
-            PromptDialog.create(activity).requestPermissions(requestCode, permissionsArray.get(requestCode), rationale, isNecessary, callback).show();
+            promptArray.put(requestCode, PromptDialog.create(activity));
+            promptArray.get(requestCode).requestPermissions(requestCode, permissionsArray.get(requestCode), rationale, isNecessary, callback).show();
         } else {
             if (callback != null) {
                 // Any other error removes the callback before reporting it, so it is delivered

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,12 @@ public class PermissionControlTest {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(engine).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(await(() -> showing(LoginDialog.class)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof PromptDialog && dialog.isShowing());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll).findViewWithTag(LoginControl.GUEST).performClick();
+        assertTrue(await(() -> !SdkTestSupport.callbacks(engine, "OnLoginSuc").isEmpty()));
+        assertEquals(1, SdkTestSupport.callbacks(engine, "OnLoginSuc").size());
     }
 
     @Test
