@@ -72,6 +72,8 @@ public class UnlockGame {
         AppPackageInfo.init(act);
         if (!started) {
             started = true;
+            // Before the dynamic link below is read; gameInit's services come after its uuid steps.
+            FirebaseApi.getInstance().init(act);
             GameControl.gameInit(act);
         }
         FirebaseApi.getInstance().getDynamicLink(act, act.getIntent(), inviteLinkCallback(act));

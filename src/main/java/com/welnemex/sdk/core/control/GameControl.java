@@ -8,7 +8,6 @@ import com.welnemex.sdk.core.config.ConfigInitializer;
 import com.welnemex.sdk.core.data.entity.GameEntity;
 import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
 import com.welnemex.sdk.core.thirdparty.facebook.purchase.InAppPurchaseHelper;
-import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
 import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 import com.welnemex.sdk.core.thirdparty.onestore.OneStoreApi;
 import com.welnemex.sdk.core.util.CheckUtil;
@@ -155,8 +154,6 @@ public class GameControl {
 		ExitGameControl.getExitResources(ctx);
 
 		GamControl.getGamConfigInfo(ctx);
-
-		FirebaseApi.getInstance().init(ctx);
 
 		FloatBallControl.init(ctx);
 	}

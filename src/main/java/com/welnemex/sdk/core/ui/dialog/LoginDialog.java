@@ -15,6 +15,7 @@ import com.welnemex.sdk.core.component.adapter.AbstractSpinerAdapter;
 import com.welnemex.sdk.core.control.AccountInfoControl;
 import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LoginControl;
+import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -142,6 +143,7 @@ public class LoginDialog extends CallbackDialog implements View.OnClickListener,
             @Override
             public void onSuccess(String userId) {
                 FloatBallControl.afterLogin();
+                FirebaseApi.getInstance().setCrashlyticsUserIdentifier(userId);
                 finish(userId, null);
             }
 
