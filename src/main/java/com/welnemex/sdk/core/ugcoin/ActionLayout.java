@@ -147,7 +147,7 @@ public abstract class ActionLayout extends BaseLayout implements ISDK.Callback<S
     @Override
     public void onPresentError(int reqCode, ErrorInfo error) {
         if (error.getState() == TakeOverEntity.STATE_INVALID_CREDENTIALS) {
-            PromptDialog.create(mGameAct).showInvalidCredentials().show();
+            PromptDialog.create(mGameAct).showInvalidCredentials(result).show();
         } else if (error.getState() == TakeOverEntity.STATE_ALREADY_BOUND) {
             PromptDialog.create(mGameAct).showType(PromptDialog.DialogTags.ALREADY_BINDING_ACCOUNT).show();
         } else {

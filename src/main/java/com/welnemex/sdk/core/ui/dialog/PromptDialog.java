@@ -108,7 +108,8 @@ public class PromptDialog extends BaseDialog {
 
     public void showRetrievePwd() {
         TakeOverDialog that = TakeOverDialog.create(superActivity);
-        that.showAndStart().startRetrievePwd(RetrievePwdAction.ActionType.RETRIEVE_PWD);
+        // The import after the reset answers the callback the failed import had.
+        that.showWithCallback(callback).startRetrievePwd(RetrievePwdAction.ActionType.RETRIEVE_PWD);
         that.show();
     }
 
@@ -236,8 +237,8 @@ public class PromptDialog extends BaseDialog {
     }
 
     // 无效账号或密码
-    public PromptDialog showInvalidCredentials() {
-        return showType(DialogTags.INVALID_USERNAME_OR_PASSWORD);
+    public PromptDialog showInvalidCredentials(ISDK.Callback<String> callback) {
+        return showWithCallback(DialogTags.INVALID_USERNAME_OR_PASSWORD, callback);
     }
 
     public PromptDialog askRedeemPromo(String sku, ButtonListener listener) {

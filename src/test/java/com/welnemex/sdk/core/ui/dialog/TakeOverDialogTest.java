@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.control.GuestUidControl;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
@@ -94,6 +95,36 @@ public class TakeOverDialogTest {
         assertTrue(await(() -> SdkTestSupport.callbacks(engine, "OnLoginSuc").size() == 2));
         assertEquals(uid, new JSONObject(SdkTestSupport.callbacks(engine, "OnLoginSuc").get(1)).getString("sdkUserID"));
         assertEquals(Users.byId(uid).token, SdkUserInfo.getInstance().getUserToken());
+    }
+
+    @Test
+    public void aPasswordResetFromTheLoginsTakeOverStillLogsIn() throws Exception {
+        Users.User user = Users.create(1, "");
+        user.account = user.id;
+        user.password = "secret1";
+        user.mail = "p@example.com";
+        engine.getSDK().login();
+        pressLatest(R.id.dialog_login_takeover_tv);
+        Dialog takeOver = pressLatest(R.id.layout_takeover_prompt_code_tv);
+        type(takeOver, R.id.layout_takeover_import_uid_eiv, user.id);
+        type(takeOver, R.id.layout_takeover_import_pwd_eiv, "forgot");
+        press(takeOver, R.id.layout_takeover_import_confirm_tv);
+        Dialog ask = pressLatest(R.id.layout_prompt_positive_tv);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog() != ask));
+        pressLatest(R.id.layout_prompt_negative_tv);
+        Dialog reset = ShadowDialog.getLatestDialog();
+        type(reset, R.id.layout_takeover_retrieve_uid_eiv, user.id);
+        type(reset, R.id.layout_takeover_retrieve_mail_eiv, "p@example.com");
+        type(reset, R.id.layout_takeover_retrieve_pwd_eiv, "secret2");
+        type(reset, R.id.layout_takeover_retrieve_pwd2_eiv, "secret2");
+        press(reset, R.id.layout_takeover_retrieve_confirm_tv);
+        assertTrue(await(() -> reset.findViewById(R.id.layout_takeover_import_pwd_eiv) != null));
+        type(reset, R.id.layout_takeover_import_pwd_eiv, "secret2");
+        press(reset, R.id.layout_takeover_import_confirm_tv);
+        pressLatest(R.id.layout_prompt_positive_tv);
+        assertTrue(await(() -> SdkTestSupport.callbacks(engine, "OnLoginSuc").size() == 1));
+        assertEquals(user.id, new JSONObject(SdkTestSupport.callbacks(engine, "OnLoginSuc").get(0)).getString("sdkUserID"));
+        assertEquals(user.id, FirebaseCrashlytics.standInUserId());
     }
 
     @Test
