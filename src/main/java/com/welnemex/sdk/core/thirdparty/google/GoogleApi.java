@@ -24,7 +24,6 @@ import com.welnemex.sdk.core.thirdparty.google.billing.PurchaseConsumeHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.SkuDetailsQuery;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
-import com.welnemex.sdk.frame.monitor.SubmitOrderMonitor;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -155,9 +154,9 @@ public class GoogleApi {
     }
 
     /**
-     * The purchases of the order's product go to the SDK server, each for the order its profile id
-     * names. A purchase of the SDK order that last succeeded is a second payment of it: it is
-     * reported and consumed, and not sent again.
+     * The purchases of the order's product go to the SDK server for the order. A purchase of the
+     * SDK order that last succeeded is a second payment of it: it is reported and consumed, and not
+     * sent again.
      */
     private void onInAppPurchases(final Activity act, final IabOrderInfo iabOrderInfo, BillingResult billingResult,
                                   List<Purchase> purchases, final ISDK.Callback<String> callback) {
@@ -183,8 +182,7 @@ public class GoogleApi {
                 notifyError(act, callback, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
                 continue;
             }
-            IabOrderInfo paidOrder = SubmitOrderMonitor.find(payload);
-            PurchaseConsumeHelper.sendInAppOrderFlow(act, purchase, paidOrder == null ? iabOrderInfo : paidOrder,
+            PurchaseConsumeHelper.sendInAppOrderFlow(act, purchase, iabOrderInfo,
                     new StorePayCallback(act, "google", callback) {
                         @Override
                         public void onSuccess(IabOrderInfo orderInfo) {
