@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.control.LogReportControl;
-import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -15,10 +14,10 @@ import org.json.JSONObject;
 /**
  * A store purchase's outcome, handed to the game's callback on the main thread: a paid order as
  * {pay_type, cp_trade_sn, ext_data, third_goods_id, goods_id}; an error, also reported to the SDK
- * server. As the listener of RechargeControl.sendOrderToServerFlow, the store consumes its
- * purchase in purchaseConsume.
+ * server. A subclass can listen to RechargeControl.sendOrderToServerFlow: onFail reports as
+ * onError, and the store consumes its purchase in the subclass's purchaseConsume.
  */
-public class StorePayCallback implements ISDK.Callback<IabOrderInfo>, RechargeControl.SendOrderListener {
+public class StorePayCallback implements ISDK.Callback<IabOrderInfo> {
     private static final String TAG = "StorePayCallback";
     private final Activity act;
     private final String payType;
@@ -70,16 +69,7 @@ public class StorePayCallback implements ISDK.Callback<IabOrderInfo>, RechargeCo
         });
     }
 
-    @Override
     public void onFail(ErrorInfo error) {
         onError(error);
-    }
-
-    /**
-     * Nothing to consume: the flow goes on at once.
-     */
-    @Override
-    public void purchaseConsume(RechargeControl.ConsumeListener listener) {
-        listener.resume();
     }
 }

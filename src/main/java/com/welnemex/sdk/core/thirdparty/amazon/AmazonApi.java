@@ -139,7 +139,7 @@ public class AmazonApi {
      * One purchase: its receipt is recorded and sent for the order, and fulfilled when the order
      * flow consumes.
      */
-    private static class AmazonPurchase extends StorePayCallback {
+    private static class AmazonPurchase extends StorePayCallback implements RechargeControl.SendOrderListener {
         private final Activity act;
         private final IabOrderInfo iabOrderInfo;
         private Receipt receipt;

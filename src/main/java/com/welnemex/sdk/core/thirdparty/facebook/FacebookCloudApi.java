@@ -41,13 +41,18 @@ public class FacebookCloudApi {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+                class FacebookPurchase extends StorePayCallback implements RechargeControl.SendOrderListener {
+                    FacebookPurchase() {
+                        super(act, "fbcloud", callback);
+                    }
+
+                    @Override
+                    public void purchaseConsume(RechargeControl.ConsumeListener listener) {
+                        InAppPurchaseHelper.consumePurchaseWithListener(act, purchaseToken, listener);
+                    }
+                }
                 RechargeControl.sendOrderToServerFlow(act, InAppPurchaseHelper.recordPayResult(act, purchase, iabOrderInfo, null),
-                        iabOrderInfo, new StorePayCallback(act, "fbcloud", callback) {
-                            @Override
-                            public void purchaseConsume(RechargeControl.ConsumeListener listener) {
-                                InAppPurchaseHelper.consumePurchaseWithListener(act, purchaseToken, listener);
-                            }
-                        });
+                        iabOrderInfo, new FacebookPurchase());
             }
 
             @Override
