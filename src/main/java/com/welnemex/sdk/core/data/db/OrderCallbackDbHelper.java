@@ -33,7 +33,7 @@ public class OrderCallbackDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
-                + "(order_id varchar(1024) PRIMARY KEY, delivered int(1), query_time int(11));");
+                + "(order_id varchar(1024) PRIMARY KEY, delivered int(1));");
     }
 
     @Override
@@ -55,7 +55,6 @@ public class OrderCallbackDbHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("order_id", orderId);
             values.put("delivered", delivered ? 1 : 0);
-            values.put("query_time", System.currentTimeMillis());
             db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
         if (delivered) {
