@@ -7,20 +7,14 @@ import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Fetches the event tokens at start-up and keeps them.
+ * Asks the SDK server for the event tokens at start-up; nothing in this SDK reads them yet.
  */
 public class EventControl {
-    private static ConfigInfoEntity.AdjustEventTokenResponse tokens =
-            new ConfigInfoEntity.AdjustEventTokenResponse(null);
 
     public static void getEventToken(Context ctx) {
         RequestControl.getInstance().doPost(new ConfigInfoEntity.AdjustEventTokenRequest(ctx), new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String raw) {
-                ConfigInfoEntity.AdjustEventTokenResponse response = new ConfigInfoEntity.AdjustEventTokenResponse(raw);
-                if (response.isSuccess()) {
-                    tokens = response;
-                }
             }
 
             @Override
@@ -31,9 +25,5 @@ public class EventControl {
             public void onError(ErrorInfo errorInfo) {
             }
         });
-    }
-
-    public static ConfigInfoEntity.AdjustEventTokenResponse getTokens() {
-        return tokens;
     }
 }
