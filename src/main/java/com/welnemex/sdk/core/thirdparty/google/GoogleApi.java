@@ -18,6 +18,7 @@ import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.StorePayCallback;
+import com.welnemex.sdk.core.thirdparty.google.billing.BillingResponseHandler;
 import com.welnemex.sdk.core.thirdparty.google.billing.GoogleSubsHelper;
 import com.welnemex.sdk.core.thirdparty.google.billing.OrderMissedRemedialer;
 import com.welnemex.sdk.core.thirdparty.google.billing.PurchaseConsumeHelper;
@@ -158,39 +159,48 @@ public class GoogleApi {
      * SDK order that last succeeded is a second payment of it: it is reported and consumed, and not
      * sent again.
      */
-    private void onInAppPurchases(final Activity act, final IabOrderInfo iabOrderInfo, BillingResult billingResult,
-                                  List<Purchase> purchases, final ISDK.Callback<String> callback) {
-        int responseCode = billingResult.getResponseCode();
-        BlackLog.showLogD(TAG, "onPurchasesUpdated -> " + billingResult);
-        if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            callback.onCancel();
-            return;
-        }
-        if (responseCode != BillingClient.BillingResponseCode.OK || purchases == null) {
-            notifyError(act, callback, new ErrorInfo(responseCode, billingResult.getDebugMessage()));
-            return;
-        }
-        for (Purchase purchase : purchases) {
-            if (!iabOrderInfo.getProductId().equals(purchase.getSku())
-                    || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-                continue;
+    private void onInAppPurchases(final Activity act, final IabOrderInfo iabOrderInfo, final BillingResult billingResult,
+                                  final List<Purchase> purchases, final ISDK.Callback<String> callback) {
+        BillingResponseHandler.runBillingResponseCode(TAG, "onPurchasesUpdated", billingResult.getResponseCode(), new BillingResponseHandler() {
+            @Override
+            protected void callOK(String action) {
+                if (purchases == null) {
+                    setDefaultResponse(action);
+                    return;
+                }
+                for (Purchase purchase : purchases) {
+                    if (!iabOrderInfo.getProductId().equals(purchase.getSku())
+                            || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                        continue;
+                    }
+                    String payload = convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
+                    if (RechargeControl.checkIsDuplicateSDKOrderId(act, payload)) {
+                        RechargeControl.sendPaySdKOrderIdDuplicateRequest(act, purchase.getSku(), payload, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
+                        PurchaseConsumeHelper.consumePurchase(purchase);
+                        notifyError(act, callback, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
+                        continue;
+                    }
+                    PurchaseConsumeHelper.sendInAppOrderFlow(act, purchase, iabOrderInfo,
+                            new StorePayCallback(act, "google", callback) {
+                                @Override
+                                public void onSuccess(IabOrderInfo orderInfo) {
+                                    RechargeControl.saveCurrentSuccessfulSDKOrderId(act, orderInfo.getOrderId());
+                                    super.onSuccess(orderInfo);
+                                }
+                            });
+                }
             }
-            String payload = convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
-            if (RechargeControl.checkIsDuplicateSDKOrderId(act, payload)) {
-                RechargeControl.sendPaySdKOrderIdDuplicateRequest(act, purchase.getSku(), payload, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
-                PurchaseConsumeHelper.consumePurchase(purchase);
-                notifyError(act, callback, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
-                continue;
+
+            @Override
+            protected void callUSER_CANCELED(String action) {
+                callback.onCancel();
             }
-            PurchaseConsumeHelper.sendInAppOrderFlow(act, purchase, iabOrderInfo,
-                    new StorePayCallback(act, "google", callback) {
-                        @Override
-                        public void onSuccess(IabOrderInfo orderInfo) {
-                            RechargeControl.saveCurrentSuccessfulSDKOrderId(act, orderInfo.getOrderId());
-                            super.onSuccess(orderInfo);
-                        }
-                    });
-        }
+
+            @Override
+            protected void setDefaultResponse(String action) {
+                notifyError(act, callback, new ErrorInfo(billingResult.getResponseCode(), billingResult.getDebugMessage()));
+            }
+        });
     }
 
     /**

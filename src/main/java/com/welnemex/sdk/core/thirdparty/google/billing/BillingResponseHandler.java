@@ -7,9 +7,9 @@ import com.black.tools.log.BlackLog;
  * Turns a Play billing response code into a call of the handler method named after it; the codes
  * without a method of their own end in setDefaultResponse.
  */
-abstract class BillingResponseHandler {
+public abstract class BillingResponseHandler {
 
-    static void runBillingResponseCode(String tag, String action, int responseCode, BillingResponseHandler handler) {
+    public static void runBillingResponseCode(String tag, String action, int responseCode, BillingResponseHandler handler) {
         BlackLog.showLogD(tag, action + " -> responseCode: " + responseCode);
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
@@ -24,11 +24,11 @@ abstract class BillingResponseHandler {
         }
     }
 
-    abstract void callOK(String action);
+    protected abstract void callOK(String action);
 
-    void callUSER_CANCELED(String action) {
+    protected void callUSER_CANCELED(String action) {
         setDefaultResponse(action);
     }
 
-    abstract void setDefaultResponse(String action);
+    protected abstract void setDefaultResponse(String action);
 }

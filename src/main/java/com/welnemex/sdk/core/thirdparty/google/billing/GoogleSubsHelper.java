@@ -100,7 +100,7 @@ public class GoogleSubsHelper {
                 BlackLog.showLogD(tag,"startConnection onBillingSetupFinished ->  responseCode: " + responseCode);
                 BillingResponseHandler.runBillingResponseCode(tag,"startConnection.onBillingSetupFinished",responseCode,new BillingResponseHandler() {
                     @Override
-                    void callOK(String action) {
+                    protected void callOK(String action) {
                         // Each public entry point sets orderType before connecting. An unknown
                         // value does nothing, so the caller gets no callback.
                         switch (orderType){
@@ -119,7 +119,7 @@ public class GoogleSubsHelper {
                     }
 
                     @Override
-                    void setDefaultResponse(String action) {
+                    protected void setDefaultResponse(String action) {
                         notifyError(act,new ErrorInfo(responseCode,action));
                     }
                 });
@@ -184,12 +184,12 @@ public class GoogleSubsHelper {
                         BlackLog.showLogD(tag, "launchOrder.launchBillingFlow -> responseCode:" + responseCode);
                         BillingResponseHandler.runBillingResponseCode(tag, "launchOrder.launchBillingFlow", responseCode, new BillingResponseHandler() {
                             @Override
-                            void setDefaultResponse(String action) {
+                            protected void setDefaultResponse(String action) {
                                 notifyError(act, new ErrorInfo(responseCode, action));
                             }
 
                             @Override
-                            void callOK(String action) {
+                            protected void callOK(String action) {
 
                             }
                         });
@@ -267,17 +267,17 @@ public class GoogleSubsHelper {
                         BlackLog.showLogD(tag,"launchChangeOrder.launchBillingFlow -> responseCode : " + responseCode);
                         BillingResponseHandler.runBillingResponseCode(tag,  "",responseCode, new BillingResponseHandler() {
                             @Override
-                            void callOK(String action) {
+                            protected void callOK(String action) {
 
                             }
 
                             @Override
-                            void callUSER_CANCELED(String action) {
+                            protected void callUSER_CANCELED(String action) {
                                 notifyCancel(act);
                             }
 
                             @Override
-                            void setDefaultResponse(String action) {
+                            protected void setDefaultResponse(String action) {
                                 notifyError(act,new ErrorInfo(responseCode,action));
                             }
                         });

@@ -16,17 +16,17 @@ class PriceChangeResponseHandler extends BillingResponseHandler {
     }
 
     @Override
-    void callOK(String action) {
+    protected void callOK(String action) {
         priceChangeListener.skuDetailsCallback.googleSubsHelper.notifySuccess(priceChangeListener.skuDetailsCallback.activity);
     }
 
     @Override
-    void callUSER_CANCELED(String action) {
+    protected void callUSER_CANCELED(String action) {
         priceChangeListener.skuDetailsCallback.googleSubsHelper.notifyCancel(priceChangeListener.skuDetailsCallback.activity);
     }
 
     @Override
-    void setDefaultResponse(String action) {
+    protected void setDefaultResponse(String action) {
         priceChangeListener.skuDetailsCallback.googleSubsHelper.notifyError(priceChangeListener.skuDetailsCallback.activity,new ErrorInfo(responseCode,action));
     }
 }

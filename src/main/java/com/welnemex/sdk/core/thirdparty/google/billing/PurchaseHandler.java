@@ -22,7 +22,7 @@ class PurchaseHandler extends BillingResponseHandler {
     }
 
     @Override
-    void callOK(String action) {
+    protected void callOK(String action) {
         // Null entries are skipped. Only purchases whose SKU equals the current product id are
         // sent on, each with its own callback, so several matches can report more than once.
         for (Object purchase: purchases) {
@@ -37,12 +37,12 @@ class PurchaseHandler extends BillingResponseHandler {
     }
 
     @Override
-    void callUSER_CANCELED(String action) {
+    protected void callUSER_CANCELED(String action) {
         purchaseUpdateListener.googleSubsHelper.notifyCancel(purchaseUpdateListener.activity);
     }
 
     @Override
-    void setDefaultResponse(String action) {
+    protected void setDefaultResponse(String action) {
         purchaseUpdateListener.googleSubsHelper.notifyError(purchaseUpdateListener.activity, new ErrorInfo(responseCode, action));
     }
 }
