@@ -436,7 +436,7 @@ public class RechargeControl {
         try {
             prices.put(productId, new JSONObject().put("productId", productId).put("price", price).toString());
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            e.printStackTrace();
         }
     }
 

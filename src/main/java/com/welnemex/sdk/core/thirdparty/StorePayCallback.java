@@ -37,7 +37,8 @@ public class StorePayCallback implements ISDK.Callback<IabOrderInfo> {
                     .put("ext_data", orderInfo.getExtData()).put("third_goods_id", orderInfo.getProductId())
                     .put("goods_id", orderInfo.getGoodsId()).toString();
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            e.printStackTrace();
+            return;
         }
         act.runOnUiThread(new Runnable() {
             @Override

@@ -39,7 +39,8 @@ public class FacebookCloudApi {
                 try {
                     purchaseToken = new JSONObject(purchase).getString("purchaseToken");
                 } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                    e.printStackTrace();
+                    return;
                 }
                 class FacebookPurchase extends StorePayCallback implements RechargeControl.SendOrderListener {
                     FacebookPurchase() {
