@@ -47,7 +47,7 @@ public class AmazonApi {
         @Override
         public void onProductDataResponse(ProductDataResponse response) {
             ISDK.Callback<HashMap<String, String>> callback = productRequests.remove(response.getRequestId());
-            BlackLog.showLogD("AmazonApi", "onProductDataResponse -> " + response.getRequestStatus()
+            BlackLog.showLogD(TAG, "onProductDataResponse -> " + response.getRequestStatus()
                     + " unavailable: " + response.getUnavailableSkus());
             if (callback == null) {
                 return;
