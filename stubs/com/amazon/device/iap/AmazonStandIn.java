@@ -35,7 +35,7 @@ public final class AmazonStandIn {
     }
 
     public static synchronized void addProduct(String sku, ProductType productType, String price, String title) {
-        catalogue.put(sku, new Product(sku, productType, price, title));
+        catalogue.put(sku, new Product(sku, productType, price));
     }
 
     /** false (default): purchase answers FAILED. */
@@ -84,8 +84,8 @@ public final class AmazonStandIn {
         return new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.SUCCESSFUL, USER, receipt);
     }
 
-    static synchronized PurchaseUpdatesResponse purchaseUpdates() {
-        return new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<>(unfulfilled), false);
+    static PurchaseUpdatesResponse purchaseUpdates() {
+        return new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, false);
     }
 
     static synchronized void fulfil(String receiptId) {

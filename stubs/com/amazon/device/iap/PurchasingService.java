@@ -25,9 +25,8 @@ public final class PurchasingService {
         listener = purchasingListener;
     }
 
-    /** As the library: a listener must be registered first. */
     public static RequestId getProductData(Set<String> skus) {
-        final PurchasingListener target = registered();
+        final PurchasingListener target = listener;
         final RequestId requestId = new RequestId();
         final ProductDataResponse response = AmazonStandIn.productData(requestId, skus);
         post(() -> target.onProductDataResponse(response));
@@ -36,35 +35,25 @@ public final class PurchasingService {
 
     /** The Appstore's purchase screen for the sku: FAILED (the user backed out) unless approved. */
     public static RequestId purchase(String sku) {
-        final PurchasingListener target = registered();
+        final PurchasingListener target = listener;
         final RequestId requestId = new RequestId();
         final PurchaseResponse response = AmazonStandIn.purchase(requestId, sku);
         post(() -> target.onPurchaseResponse(response));
         return requestId;
     }
 
-    /** The receipts not fulfilled yet (reset is the same here: the store keeps no cursor). */
+    /** A successful answer with no more to come; its caller reads no receipts from it. */
     public static RequestId getPurchaseUpdates(boolean reset) {
-        final PurchasingListener target = registered();
+        final PurchasingListener target = listener;
         final RequestId requestId = new RequestId();
         final PurchaseUpdatesResponse response = AmazonStandIn.purchaseUpdates();
         post(() -> target.onPurchaseUpdatesResponse(response));
         return requestId;
     }
 
-    /** FULFILLED takes the receipt out of the unfulfilled ones; no answer comes back. */
+    /** Takes the receipt out of the unfulfilled ones; no answer comes back. */
     public static void notifyFulfillment(String receiptId, FulfillmentResult fulfillmentResult) {
-        registered();
-        if (fulfillmentResult == FulfillmentResult.FULFILLED) {
-            AmazonStandIn.fulfil(receiptId);
-        }
-    }
-
-    private static PurchasingListener registered() {
-        if (listener == null) {
-            throw new IllegalStateException("You must register a PurchasingListener before invoking this operation");
-        }
-        return listener;
+        AmazonStandIn.fulfil(receiptId);
     }
 
     private static void post(Runnable runnable) {

@@ -7,7 +7,6 @@ public class BillingFlowParams {
     private String obfuscatedProfileId;
     private String oldSku;
     private String oldSkuPurchaseToken;
-    private int replaceSkusProrationMode = ProrationMode.UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY;
 
     private BillingFlowParams() {
     }
@@ -36,15 +35,7 @@ public class BillingFlowParams {
         return oldSkuPurchaseToken;
     }
 
-    public int getReplaceSkusProrationMode() {
-        return replaceSkusProrationMode;
-    }
-
     public @interface ProrationMode {
-        int UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY = 0;
-        int IMMEDIATE_WITH_TIME_PRORATION = 1;
-        int IMMEDIATE_AND_CHARGE_PRORATED_PRICE = 2;
-        int IMMEDIATE_WITHOUT_PRORATION = 3;
         int DEFERRED = 4;
     }
 
@@ -69,8 +60,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The store stand-in replaces the old purchase at once, whatever the mode. */
         public Builder setReplaceSkusProrationMode(int replaceSkusProrationMode) {
-            params.replaceSkusProrationMode = replaceSkusProrationMode;
             return this;
         }
 
@@ -87,7 +78,6 @@ public class BillingFlowParams {
             built.obfuscatedProfileId = params.obfuscatedProfileId;
             built.oldSku = params.oldSku;
             built.oldSkuPurchaseToken = params.oldSkuPurchaseToken;
-            built.replaceSkusProrationMode = params.replaceSkusProrationMode;
             return built;
         }
     }

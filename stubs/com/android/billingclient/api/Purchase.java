@@ -53,14 +53,9 @@ public class Purchase {
         }
     }
 
-    /** Null when the JSON carries neither obfuscated id. */
+    /** Null when the JSON carries no obfuscated profile id. */
     public AccountIdentifiers getAccountIdentifiers() {
-        String account = json.has("obfuscatedAccountId") ? json.optString("obfuscatedAccountId") : null;
-        String profile = json.has("obfuscatedProfileId") ? json.optString("obfuscatedProfileId") : null;
-        if (account == null && profile == null) {
-            return null;
-        }
-        return new AccountIdentifiers(account, profile);
+        return json.has("obfuscatedProfileId") ? new AccountIdentifiers(json.optString("obfuscatedProfileId")) : null;
     }
 
     @Override
@@ -81,10 +76,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
             this.billingResult = billingResult;
             this.purchaseList = purchaseList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

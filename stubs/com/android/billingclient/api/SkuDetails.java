@@ -29,10 +29,6 @@ public class SkuDetails {
         return json.optString("title");
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

@@ -2,10 +2,6 @@
 package com.gaa.sdk.iap;
 
 public class IapResult {
-    /** Same constants as PurchaseClient.ResponseCode. */
-    public interface ResponseCode extends PurchaseClient.ResponseCode {
-    }
-
     private final int responseCode;
     private final String message;
 

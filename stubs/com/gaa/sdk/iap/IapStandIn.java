@@ -30,7 +30,7 @@ public final class IapStandIn {
     }
 
     public static synchronized void addProduct(String productId, String price, String title) {
-        catalogue.put(productId, new ProductDetail(productId, price, title));
+        catalogue.put(productId, new ProductDetail(productId, price));
     }
 
     /** false (default): launchPurchaseFlow ends in RESULT_USER_CANCELED. */

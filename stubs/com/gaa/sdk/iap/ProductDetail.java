@@ -4,12 +4,10 @@ package com.gaa.sdk.iap;
 public class ProductDetail {
     private final String productId;
     private final String price;
-    private final String title;
 
-    ProductDetail(String productId, String price, String title) {
+    ProductDetail(String productId, String price) {
         this.productId = productId;
         this.price = price;
-        this.title = title;
     }
 
     public String getProductId() {
@@ -18,14 +16,5 @@ public class ProductDetail {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
-    public String toString() {
-        return "ProductDetail{productId=" + productId + ", price=" + price + ", title=" + title + "}";
     }
 }

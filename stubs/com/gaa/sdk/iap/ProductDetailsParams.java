@@ -6,11 +6,9 @@ import java.util.List;
 
 public class ProductDetailsParams {
     private final List<String> productIdList;
-    private final String productType;
 
-    private ProductDetailsParams(List<String> productIdList, String productType) {
+    private ProductDetailsParams(List<String> productIdList) {
         this.productIdList = productIdList;
-        this.productType = productType;
     }
 
     public static Builder newBuilder() {
@@ -21,13 +19,8 @@ public class ProductDetailsParams {
         return productIdList;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public static class Builder {
         private List<String> productIdList;
-        private String productType;
 
         private Builder() {
         }
@@ -38,12 +31,11 @@ public class ProductDetailsParams {
         }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public ProductDetailsParams build() {
-            return new ProductDetailsParams(productIdList, productType);
+            return new ProductDetailsParams(productIdList);
         }
     }
 }

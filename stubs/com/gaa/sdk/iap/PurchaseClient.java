@@ -14,30 +14,22 @@ public class PurchaseClient {
         int RESULT_OK = 0;
         int RESULT_USER_CANCELED = 1;
         int RESULT_SERVICE_UNAVAILABLE = 2;
-        int RESULT_BILLING_UNAVAILABLE = 3;
         int RESULT_ITEM_UNAVAILABLE = 4;
         int RESULT_DEVELOPER_ERROR = 5;
-        int RESULT_ERROR = 6;
         int RESULT_ITEM_ALREADY_OWNED = 7;
         int RESULT_ITEM_NOT_OWNED = 8;
-        int RESULT_NEED_LOGIN = 10;
-        int RESULT_NEED_UPDATE = 11;
     }
 
     public interface ProductType {
         String INAPP = "inapp";
-        String SUBS = "subs";
-        String AUTO = "auto";
     }
 
     private final Context context;
-    private final String base64PublicKey;
     private final PurchasesUpdatedListener listener;
     private volatile boolean ready;
 
-    private PurchaseClient(Context context, String base64PublicKey, PurchasesUpdatedListener listener) {
+    private PurchaseClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
-        this.base64PublicKey = base64PublicKey;
         this.listener = listener;
     }
 
@@ -47,7 +39,6 @@ public class PurchaseClient {
 
     public static class Builder {
         private final Context context;
-        private String base64PublicKey;
         private PurchasesUpdatedListener listener;
 
         private Builder(Context context) {
@@ -55,7 +46,6 @@ public class PurchaseClient {
         }
 
         public Builder setBase64PublicKey(String base64PublicKey) {
-            this.base64PublicKey = base64PublicKey;
             return this;
         }
 
@@ -65,10 +55,7 @@ public class PurchaseClient {
         }
 
         public PurchaseClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            return new PurchaseClient(context, base64PublicKey, listener);
+            return new PurchaseClient(context, listener);
         }
     }
 
@@ -81,10 +68,6 @@ public class PurchaseClient {
 
     public void endConnection() {
         ready = false;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void queryPurchasesAsync(String productType, final PurchasesListener purchasesListener) {

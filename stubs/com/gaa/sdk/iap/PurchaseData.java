@@ -31,14 +31,6 @@ public class PurchaseData {
         return json.optString("developerPayload");
     }
 
-    public int getPurchaseState() {
-        return json.optInt("purchaseState");
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public String getOriginalJson() {
         return originalJson;
     }

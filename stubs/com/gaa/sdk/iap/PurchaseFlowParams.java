@@ -5,13 +5,11 @@ public class PurchaseFlowParams {
     private final String productId;
     private final String productType;
     private final String developerPayload;
-    private final String productName;
 
     private PurchaseFlowParams(Builder b) {
         productId = b.productId;
         productType = b.productType;
         developerPayload = b.developerPayload;
-        productName = b.productName;
     }
 
     public static Builder newBuilder() {
@@ -21,13 +19,11 @@ public class PurchaseFlowParams {
     public String getProductId() { return productId; }
     public String getProductType() { return productType; }
     public String getDeveloperPayload() { return developerPayload; }
-    public String getProductName() { return productName; }
 
     public static class Builder {
         private String productId;
         private String productType;
         private String developerPayload;
-        private String productName;
 
         private Builder() {
         }
@@ -35,7 +31,7 @@ public class PurchaseFlowParams {
         public Builder setProductId(String productId) { this.productId = productId; return this; }
         public Builder setProductType(String productType) { this.productType = productType; return this; }
         public Builder setDeveloperPayload(String developerPayload) { this.developerPayload = developerPayload; return this; }
-        public Builder setProductName(String productName) { this.productName = productName; return this; }
+        public Builder setProductName(String productName) { return this; }
 
         public PurchaseFlowParams build() {
             return new PurchaseFlowParams(this);

@@ -5,13 +5,11 @@ public final class Product {
     private final String sku;
     private final ProductType productType;
     private final String price;
-    private final String title;
 
-    public Product(String sku, ProductType productType, String price, String title) {
+    public Product(String sku, ProductType productType, String price) {
         this.sku = sku;
         this.productType = productType;
         this.price = price;
-        this.title = title;
     }
 
     public String getSku() {
@@ -24,14 +22,5 @@ public final class Product {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
-    public String toString() {
-        return "Product{sku=" + sku + ", productType=" + productType + ", price=" + price + ", title=" + title + "}";
     }
 }

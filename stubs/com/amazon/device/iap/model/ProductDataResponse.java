@@ -6,9 +6,7 @@ import java.util.Set;
 
 public final class ProductDataResponse {
     public enum RequestStatus {
-        SUCCESSFUL,
-        FAILED,
-        NOT_SUPPORTED
+        SUCCESSFUL
     }
 
     private final RequestId requestId;

@@ -5,9 +5,7 @@ public final class PurchaseResponse {
     public enum RequestStatus {
         SUCCESSFUL,
         FAILED,
-        INVALID_SKU,
-        ALREADY_PURCHASED,
-        NOT_SUPPORTED
+        INVALID_SKU
     }
 
     private final RequestId requestId;

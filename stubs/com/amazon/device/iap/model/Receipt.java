@@ -27,26 +27,6 @@ public final class Receipt {
         return receiptId;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
-    public ProductType getProductType() {
-        return productType;
-    }
-
-    public Date getPurchaseDate() {
-        return purchaseDate;
-    }
-
-    public Date getCancelDate() {
-        return cancelDate;
-    }
-
-    public boolean isCanceled() {
-        return cancelDate != null;
-    }
-
     /** {receiptId, sku, productType (enum name), purchaseDate, cancelDate (epoch ms; absent when null)}. */
     public JSONObject toJSON() {
         try {
@@ -64,10 +44,5 @@ public final class Receipt {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return toJSON().toString();
     }
 }
