@@ -1,33 +1,5 @@
-// Stand-in for com.facebook.FacebookRequestError (facebook-core).
+// Stand-in for com.facebook.FacebookRequestError (facebook-core): its callers only check that there is one.
 package com.facebook;
 
 public final class FacebookRequestError {
-    public static final int INVALID_ERROR_CODE = -1;
-
-    private final int errorCode;
-    private final String errorType;
-    private final String errorMessage;
-
-    public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorType = errorType;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorType() {
-        return errorType;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{errorCode: " + errorCode + ", errorType: " + errorType + ", errorMessage: " + errorMessage + "}";
-    }
 }

@@ -27,15 +27,9 @@ public class GraphResponse {
         return jsonArray;
     }
 
-    /** The JSON text of the object (or else the array); the error's text when there is neither. */
+    /** The JSON text of the object. */
     @Override
     public String toString() {
-        if (jsonObject != null) {
-            return jsonObject.toString();
-        }
-        if (jsonArray != null) {
-            return jsonArray.toString();
-        }
-        return error != null ? error.toString() : "{}";
+        return String.valueOf(jsonObject);
     }
 }

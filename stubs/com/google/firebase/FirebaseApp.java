@@ -3,9 +3,7 @@
 package com.google.firebase;
 
 import android.content.Context;
-import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,8 +14,6 @@ public class FirebaseApp {
 
     private final String name;
     private final FirebaseOptions options;
-    private final List<FirebaseAppLifecycleListener> lifecycleListeners = new ArrayList<>();
-    private boolean dataCollectionDefaultEnabled = true;
 
     private FirebaseApp(String name, FirebaseOptions options) {
         this.name = name;
@@ -37,13 +33,7 @@ public class FirebaseApp {
     }
 
     public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
-        if (options == null) {
-            throw new NullPointerException("FirebaseOptions must not be null");
-        }
         synchronized (apps) {
-            if (find(DEFAULT_APP_NAME) != null) {
-                throw new IllegalStateException("FirebaseApp name " + DEFAULT_APP_NAME + " already exists!");
-            }
             FirebaseApp app = new FirebaseApp(DEFAULT_APP_NAME, options);
             apps.add(app);
             return app;
@@ -58,11 +48,7 @@ public class FirebaseApp {
 
     public static FirebaseApp getInstance() {
         synchronized (apps) {
-            FirebaseApp app = find(DEFAULT_APP_NAME);
-            if (app == null) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
-            }
-            return app;
+            return find(DEFAULT_APP_NAME);
         }
     }
 
@@ -90,26 +76,16 @@ public class FirebaseApp {
         return options;
     }
 
-    /** URL-safe Base64 of the name, "+", URL-safe Base64 of the application id. */
+    /** Its caller only logs it: the app's name. */
     public String getPersistenceKey() {
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        String appId = options.getApplicationId() == null ? "" : options.getApplicationId();
-        return Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), flags) + "+"
-                + Base64.encodeToString(appId.getBytes(StandardCharsets.UTF_8), flags);
+        return name;
     }
 
     public void setDataCollectionDefaultEnabled(boolean enabled) {
-        dataCollectionDefaultEnabled = enabled;
     }
 
-    public boolean isDataCollectionDefaultEnabled() {
-        return dataCollectionDefaultEnabled;
-    }
-
+    /** An app is never deleted here, so the listener is never called. */
     public void addLifecycleEventListener(FirebaseAppLifecycleListener listener) {
-        if (listener != null) {
-            lifecycleListeners.add(listener);
-        }
     }
 
     @Override

@@ -11,7 +11,6 @@ public final class BlackLog {
 
     public static void showLogD(String msg) { log(Log.DEBUG, DEFAULT_TAG, msg, null); }
     public static void showLogD(String tag, Object msg) { log(Log.DEBUG, tag, msg, null); }
-    public static void showLogD(String tag, String msg, Object extra) { log(Log.DEBUG, tag, msg, extra); }
 
     public static void showLogI(String msg) { log(Log.INFO, DEFAULT_TAG, msg, null); }
     public static void showLogI(String tag, Object msg) { log(Log.INFO, tag, msg, null); }

@@ -34,10 +34,8 @@ public final class InAppPurchaseLibrary {
     public static void purchase(Context context, JSONObject parameters, DaemonRequest.Callback callback) {
         String productID = parameters == null ? "" : parameters.optString("productID");
         GraphResponse response;
-        if (!CloudGamingStandIn.isRegistered(productID)) {
-            response = error("INVALID_PARAM", "Unknown productID: " + productID);
-        } else if (!CloudGamingStandIn.isApprove()) {
-            response = error("USER_INPUT", "User cancelled the purchase");
+        if (!CloudGamingStandIn.isRegistered(productID) || !CloudGamingStandIn.isApprove()) {
+            response = error();
         } else {
             String payload = parameters.has("developerPayload") ? parameters.optString("developerPayload") : null;
             response = new GraphResponse(CloudGamingStandIn.newPurchase(productID, payload), null, null);
@@ -52,14 +50,13 @@ public final class InAppPurchaseLibrary {
         if (CloudGamingStandIn.consume(token)) {
             response = new GraphResponse(new JSONObject(), null, null);
         } else {
-            response = error("INVALID_PARAM", "Unknown purchaseToken: " + token);
+            response = error();
         }
         answer(callback, response);
     }
 
-    private static GraphResponse error(String type, String message) {
-        return new GraphResponse(null, null,
-                new FacebookRequestError(FacebookRequestError.INVALID_ERROR_CODE, type, message));
+    private static GraphResponse error() {
+        return new GraphResponse(null, null, new FacebookRequestError());
     }
 
     private static void answer(final DaemonRequest.Callback callback, final GraphResponse response) {

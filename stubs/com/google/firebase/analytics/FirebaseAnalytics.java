@@ -1,20 +1,11 @@
-// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics): logged events
-// are kept in a process-wide list for tests.
+// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics): the instance the
+// caller switches collection on for; nothing is collected.
 package com.google.firebase.analytics;
 
 import android.content.Context;
-import android.os.Bundle;
-
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private static final List<Map.Entry<String, Bundle>> events = new ArrayList<>();
-
-    private volatile boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
     }
@@ -27,30 +18,5 @@ public final class FirebaseAnalytics {
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
-    }
-
-    /** Recorded only while collection is enabled. */
-    public void logEvent(String name, Bundle params) {
-        if (!collectionEnabled) {
-            return;
-        }
-        synchronized (events) {
-            events.add(new AbstractMap.SimpleImmutableEntry<>(name, params == null ? null : new Bundle(params)));
-        }
-    }
-
-    /** For tests: the events logged so far (name, params), oldest first. */
-    public static List<Map.Entry<String, Bundle>> standInEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
-    /** For tests: forgets logged events. */
-    public static void standInClear() {
-        synchronized (events) {
-            events.clear();
-        }
     }
 }

@@ -1,10 +1,8 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid): a random per-process id;
-// the token is the one a test handed to FirebaseMessaging.setStandInToken.
+// no token is handed out.
 package com.google.firebase.iid;
 
 import android.util.Base64;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.security.SecureRandom;
 
@@ -30,9 +28,9 @@ public class FirebaseInstanceId {
         return id;
     }
 
-    /** Null when no token has been handed in. */
+    /** Null: no token is handed out. */
     @Deprecated
     public String getToken() {
-        return FirebaseMessaging.standInToken();
+        return null;
     }
 }

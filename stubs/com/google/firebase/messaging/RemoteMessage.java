@@ -8,12 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
-    public static final int PRIORITY_UNKNOWN = 0;
-    public static final int PRIORITY_HIGH = 1;
-    public static final int PRIORITY_NORMAL = 2;
-
     private final Bundle bundle;
-    private Map<String, String> data;
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle == null ? new Bundle() : new Bundle(bundle);
@@ -24,30 +19,17 @@ public final class RemoteMessage {
         return value == null ? null : String.valueOf(value);
     }
 
-    /**
-     * The sender's data: every key except "google.*", "gcm.*", "from", "to", "collapse_key" and
-     * "message_type". The same mutable map is returned on every call.
-     */
-    public synchronized Map<String, String> getData() {
-        if (data == null) {
-            data = new LinkedHashMap<>();
-            for (String key : bundle.keySet()) {
-                if (key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from") || key.equals("to")
-                        || key.equals("collapse_key") || key.equals("message_type")) {
-                    continue;
-                }
-                String value = get(key);
-                if (value != null) {
-                    data.put(key, value);
-                }
-            }
+    /** Every key of the message with its value, in a new map the caller may change. */
+    public Map<String, String> getData() {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (String key : bundle.keySet()) {
+            data.put(key, get(key));
         }
         return data;
     }
 
     public String getMessageId() {
-        String id = get("google.message_id");
-        return id != null ? id : get("message_id");
+        return get("google.message_id");
     }
 
     public String getMessageType() {
@@ -59,8 +41,7 @@ public final class RemoteMessage {
     }
 
     public String getTo() {
-        String to = get("to");
-        return to != null ? to : get("google.to");
+        return get("to");
     }
 
     public String getCollapseKey() {
@@ -75,30 +56,18 @@ public final class RemoteMessage {
         return number("google.sent_time");
     }
 
-    /** From "google.delivered_priority", else "google.priority" ("high" / "normal"). */
+    /** Unknown (0): no priority key is read. */
     public int getPriority() {
-        String p = get("google.delivered_priority");
-        return priority(p != null ? p : get("google.priority"));
+        return 0;
     }
 
-    /** From "google.original_priority", else "google.priority" ("high" / "normal"). */
+    /** Unknown (0): no priority key is read. */
     public int getOriginalPriority() {
-        String p = get("google.original_priority");
-        return priority(p != null ? p : get("google.priority"));
+        return 0;
     }
 
     public int describeContents() {
         return 0;
-    }
-
-    /** Null when the message carries neither "gcm.notification.title" nor "gcm.notification.body". */
-    public Notification getNotification() {
-        String title = get("gcm.notification.title");
-        String body = get("gcm.notification.body");
-        if (title == null && body == null) {
-            return null;
-        }
-        return new Notification(title, body);
     }
 
     private long number(String key) {
@@ -113,16 +82,6 @@ public final class RemoteMessage {
         }
     }
 
-    private static int priority(String value) {
-        if ("high".equals(value) || "1".equals(value)) {
-            return PRIORITY_HIGH;
-        }
-        if ("normal".equals(value) || "2".equals(value)) {
-            return PRIORITY_NORMAL;
-        }
-        return PRIORITY_UNKNOWN;
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("RemoteMessage{");
@@ -132,23 +91,5 @@ public final class RemoteMessage {
             first = false;
         }
         return sb.append('}').toString();
-    }
-
-    public static class Notification {
-        private final String title;
-        private final String body;
-
-        Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
     }
 }

@@ -19,8 +19,6 @@ public class OAuthLogin {
     private boolean initialised;
     private String clientId;
     private String clientSecret;
-    private String clientName;
-    private boolean developersLog;
     private String accessToken;
     private String refreshToken;
     private long expiresAt;
@@ -41,12 +39,10 @@ public class OAuthLogin {
     public synchronized void init(Context context, String clientId, String clientSecret, String clientName) {
         this.clientId = clientId;
         this.clientSecret = clientSecret;
-        this.clientName = clientName;
         this.initialised = true;
     }
 
-    public synchronized void showDevelopersLog(boolean show) {
-        this.developersLog = show;
+    public void showDevelopersLog(boolean show) {
     }
 
     /**

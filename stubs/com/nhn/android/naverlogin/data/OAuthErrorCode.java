@@ -4,7 +4,6 @@ package com.nhn.android.naverlogin.data;
 public enum OAuthErrorCode {
     NONE("none", "none"),
     USER_CANCEL("user_cancel", "User cancelled the login."),
-    ACTIVITY_IS_SINGLE_TASK("activity_is_single_task", "The login activity cannot start from a singleTask activity."),
     CLIENT_ERROR_NO_CLIENTID("no_client_id", "OAuthLogin.init was not given a client id."),
     CLIENT_ERROR_NO_CLIENTSECRET("no_client_secret", "OAuthLogin.init was not given a client secret."),
     INVALID_REQUEST("invalid_request", "There is no token to refresh or delete.");

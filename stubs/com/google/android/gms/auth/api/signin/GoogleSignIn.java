@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth): the account
-// is built from the result Intent's extras "idToken", "email", "id" and remembered process-wide
+// is built from the result Intent's extras "idToken" and "email" and remembered process-wide
 // until signOut / revokeAccess.
 package com.google.android.gms.auth.api.signin;
 
@@ -34,8 +34,7 @@ public final class GoogleSignIn {
         if (idToken == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
-        GoogleSignInAccount account = new GoogleSignInAccount(idToken,
-                data.getStringExtra("email"), data.getStringExtra("id"));
+        GoogleSignInAccount account = new GoogleSignInAccount(idToken, data.getStringExtra("email"));
         lastAccount = account;
         return Tasks.forResult(account);
     }

@@ -8,12 +8,10 @@ import android.text.TextUtils;
 public class GoogleSignInAccount {
     private final String idToken;
     private final String email;
-    private final String id;
 
-    GoogleSignInAccount(String idToken, String email, String id) {
+    GoogleSignInAccount(String idToken, String email) {
         this.idToken = idToken;
         this.email = email;
-        this.id = id;
     }
 
     /** A "com.google" Account named by the email; null when there is no email. */
@@ -27,13 +25,5 @@ public class GoogleSignInAccount {
 
     public String getIdToken() {
         return idToken;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getId() {
-        return id;
     }
 }
