@@ -45,11 +45,6 @@ public class SdkServer {
             this.method = method;
             this.params = Collections.unmodifiableMap(params);
         }
-
-        @Override
-        public String toString() {
-            return method + " " + params;
-        }
     }
 
     private static HttpServer http;
@@ -171,7 +166,11 @@ public class SdkServer {
             reply = answer.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             status = 500;
-            reply = ("{\"state\":500,\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            try {
+                reply = fail(500, e.toString()).toString().getBytes(StandardCharsets.UTF_8);
+            } catch (Exception unwritten) {
+                throw new IOException(unwritten);
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, reply.length);
