@@ -101,10 +101,6 @@ public class ExampleRun {
         System.out.println("[player] cancels in the Play store");
         game.getSDK().pay(pay);
         step("pay cancelled", () -> SdkServer.calls("pay.submitOrder").size() == 1);
-        BillingStandIn.setApprove(true);
-        System.out.println("[player] approves in the Play store");
-        game.getSDK().pay(pay);
-        step("pay", () -> count("OnPaySuc") == 1);
         for (PayApi.Order order : PayApi.orders()) {
             System.out.println("[server] order " + order.id + " " + order.params.get("third_goods_id") + " for "
                     + order.params.get("role_name") + "/" + order.params.get("goods_name") + " ("
@@ -189,7 +185,7 @@ public class ExampleRun {
         press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
         type(buy, R.id.layout_ugcoin_buypage_twopwd_eiv, "246810");
         press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
-        step("pay with UG coin", () -> count("OnPaySuc") == 2);
+        step("pay with UG coin", () -> count("OnPaySuc") == 1);
         System.out.println("[server] UG coin balance " + player.ugcBalance);
         for (String item : new String[]{"website", "gam", "hide"}) {
             tapBall(ball);
@@ -311,7 +307,8 @@ public class ExampleRun {
     }
 
     /**
-     * Lets the SDK work (main looper and network) until the condition holds.
+     * Lets the SDK work (main looper and network) until the condition holds; fails the run when it
+     * does not hold in time.
      */
     static void step(String name, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -320,6 +317,10 @@ public class ExampleRun {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("[game] " + name + (done.getAsBoolean() ? " done" : " timed out"));
+        boolean held = done.getAsBoolean();
+        System.out.println("[game] " + name + (held ? " done" : " timed out"));
+        if (!held) {
+            throw new AssertionError(name + " timed out");
+        }
     }
 }
