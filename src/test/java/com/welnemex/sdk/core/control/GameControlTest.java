@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.firebase.FirebaseApp;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.frame.info.SoleIdInfo;
@@ -13,11 +14,16 @@ import org.botoco.sdk.SDKUnityContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import server.GameApi;
 import server.SdkServer;
@@ -52,13 +58,20 @@ public class GameControlTest {
     @Test
     public void startUpRunsEachStepAgainstTheServerAndReusesTheSavedUuid() throws Exception {
         GameApi.versionInfo.put("force_update_version_code", 9);
-        SDKUnityContext engine = SdkTestSupport.launch().get();
+        // A new process has no Firebase app: onCreate starts it, before it reads the dynamic link.
+        ((List<?>) ReflectionHelpers.getStaticField(FirebaseApp.class, "apps")).clear();
+        ActivityController<SDKUnityContext> launch = Robolectric.buildActivity(SDKUnityContext.class).create();
+        assertEquals(1, FirebaseApp.getApps(null).size());
+        SDKUnityContext engine = launch.start().postCreate(null).resume().visible().get();
         assertTrue(await(() -> !GamInfo.getInstance().isEmpty() && FloatBallInfo.getInstance().getFloatBallShowState() == 2
                 && VersionInfo.ForceUpdateVersionInfo.getForceUpdateVersionCode() == 9));
 
         assertTrue(methods().containsAll(List.of("game.init", "log.init", "game.versionInfo", "config.loginType",
                 "config.bulletinCrash", "config.eventToken", "config.exitResources", "gam.getConfig", "floatball.getInfo")));
-        assertFalse(realUuid().isEmpty());
+        // No advertising id: the uuid is the one the server's game.init answered.
+        Map<String, String> init = SdkServer.calls("game.init").get(0).params;
+        assertEquals(UUID.nameUUIDFromBytes((init.get("package_name") + "|" + init.get("device") + "|"
+                + init.get("os_version") + "|" + init.get("time")).getBytes("UTF-8")).toString(), realUuid());
         assertEquals(realUuid(), SoleIdInfo.getLocalUuid(ctx));
         assertFalse(callbacks(engine, "OnInitSuc").isEmpty());
 
