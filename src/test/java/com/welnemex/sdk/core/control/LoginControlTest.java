@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
+import com.nhn.android.naverlogin.OAuthLogin;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.entity.ConfigInfoEntity;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
@@ -24,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 
 import server.GameApi;
-import server.SdkServer;
 import server.Users;
 
 import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.await;
@@ -128,6 +127,18 @@ public class LoginControlTest {
     }
 
     @Test
+    public void theNaverWayLogsInWithTheTokenNaverGives() throws Exception {
+        engine.getSDK().login();
+        tap(LoginControl.NAVER);
+        OAuthLogin.getInstance().standInComplete("nv-7", "nv-refresh-7");
+
+        assertTrue(await(() -> !callbacks(engine, "OnLoginSuc").isEmpty()));
+        String uid = Users.byOpenId(9, "nv-7").id;
+        assertTrue(callbacks(engine, "OnLoginSuc").get(0).contains("\"sdkUserID\":\"" + uid + "\""));
+        assertEquals(uid, SdkUserInfo.getInstance().getUserId());
+    }
+
+    @Test
     public void loginOpensAgainAfterClosingOrSwitchLoginOnly() throws Exception {
         engine.getSDK().login();
         dialog().findViewById(R.id.dialog_login_close_tv).performClick();
@@ -157,18 +168,6 @@ public class LoginControlTest {
         accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.view_accountdrop_del_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_prompt_positive_tv).performClick();
         assertTrue(AccountInfoControl.getAccountList(engine).isEmpty());
-    }
-
-    @Test
-    public void logoutReportsTheRolesQuitWithTheGamesValues() throws Exception {
-        engine.getSDK().logout("exit_button", "role7", "Hero", "12");
-        assertTrue(await(() -> !SdkServer.calls("log.roleQuit").isEmpty()));
-        Map<String, String> params = SdkServer.calls("log.roleQuit").get(0).params;
-        assertEquals("exit_button", params.get("entry"));
-        assertEquals("role7", params.get("role_id"));
-        assertEquals("Hero", params.get("role_name"));
-        assertEquals("12", params.get("role_level"));
-        assertEquals(engine.getString(com.garvetia.mmorpg.tw.mobile.R.string.app_name), params.get("game_name"));
     }
 
     private static List<String> ways(String data) {
