@@ -193,18 +193,6 @@ public class PayTest {
     }
 
     @Test
-    public void subscriptionsGoThroughTheSubscriptionEndpoints() throws Exception {
-        login();
-        BillingStandIn.setApprove(true);
-        engine.getSDK().pay(params("sub_month", "game-2"));
-        assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
-        assertTrue(onlyOrder().sub && onlyOrder().delivered);
-        assertEquals(1, count("pay.querySubOrder"));
-        assertEquals(0, count("pay.submitOrder") + count("pay.payResult") + count("pay.queryOrder"));
-        assertEquals("sub_month", BillingStandIn.purchases().get(0).getSku());
-    }
-
-    @Test
     public void aSecondPurchaseOfTheLastPaidOrderIsReportedAndNotSentAgain() throws Exception {
         login();
         BillingStandIn.setApprove(true);
@@ -242,6 +230,11 @@ public class PayTest {
         BillingStandIn.addProduct("sub_year", "subs", "US$50", "Yearly");
         engine.getSDK().pay(params("sub_month", "game-2"));
         assertTrue(await(() -> !callbacks(engine, "OnPaySuc").isEmpty()));
+        // A subscription goes through the subscription endpoints.
+        assertTrue(onlyOrder().sub && onlyOrder().delivered);
+        assertEquals(1, count("pay.querySubOrder"));
+        assertEquals(0, count("pay.submitOrder") + count("pay.payResult") + count("pay.queryOrder"));
+        assertEquals("sub_month", BillingStandIn.purchases().get(0).getSku());
         payInApp("sub_month");
         assertTrue(await(() -> !answers.isEmpty()));
         RechargeControl.subPriceChangeTipsPopUp(engine, userId, "12", "Garvetia", "r42", "s1", "Server 1", "", "12", "",

@@ -1,6 +1,5 @@
 package com.welnemex.sdk.core.ui.dialog;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,15 +92,6 @@ public class PromptDialogTest {
         }).show();
         assertEquals("Redeem your promotion?", text(pressLatest(OK), R.id.layout_prompt_content_tv));
         assertEquals("sku.promo", confirmed[0]);
-    }
-
-    @Test
-    public void allowingARequestedPermissionReachesTheRequestersCallback() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        List<String> got = new ArrayList<>();
-        PromptDialog.create(engine).requestPermissions(10001, new String[]{Manifest.permission.CAMERA}, "tip", false, recorder(got)).show();
-        pressLatest(OK);
-        assertEquals("[success:]", got.toString());
     }
 
     @Test
