@@ -29,13 +29,13 @@ final class AccountTestSupport {
 
     /** The game's login() as a guest, or with Google's token; the engine's OnLoginSuc data. */
     static JSONObject login(SDKUnityContext engine, String googleToken) throws Exception {
+        if (googleToken == null) {
+            return SdkTestSupport.loginAsGuest(engine);
+        }
         int before = SdkTestSupport.callbacks(engine, "OnLoginSuc").size();
         engine.getSDK().login();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll)
-                .findViewWithTag(googleToken == null ? "guest" : "google").performClick();
-        if (googleToken != null) {
-            googleSignsIn(engine, googleToken);
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_ways_ll).findViewWithTag("google").performClick();
+        googleSignsIn(engine, googleToken);
         assertTrue(SdkTestSupport.await(() -> SdkTestSupport.callbacks(engine, "OnLoginSuc").size() > before));
         return new JSONObject(SdkTestSupport.callbacks(engine, "OnLoginSuc").get(before));
     }

@@ -2,14 +2,16 @@ package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.control.GuestUidControl;
+import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
-import com.welnemex.sdk.core.ui.widget.FloatBallView;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.json.JSONObject;
@@ -46,11 +48,17 @@ public class TakeOverDialogTest {
 
     @Test
     public void floatBallUserItemOpensTheAccountCentreOnTheAccount() throws Exception {
+        assertTrue(await(() -> FloatBallInfo.getInstance().getFloatBallShowState() >= 0));
         String uid = login(engine, null).getString("sdkUserID");
-        assertTrue(FloatBallView.getInstance().createFloatView(engine));
+        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
         ShadowWindowManagerImpl windows = Shadow.extract(engine.getSystemService(Context.WINDOW_SERVICE));
         for (View root : windows.getViews()) {
-            if (root.findViewById(R.id.view_floatball_menu_user_ll) != null) {
+            View ball = root.findViewById(R.id.view_floatball_logo_ib);
+            if (ball != null && ball.isShown()) {
+                long t = SystemClock.uptimeMillis();
+                ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+                assertTrue(root.findViewById(R.id.view_floatball_menu_user_ll).isShown());
                 root.findViewById(R.id.view_floatball_menu_user_ll).performClick();
             }
         }
