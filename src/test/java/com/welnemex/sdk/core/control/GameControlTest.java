@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public class GameControlTest {
     public void startUpRunsEachStepAgainstTheServerAndReusesTheSavedUuid() throws Exception {
         GameApi.versionInfo.put("force_update_version_code", 9);
         // A new process has no Firebase app: onCreate starts it, before it reads the dynamic link.
-        ((List<?>) ReflectionHelpers.getStaticField(FirebaseApp.class, "apps")).clear();
+        FirebaseApp.clearInstancesForTest();
         ActivityController<SDKUnityContext> launch = Robolectric.buildActivity(SDKUnityContext.class).create();
         assertEquals(1, FirebaseApp.getApps(null).size());
         SDKUnityContext engine = launch.start().postCreate(null).resume().visible().get();
