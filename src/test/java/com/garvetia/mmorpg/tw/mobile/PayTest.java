@@ -190,6 +190,15 @@ public class PayTest {
         assertEquals("game-1", new JSONObject(callbacks(engine, "OnPaySuc").get(0)).getString("cp_trade_sn"));
         assertTrue(onlyOrder().paid && onlyOrder().delivered);
         assertTrue(BillingStandIn.purchases().isEmpty());
+        // The same product again: a new purchase pays the next order.
+        BillingStandIn.setApprove(true);
+        engine.getSDK().pay(params("tw.lod2.5usd.zs", "game-2"));
+        assertTrue(await(() -> callbacks(engine, "OnPaySuc").size() == 2));
+        assertEquals("game-2", new JSONObject(callbacks(engine, "OnPaySuc").get(1)).getString("cp_trade_sn"));
+        for (PayApi.Order order : PayApi.orders()) {
+            assertTrue(order.paid && order.delivered);
+        }
+        assertEquals(2, PayApi.orders().size());
     }
 
     @Test

@@ -84,13 +84,13 @@ public class GoogleApi {
      * Buys the order's product on a client of its own; a purchase that comes back goes through
      * PurchaseConsumeHelper.sendInAppOrderFlow, and callback gets the result on the main thread.
      * A purchase of the product that Play still holds (redeemed in the Play Store) pays the order
-     * the same way, and no new purchase is made.
+     * the same way, and no new purchase is made; it leaves the held list, so it pays one order only.
      */
     public void startInAppBuy(final Activity act, final IabOrderInfo iabOrderInfo, final ISDK.Callback<String> callback) {
         List<Purchase> held = OrderMissedRemedialer.getInstance().getUnconsumedPurchases();
         for (int i = 0; held != null && i < held.size(); i++) {
             if (iabOrderInfo.getProductId().equals(held.get(i).getSku())) {
-                PurchaseConsumeHelper.sendInAppOrderFlow(act, held.get(i), iabOrderInfo, new StorePayCallback(act, "google", callback));
+                PurchaseConsumeHelper.sendInAppOrderFlow(act, held.remove(i), iabOrderInfo, new StorePayCallback(act, "google", callback));
                 return;
             }
         }
