@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.control.FloatBallControl;
+import com.welnemex.sdk.frame.info.VersionInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +75,9 @@ public final class SdkTestSupport {
         dropSingletons(new File("target/classes"), "");
         // The float ball's shown flag is static: a new process starts with it false.
         FloatBallControl.hideFloatBall();
+        // The version settings are static too: a new process asks for no update before the server
+        // answers.
+        VersionInfo.ForceUpdateVersionInfo.setForceUpdateVersionInfo(0, false, false, "");
     }
 
     /**
