@@ -259,11 +259,12 @@ public class SDK extends SDKBase {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				canLogin=true;
 			}
 
 			// The "OnLoginSuc" callback is sent on success, on a failed token and when parsing
 			// throws, so the Unity side must check "isSuc"; after an exception respData may hold
-			// no fields at all.
+			// no fields at all, and the next login() opens the login UI again.
 			context.sendCallback("OnLoginSuc", respData.toString());
 		}
 	};

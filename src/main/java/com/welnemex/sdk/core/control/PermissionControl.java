@@ -62,8 +62,8 @@ public class PermissionControl {
             };
 
     /**
-     * Created lazily in requestPermissions. onPermissionsDenied reads this map without a null
-     * check, so requestPermissions must run before any result is delivered.
+     * Created lazily in requestPermissions. A result delivered before any request in this process
+     * finds them null.
      */
     private static SparseBooleanArray isNecessaryArray;
     private static SparseArray<String> rationaleArray;
@@ -296,8 +296,8 @@ public class PermissionControl {
             stringBuffer.append("null ");
         }
         BlackLog.showLogI(TAG, stringBuffer.toString());
-        // SparseBooleanArray returns false for a code that was never stored.
-        boolean isNecessary = isNecessaryArray.get(requestCode);
+        // False for a code that was never stored, or before any request in this process.
+        boolean isNecessary = isNecessaryArray != null && isNecessaryArray.get(requestCode);
         if (permissionsArray != null) {
             String[] permissions = permissionsArray.get(requestCode);
             BlackLog.showLogD(TAG, "permissionsArray -> " + Arrays.toString(permissions));

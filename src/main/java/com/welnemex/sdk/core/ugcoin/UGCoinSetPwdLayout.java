@@ -167,8 +167,9 @@ public class UGCoinSetPwdLayout extends BaseLayout {
     protected void restoreState() {
         setStep( SetPwdStep.VerifyEmail);
         emailInput.requestEtFocus();
-        // The code field is disabled until a code is sent successfully.
-        verifyCodeInput.setEnabled(false);
+        // The code field is disabled until a code is sent, and stays enabled while an earlier
+        // send's lock is running.
+        verifyCodeInput.setEnabled(getCountdownRemaining() > 0);
 
         // One tick redraws the send button straight away. If an earlier send's lock is still
         // running, the tick also resumes the countdown.
@@ -290,12 +291,14 @@ public class UGCoinSetPwdLayout extends BaseLayout {
             @Override
             public void onSuccess(String data) {
                 BaseEntity.Response response = new BaseEntity.Response(data);
-                // A non-success response leaves the step unchanged and shows no message.
+                // A non-success response leaves the step unchanged and shows the server's message.
                 if (response.isSuccess()) {
                     setStep( SetPwdStep.FinishSet);
 
                     // 刷新账户信息
                     UGCoinControl.refreshUGCoinInfo(mCtx);
+                }else {
+                    CustomLog.Toast(mCtx, response.getErrorMsg(), true);
                 }
             }
 
@@ -392,6 +395,8 @@ public class UGCoinSetPwdLayout extends BaseLayout {
                     // The email is locked so it cannot be changed after verification.
                     emailInput.setEnabled(false);
                     setStep(SetPwdStep.SetPwd);
+                }else {
+                    CustomLog.Toast(mCtx, response.getErrorMsg(), true);
                 }
             }
 

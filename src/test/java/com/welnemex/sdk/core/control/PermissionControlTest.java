@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static com.garvetia.mmorpg.tw.mobile.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +121,20 @@ public class PermissionControlTest {
         assertTrue(await(() -> showing(PromptDialog.class)));
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_prompt_negative_tv).performClick();
         assertEquals(SdkError.ERR_PERMISSION_LIMIT, error[0]);
+    }
+
+    @Test
+    public void aDenialForwardedBeforeAnyRequestOfThisProcessOpensTheSettingsPrompt() throws Exception {
+        // A restored process: the game forwards a result of a request that this process never made.
+        for (String name : new String[]{"isNecessaryArray", "rationaleArray", "permissionsArray", "callbackArray"}) {
+            Field field = PermissionControl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        engine.onRequestPermissionsResult(PermissionControl.RC_SDK_LOGIN_PERM, new String[]{STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(await(() -> showing(PromptDialog.class)
+                && promptText().equals(PermissionControl.compositionRationale(engine, 0, new String[]{STORAGE}))));
     }
 
     @Test

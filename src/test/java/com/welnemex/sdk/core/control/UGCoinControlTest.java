@@ -206,6 +206,7 @@ public class UGCoinControlTest {
         click(R.id.layout_ugcoin_setpwd_confirm_tv);
         awaitReply();
         assertFalse(shown(R.id.layout_ugcoin_setpwd_pwd_eiv));
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
 
         type(R.id.layout_ugcoin_setpwd_vercode_eiv, UGCoinApi.mailCode(user.id, "other@example.com"));
         click(R.id.layout_ugcoin_setpwd_confirm_tv);
@@ -220,5 +221,13 @@ public class UGCoinControlTest {
         assertToast(R.string.vsdk_password_notmatch_content);
         assertTrue(SdkServer.calls("ugcoin.setTwoPwd").isEmpty());
         assertEquals(1, SdkServer.calls("ugcoin.sendMailCode").size());
+
+        // The account signs in on another device, and the server refuses this session.
+        user.token = "signed-in-elsewhere";
+        type(R.id.layout_ugcoin_setpwd_pwd2_eiv, "246810");
+        click(R.id.layout_ugcoin_setpwd_confirm_tv);
+        awaitReply();
+        assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(R.id.layout_ugcoin_setpwd_state_iv));
     }
 }

@@ -87,6 +87,9 @@ public class FirebaseApi extends BaseThirdPartyApi {
                         // Get deep link from result (may be null if no link is found)
                         if (pendingDynamicLinkData == null) {
                             BlackLog.showLogW(LOG_TAG, "getDynamicLink:onSuccess -> pendingDynamicLinkData == null");
+                            if (null != callback) {
+                                callback.onCancel();
+                            }
                             return;
                         }
 
@@ -266,8 +269,8 @@ public class FirebaseApi extends BaseThirdPartyApi {
     }
 
     /**
-     * Cancel is sent when Firebase is unavailable, the call throws, or the token is empty. A
-     * failed task only logs, so the callback is not called then.
+     * Cancel is sent when Firebase is unavailable, the call throws, the task fails, or the token
+     * is empty.
      */
     public void getPushToken(ISDK.Callback<String> callback) {
         final StackTraceElement usedSTE = Thread.currentThread().getStackTrace()[2];
@@ -286,6 +289,9 @@ public class FirebaseApi extends BaseThirdPartyApi {
                         public void onComplete(Task<String> task) {
                             if (!task.isSuccessful()) {
                                 BlackLog.showLogW(LOG_TAG, "Fetching FCM registration token failed", task.getException());
+                                if (null != callback) {
+                                    callback.onCancel();
+                                }
                                 return;
                             }
 

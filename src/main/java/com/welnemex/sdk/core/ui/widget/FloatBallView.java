@@ -562,8 +562,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
      */
     public boolean isShowFloatView() {
         // isShown is true only while the root and all its ancestors are visible and attached to a
-        // window.
-        if (rootView != null && rootView.isShown()) {
+        // window. The root is read once, as the idle thread calls this while destroy may clear it.
+        ViewGroup root = rootView;
+        if (root != null && root.isShown()) {
             return true;
         }
 

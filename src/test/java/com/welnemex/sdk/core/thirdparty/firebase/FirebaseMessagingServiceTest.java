@@ -9,6 +9,8 @@ import android.os.Bundle;
 
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.google.firebase.messaging.RemoteMessage;
+import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import org.botoco.sdk.SDKUnityContext;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.GamApi;
@@ -63,6 +66,16 @@ public class FirebaseMessagingServiceTest {
         SdkTestSupport.loginAsGuest(engine);
         assertTrue(await(() -> !SdkServer.calls("gam.inviteCodeBinding").isEmpty()));
         assertEquals(code, SdkServer.calls("gam.inviteCodeBinding").get(0).params.get("invite_code"));
+
+        // A start without a link answers cancel.
+        List<String> answers = new ArrayList<>();
+        FirebaseApi.getInstance().getDynamicLink(engine, new Intent(), new ISDK.Callback<Uri>() {
+            public void onSuccess(Uri link) { answers.add("success:" + link); }
+            public void onCancel() { answers.add("cancel"); }
+            public void onError(ErrorInfo error) { answers.add("error"); }
+        });
+        assertTrue(await(() -> !answers.isEmpty()));
+        assertEquals(List.of("cancel"), answers);
     }
 
     @Test
