@@ -259,7 +259,7 @@ public class UGCoinBuyPageLayout extends BaseLayout {
     }
 
     private void onForgotPassword() {
-        dialog.startShowAction();
+        dialog.startSetPwdLayout();
     }
 
     private void showInsufficientBalance() {

@@ -191,7 +191,7 @@ public class UGCoinSetPwdLayout extends BaseLayout {
         if(closeIcon == view) {
             dialog.dismissIfShowing();
         }else if(backIcon == view) {
-            closeDialog();
+            returnToBuyPage();
         }else if(sendCodeText == view) {
             sendEmailCode();
         }else if(confirmText == view) {
@@ -220,15 +220,15 @@ public class UGCoinSetPwdLayout extends BaseLayout {
                 submitNewPassword();
                 break;
             case SetPwdStep.FinishSet:
-                closeDialog();
+                returnToBuyPage();
                 break;
             default:
                 break;
         }
     }
 
-    private void closeDialog() {
-        dialog.runAction();
+    private void returnToBuyPage() {
+        dialog.returnToBuyPage();
     }
 
     private void sendEmailCode() {

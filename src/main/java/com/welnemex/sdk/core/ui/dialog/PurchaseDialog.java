@@ -6,7 +6,6 @@ import android.view.Window;
 
 import com.black.tools.runtime.SoftKeyboardUtils;
 import com.welnemex.sdk.core.base.BaseDialog;
-import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.control.DialogControl;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.ugcoin.UGCoinBuyPageLayout;
@@ -22,7 +21,7 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
 public class PurchaseDialog extends BaseDialog {
 
     private ISDK.Callback<String> callback; // 购买流程回调
-    private UGCoinBuyPageLayout action;
+    private UGCoinBuyPageLayout buyPageLayout;
     private boolean visible = true; // 是否可见
 
     private PurchaseDialog(Activity activity) {
@@ -57,45 +56,44 @@ public class PurchaseDialog extends BaseDialog {
      * This does not call show; it only builds the use-center layout.
      */
     public PurchaseDialog showAndStart() {
-        startHideAction();
+        startUseCenterLayout();
         return this;
     }
 
-    public void runAction() {
+    public void returnToBuyPage() {
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             SoftKeyboardUtils.hideFromDecorView(superActivity, dialogWindow);
             DialogControl.hideSystemUi(dialogWindow);
         }
         // Before any purchase has started there is no buy page, so the dialog simply closes.
-        BaseLayout action = this.action;
-        if (action == null) {
+        if (buyPageLayout == null) {
             dismiss();
         } else {
-            action.init(this);
+            buyPageLayout.init(this);
         }
     }
 
-    public void startHideAction() {
+    public void startUseCenterLayout() {
         new UGCoinUseCenterLayout(this, superActivity).init(this);
     }
 
-    public void startShowAction() {
+    public void startSetPwdLayout() {
         new UGCoinSetPwdLayout(this, superActivity).init(this);
     }
 
-    public void startPurchase(IabOrderInfo inAppOrderPayInfo, int furtherPayEntry) {
-        // The buy page is built once. Later calls reuse it with the first order info and entry,
+    public void startPurchase(IabOrderInfo inAppOrderPayInfo, int price) {
+        // The buy page is built once. Later calls reuse it with the first order info and price,
         // and new arguments are ignored.
-        if (action == null) {
-            action = new UGCoinBuyPageLayout(this, superActivity, inAppOrderPayInfo, furtherPayEntry);
+        if (buyPageLayout == null) {
+            buyPageLayout = new UGCoinBuyPageLayout(this, superActivity, inAppOrderPayInfo, price);
         }
-        action.init(this);
+        buyPageLayout.init(this);
     }
 
-    public PurchaseDialog showPurchase(IabOrderInfo inAppOrderPayInfo, int payEntry, ISDK.Callback<String> callback) {
+    public PurchaseDialog showPurchase(IabOrderInfo inAppOrderPayInfo, int price, ISDK.Callback<String> callback) {
         this.callback = callback;
-        startPurchase(inAppOrderPayInfo, payEntry);
+        startPurchase(inAppOrderPayInfo, price);
         return this;
     }
 
