@@ -300,7 +300,7 @@ public class FloatBallControl {
 		if (null == act) {
 			return;
 		}
-		PromptDialog.create(act).showWithCallback("ask_authorize_float_ball_permission", new ISDK.Callback<String>() {
+		PromptDialog.create(act).showWithCallback(PromptDialog.DialogTags.ASK_AUTHORIZE_FLOAT_BALL_PERMISSION, new ISDK.Callback<String>() {
 			@Override
 			public void onError(ErrorInfo error) {
 

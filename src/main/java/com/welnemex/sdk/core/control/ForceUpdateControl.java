@@ -14,19 +14,19 @@ import com.welnemex.sdk.frame.info.VersionInfo;
  */
 public class ForceUpdateControl {
 	private static void showForceUpdateDialog(Activity act){
-		PromptDialog.create(act).showType("app_force_update").show();
+		PromptDialog.create(act).showType(PromptDialog.DialogTags.APP_FORCE_UPDATE).show();
 	}
 
 	private static void showNonForceUpdateDialog(Activity act, ISDK.Callback<String> callback){
-		PromptDialog.create(act).showWithCallback("app_non_force_update", callback).show();
+		PromptDialog.create(act).showWithCallback(PromptDialog.DialogTags.APP_NON_FORCE_UPDATE, callback).show();
 	}
 
 	private static void showNonForceUpdatePayTipDialog(Activity act, ISDK.Callback<String> callback){
-		PromptDialog.create(act).showWithCallback("app_non_force_update_pay_tip", callback).show();
+		PromptDialog.create(act).showWithCallback(PromptDialog.DialogTags.APP_NON_FORCE_UPDATE_PAY_TIP, callback).show();
 	}
 
 	private static void showForceUpdatePayTipDialog(Activity act, ISDK.Callback<String> callback){
-		PromptDialog.create(act).showWithCallback("app_force_update_pay_tip", callback).show();
+		PromptDialog.create(act).showWithCallback(PromptDialog.DialogTags.APP_FORCE_UPDATE_PAY_TIP, callback).show();
 	}
 
 	public static void popUpAppUpdateDialog(Activity act, ISDK.Callback<String> callback){

@@ -94,7 +94,7 @@ public class AbstractSpinerAdapter<T> extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     PromptDialog.create(mActivity)
-                            .showWithCallback("ask_remove_userinfo", new ISDK.Callback<String>() {
+                            .showWithCallback(PromptDialog.DialogTags.ASK_REMOVE_USERINFO, new ISDK.Callback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
                                     // The row leaves the list only if the stored account data was

@@ -107,10 +107,10 @@ public class PromptDialog extends BaseDialog {
     }
 
     public void showRetrievePwd() {
-        TakeOverDialog that = TakeOverDialog.create(superActivity);
+        TakeOverDialog takeOverDialog = TakeOverDialog.create(superActivity);
         // The import after the reset answers the callback the failed import had.
-        that.showWithCallback(callback).startRetrievePwd(RetrievePwdAction.ActionType.RETRIEVE_PWD);
-        that.show();
+        takeOverDialog.showWithCallback(callback).startRetrievePwd(RetrievePwdAction.ActionType.RETRIEVE_PWD);
+        takeOverDialog.show();
     }
 
     public void showFeedback() {
@@ -127,13 +127,13 @@ public class PromptDialog extends BaseDialog {
         // the code chosen below.
         dismissIfShowing();
         Uri uri = Uri.fromParts("package", superActivity.getApplicationContext().getPackageName(), null);
-        Intent ia = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        ia.setData(uri);
-        // Request code 7100 is answered under 17100, and every other request code under 7534.
-        if (requestCode == 7100) {
-            superActivity.startActivityForResult(ia, 17100);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(uri);
+        // The splash request code is answered under 17100, and every other request code under 7534.
+        if (requestCode == PermissionControl.RC_SDK_SPLASH_PERM) {
+            superActivity.startActivityForResult(intent, 17100);
         } else {
-            superActivity.startActivityForResult(ia, 7534);
+            superActivity.startActivityForResult(intent, 7534);
         }
     }
 
@@ -199,8 +199,8 @@ public class PromptDialog extends BaseDialog {
         return showType(DialogTags.JUMP_APP_SETTINGS_PAGE);
     }
 
-    public Dialog askCountryCode(EditInputView areaCodeTv) {
-        this.areaCodeInput = areaCodeTv;
+    public Dialog askCountryCode(EditInputView areaCodeInput) {
+        this.areaCodeInput = areaCodeInput;
         return showType(DialogTags.SCROLL_SELECT_COUNTRY_CODE);
     }
 

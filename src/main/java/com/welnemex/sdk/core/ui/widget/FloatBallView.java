@@ -29,6 +29,7 @@ import com.welnemex.sdk.core.control.CustomerServiceControl;
 import com.welnemex.sdk.core.control.GamControl;
 import com.welnemex.sdk.core.control.OpenUrlControl;
 import com.welnemex.sdk.core.control.UGCoinControl;
+import com.welnemex.sdk.core.data.entity.FloatBallEntity;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
@@ -403,7 +404,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
              */
             private float downY = 0;
 
-            final int MIX = 5;
+            final int MOVE_THRESHOLD = 5;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -434,7 +435,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
                             int newX = (int) event.getRawX() - logoSize / 2 / 2;
                             int newY = (int) event.getRawY() - logoSize / 2;
                             // 位置变化超过阈值时才更新
-                            if (Math.abs(layoutParams.x - newX) + Math.abs(layoutParams.y - newY) > MIX) {
+                            if (Math.abs(layoutParams.x - newX) + Math.abs(layoutParams.y - newY) > MOVE_THRESHOLD) {
                                 layoutParams.x = newX;
                                 layoutParams.y = newY;
                                 applyLogoAlpha(1.0F);
@@ -646,7 +647,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
 
             hideMenu();
 
-            PromptDialog.create(activity).showType("ask_hide_float_ball").show();
+            PromptDialog.create(activity).showType(PromptDialog.DialogTags.ASK_HIDE_FLOAT_BALL).show();
 
         }
     }
@@ -665,16 +666,10 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
 
-            // 根据旋转前X、Y坐标更新
-            int x = layoutParams.x;
-            int y = layoutParams.y;
             // 旋转后悬浮球变化
             if (menuOnRightSide) {
                 layoutParams.x = screenWidth;
-            } else {
-                layoutParams.x = x;
             }
-            layoutParams.y = y;
 
             windowManager.updateViewLayout(rootView, layoutParams);
         }
@@ -733,22 +728,22 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         // 菜单： 根据引导状态决定是否显示菜单项、检测菜单数量、显示小红点
         if (userMenuItem != null) {
             userMenuItem.setVisibility(FloatBallInfo.getInstance().getUserCenterState() > 0 && !TextUtils.isEmpty(SdkUserInfo.getInstance().getUserToken()) ? incrementVisibleMenuCount() : View.GONE);
-            userRedDot.setVisibility(FloatBallInfo.getInstance().getUserCenterState() == 2 ? View.VISIBLE : View.GONE);
+            userRedDot.setVisibility(FloatBallInfo.getInstance().getUserCenterState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (websiteMenuItem != null) {
             websiteMenuItem.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() > 0 && CheckUtil.checkLink(FloatBallInfo.getInstance().getGameWebsiteUrl()) ? incrementVisibleMenuCount() : View.GONE);
-            websiteRedDot.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() == 2 ? View.VISIBLE : View.GONE);
+            websiteRedDot.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (ugCoinMenuItem != null) {
             ugCoinMenuItem.setVisibility(FloatBallInfo.getInstance().getUGCoinState() > 0 && !TextUtils.isEmpty(SdkUserInfo.getInstance().getUserToken()) ? incrementVisibleMenuCount() : View.GONE);
-            ugCoinRedDot.setVisibility(FloatBallInfo.getInstance().getUGCoinState() == 2 ? View.VISIBLE : View.GONE);
+            ugCoinRedDot.setVisibility(FloatBallInfo.getInstance().getUGCoinState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (facebookMenuItem != null) {
             facebookMenuItem.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() > 0 && CheckUtil.checkLink(FloatBallInfo.getInstance().getFacebookPageUrl()) ? incrementVisibleMenuCount() : View.GONE);
-            facebookRedDot.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() == 2 ? View.VISIBLE : View.GONE);
+            facebookRedDot.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (praiseMenuItem != null) {
@@ -756,7 +751,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             switch (ConfigInitializer.channel) {
                 case "google":
                     praiseMenuItem.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() > 0 ? incrementVisibleMenuCount() : View.GONE);
-                    praiseRedDot.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() == 2 ? View.VISIBLE : View.GONE);
+                    praiseRedDot.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
                     break;
                 default:
                     praiseMenuItem.setVisibility(View.GONE);
@@ -765,17 +760,17 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         }
         if (gamMenuItem != null) {
             gamMenuItem.setVisibility(FloatBallInfo.getInstance().getGamGiftState() > 0 && !GamInfo.getInstance().isEmpty() ? incrementVisibleMenuCount() : View.GONE);
-            gamRedDot.setVisibility(FloatBallInfo.getInstance().getGamGiftState() == 2 ? View.VISIBLE : View.GONE);
+            gamRedDot.setVisibility(FloatBallInfo.getInstance().getGamGiftState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (feedbackMenuItem != null) {
             feedbackMenuItem.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() > 0 && !TextUtils.isEmpty(CustomerServiceControl.getGetUrl(activity)) ? incrementVisibleMenuCount() : View.GONE);
-            feedbackRedDot.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() == 2 ? View.VISIBLE : View.GONE);
+            feedbackRedDot.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         if (hideMenuItem != null) {
             hideMenuItem.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() > 0 ? incrementVisibleMenuCount() : View.GONE);
-            hideRedDot.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() == 2 ? View.VISIBLE : View.GONE);
+            hideRedDot.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         // 228 / 40 gives 5 item slots. With 3 visible items the width is 228 - (5 - 3) * 40 = 148
@@ -826,7 +821,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         startIdleTimer();
 
         // For example, a screen height of 1920 with a ratio of 0.4 gives y = 768.
-        layoutParams.y = (int)((double)screenHeight * yPosRatio);
+        layoutParams.y = (int)(screenHeight * yPosRatio);
 
         applyLogoAlpha(1.0F);
 
