@@ -81,16 +81,16 @@ public class UGCoinBuyPageLayout extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_ugcoin_buypage);
 
-        rootLayout = (RelativeLayout) dialog.findViewById(R.id.layout_ugcoin_buypage_rl);
+        rootLayout = dialog.findViewById(R.id.layout_ugcoin_buypage_rl);
         rootLayout.setOnClickListener(this);
 
-        contentLayout = (LinearLayout) dialog.findViewById(R.id.layout_ugcoin_buypage_ll);
+        contentLayout = dialog.findViewById(R.id.layout_ugcoin_buypage_ll);
         // Giving the content area its own click listener keeps taps inside it from reaching
         // rootLayout, which would dismiss the dialog. Instead those taps reset the navigation-bar
         // offset.
         contentLayout.setOnClickListener(this);
 
-        tipIcon = (ImageView) dialog.findViewById(R.id.layout_ugcoin_bugpage_tip_iv);
+        tipIcon = dialog.findViewById(R.id.layout_ugcoin_bugpage_tip_iv);
         tipIcon.setOnClickListener(this);
         tipIcon.setOnTouchListener(this);
 
@@ -120,12 +120,12 @@ public class UGCoinBuyPageLayout extends BaseLayout {
 
         insufficientBalanceText = dialog.findViewById(R.id.layout_ugcoin_buypage_insufficient_balance_tv);
 
-        rechargeLayout = (LinearLayout) dialog.findViewById(R.id.layout_ugcoin_buypage_ugc_recharge_ll);
+        rechargeLayout = dialog.findViewById(R.id.layout_ugcoin_buypage_ugc_recharge_ll);
         rechargeLayout.setOnClickListener(this);
         rechargeLayout.setOnTouchListener(this);
 
-        twoPwdLayout = (LinearLayout) dialog.findViewById(R.id.layout_ugcoin_buypage_twopwd_ll);
-        twoPwdInput = (EditInputView) dialog.findViewById(R.id.layout_ugcoin_buypage_twopwd_eiv);
+        twoPwdLayout = dialog.findViewById(R.id.layout_ugcoin_buypage_twopwd_ll);
+        twoPwdInput = dialog.findViewById(R.id.layout_ugcoin_buypage_twopwd_eiv);
         // 点击输入框时适配虚拟导航栏
         EditInputView.OnEtClickListener etClickListener = new EditInputView.OnEtClickListener() {
             @Override

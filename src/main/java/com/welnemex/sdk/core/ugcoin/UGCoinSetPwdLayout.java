@@ -117,7 +117,7 @@ public class UGCoinSetPwdLayout extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_ugcoin_setpwd);
 
-        closeIcon = (ImageView) dialog.findViewById(R.id.layout_ugcoin_setpwd_close_iv);
+        closeIcon = dialog.findViewById(R.id.layout_ugcoin_setpwd_close_iv);
         closeIcon.setOnClickListener(this);
 
         backIcon = dialog.findViewById(R.id.layout_ugcoin_setpwd_back_iv);

@@ -56,7 +56,7 @@ public class UGCoinUseCenterLayout extends BaseLayout {
         // return null.
         dialog.setContentView(R.layout.vsdk_layout_ugcoin_usecenter);
 
-        closeIv = (ImageView) dialog
+        closeIv = dialog
                 .findViewById(R.id.layout_ugcoin_usecenter_close_iv);
         closeIv.setOnClickListener(this);
 
@@ -64,7 +64,7 @@ public class UGCoinUseCenterLayout extends BaseLayout {
                 .setText(SdkUserInfo.getInstance().getUserId());
         ((TextView) dialog.findViewById(R.id.layout_ugcoin_usecenter_usertype_tv))
                 .setText(SdkUserInfo.getInstance().getUserTypeName());
-        TextView balanceNumTv = (TextView) dialog.findViewById(
+        TextView balanceNumTv = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_balance_num_tv);
         String ugcoinUnit = mGameAct.getResources().getString(R.string.vsdk_ugcoin_unit) + " ";
         int ugCoinBalance = SdkUserInfo.getInstance().getUGCoinBalance();
@@ -73,16 +73,16 @@ public class UGCoinUseCenterLayout extends BaseLayout {
         // " 120". A zero or negative balance is shown as a bare "0" with no unit.
         balanceNumTv.setText(ugCoinBalance > 0 ? (ugcoinUnit + ugCoinBalance) : "0");
 
-        rechargeLayout = (RelativeLayout) dialog.findViewById(
+        rechargeLayout = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_recharge_rl);
 
         rechargeDivider = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_recharge_to_order_divider);
-        orderLayout = (RelativeLayout) dialog.findViewById(
+        orderLayout = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_order_rl);
         orderDivider = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_order_to_course_divider);
-        courseLayout = (RelativeLayout) dialog.findViewById(
+        courseLayout = dialog.findViewById(
                 R.id.layout_ugcoin_usecenter_course_rl);
 
 

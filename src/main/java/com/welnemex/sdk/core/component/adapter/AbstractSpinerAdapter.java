@@ -74,9 +74,9 @@ public class AbstractSpinerAdapter<T> extends BaseAdapter {
             convertView = mInflater.inflate(
                     R.layout.vsdk_view_accountdrop, null);
             holder = new ViewHolder();
-            holder.mUsernameTv = (TextView) convertView
+            holder.mUsernameTv = convertView
                     .findViewById(R.id.view_accountdrop_username_tv);
-            holder.mDelIv = (ImageView) convertView
+            holder.mDelIv = convertView
                     .findViewById(R.id.view_accountdrop_del_iv);
             convertView.setTag(holder);
         }
