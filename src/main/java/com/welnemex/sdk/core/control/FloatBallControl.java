@@ -32,7 +32,7 @@ public class FloatBallControl {
 	 * Set to true by showFloatBall once the view is created and to false by hideFloatBall and
 	 * onDestroy. The later stage hooks read it so they do not show the ball again.
 	 */
-	private static boolean floatDueState;
+	private static boolean floatBallShown;
 
 	public static void init(Context act){
 		FloatBallEntity.GetInfoRequest getInfoRequest = new FloatBallEntity.GetInfoRequest(act);
@@ -74,7 +74,7 @@ public class FloatBallControl {
 	public static void beforeLogin(Activity act){
 		BlackLog.showLogD(TAG,"beforeLogin called~");
 		int state = FloatBallInfo.getInstance().getFloatBallShowState();
-		if(state == 1){
+		if(state == FloatBallEntity._STATE_SHOW_BEFORE_LOGIN){
 			// Any overlay settings screen opened here reports back through onActivityResult with
 			// request code 7104. The show is attempted at once, without waiting for that result.
 			if (!hasFloatWindowPermission(act)) {
@@ -91,9 +91,9 @@ public class FloatBallControl {
 	public static void afterLogin(){
 		BlackLog.showLogD(TAG,"afterLogin called~");
 		int state = FloatBallInfo.getInstance().getFloatBallShowState();
-		if(state == 1 || state == 2){
+		if(state == FloatBallEntity._STATE_SHOW_BEFORE_LOGIN || state == FloatBallEntity._STATE_SHOW_AFTER_LOGIN){
 			// The ball has already been shown for state 1, so it is not shown a second time.
-			if(state == 1 && floatDueState){
+			if(state == FloatBallEntity._STATE_SHOW_BEFORE_LOGIN && floatBallShown){
 				return;
 			}
 			if (!hasFloatWindowPermission(Core.getGameActivity())) {
@@ -110,9 +110,10 @@ public class FloatBallControl {
 	public static void afterEnterGameRole(){
 		BlackLog.showLogD(TAG,"afterEnterGameRole called~");
 		int state = FloatBallInfo.getInstance().getFloatBallShowState();
-		if(state == 1 || state == 2 || state == 3){
+		if(state == FloatBallEntity._STATE_SHOW_BEFORE_LOGIN || state == FloatBallEntity._STATE_SHOW_AFTER_LOGIN
+				|| state == FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE){
 			// State 3 always tries to show the ball. States 1 and 2 skip when it is already shown.
-			if(state != 3 && floatDueState){
+			if(state != FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE && floatBallShown){
 				return;
 			}
 			if (!hasFloatWindowPermission(Core.getGameActivity())) {
@@ -157,7 +158,8 @@ public class FloatBallControl {
 
 		int state = FloatBallInfo.getInstance().getFloatBallShowState();
 		// && binds tighter than ||, so this reads as ((state 1 or 2) and not shown) or state 3.
-		if((state == 1 || state == 2) && !floatDueState || state == 3){
+		if((state == FloatBallEntity._STATE_SHOW_BEFORE_LOGIN || state == FloatBallEntity._STATE_SHOW_AFTER_LOGIN) && !floatBallShown
+				|| state == FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE){
 			if (!hasFloatWindowPermission(act)) {
 				requestFloatWindowPermission(act);
 			}
@@ -184,7 +186,7 @@ public class FloatBallControl {
 		// 7104 matches the request code in requestFloatWindowPermission. The ball is restored to
 		// its last recorded state.
 		if (requestCode == 7104) {
-			if (floatDueState) {
+			if (floatBallShown) {
 				showFloatBall();
 			}else{
 				hideFloatBall();
@@ -206,7 +208,7 @@ public class FloatBallControl {
 	public static void onDestroy() {
 		// The ball goes with the Activity; the next Activity's stage hooks make it again.
 		destroyFloatBall();
-		floatDueState = false;
+		floatBallShown = false;
 	}
 
 	public static void closeAutoFiveStarReviewsPopup(Context context){
@@ -327,13 +329,11 @@ public class FloatBallControl {
 
 	public static boolean showFloatBall() {
 		BlackLog.showLogD(TAG,"showFloatingView called");
-		boolean init = createFloatBallView();
-		if(init){
+		if(createFloatBallView()){
 			// This is set once the view exists, before showFloatView runs. It stays true even if
 			// the show returns false.
-			floatDueState = true;
-			boolean show = FloatBallView.getInstance().showFloatView();
-			if(show){
+			floatBallShown = true;
+			if(FloatBallView.getInstance().showFloatView()){
 				BlackLog.showLogD(TAG,"showFloatingView called1");
 				return true;
 			}
@@ -345,7 +345,7 @@ public class FloatBallControl {
 	public static void hideFloatBall() {
 		BlackLog.showLogD(TAG,"hideFloatingView called");
 		FloatBallView.getInstance().hideFloatView();
-		floatDueState = false;
+		floatBallShown = false;
 	}
 
 	private static void destroyFloatBall() {
