@@ -67,38 +67,38 @@ public class GamControl {
 				// Keyed by item, so an item that appears in more than one list gets one entry and
 				// one download.
 				Map<GamInfo.EventItem, File> map = new HashMap<>();
-				List<GamInfo.EventItem> list1 = GamInfo.getInstance().getLikeEventList();
-				if(null != list1 && list1.size() > 0){
-					for (final GamInfo.EventItem item : list1){
+				List<GamInfo.EventItem> likeEvents = GamInfo.getInstance().getLikeEventList();
+				if(null != likeEvents && likeEvents.size() > 0){
+					for (final GamInfo.EventItem item : likeEvents){
 						// The file name is the MD5 of the image URL, so a URL maps to the same
 						// file across runs. An existing copy is registered right away, and every
 						// item is still downloaded again below.
 						final File downFile = getEventImageFile(ctx, item);
 						map.put(item, downFile);
 						if(downFile.exists()){
-							GamInfo.getInstance().putBitmapWithEncodeMD5OfEventImageUrl(downFile.getName(), downFile.getAbsolutePath());
+							GamInfo.getInstance().putEventIconPath(downFile.getName(), downFile.getAbsolutePath());
 						}
 					}
 				}
 
-				List<GamInfo.EventItem> list2 = GamInfo.getInstance().getShareEventList();
-				if(null != list2 && list2.size() > 0){
-					for (final GamInfo.EventItem item : list2){
+				List<GamInfo.EventItem> shareEvents = GamInfo.getInstance().getShareEventList();
+				if(null != shareEvents && shareEvents.size() > 0){
+					for (final GamInfo.EventItem item : shareEvents){
 						final File downFile = getEventImageFile(ctx, item);
 						map.put(item, downFile);
 						if(downFile.exists()){
-							GamInfo.getInstance().putBitmapWithEncodeMD5OfEventImageUrl(downFile.getName(), downFile.getAbsolutePath());
+							GamInfo.getInstance().putEventIconPath(downFile.getName(), downFile.getAbsolutePath());
 						}
 					}
 				}
 
-				List<GamInfo.EventItem> list3 = GamInfo.getInstance().getInviteEventList();
-				if(null != list3 && list3.size() > 0){
-					for (final GamInfo.EventItem item : list3){
+				List<GamInfo.EventItem> inviteEvents = GamInfo.getInstance().getInviteEventList();
+				if(null != inviteEvents && inviteEvents.size() > 0){
+					for (final GamInfo.EventItem item : inviteEvents){
 						final File downFile = getEventImageFile(ctx, item);
 						map.put(item, downFile);
 						if(downFile.exists()){
-							GamInfo.getInstance().putBitmapWithEncodeMD5OfEventImageUrl(downFile.getName(), downFile.getAbsolutePath());
+							GamInfo.getInstance().putEventIconPath(downFile.getName(), downFile.getAbsolutePath());
 						}
 					}
 				}
@@ -116,7 +116,7 @@ public class GamControl {
 						public void onSuccess(File downFile, long fileSize) {
 							BlackLog.showLogI( "loadEventIconImage downloadFile onSuccess -> "
 									+ "downFile:" + downFile.getAbsolutePath() + " fileSize:" + fileSize);
-							GamInfo.getInstance().putBitmapWithEncodeMD5OfEventImageUrl(downFile.getName(), downFile.getAbsolutePath());
+							GamInfo.getInstance().putEventIconPath(downFile.getName(), downFile.getAbsolutePath());
 						}
 					});
 				}

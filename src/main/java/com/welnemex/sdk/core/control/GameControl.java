@@ -36,16 +36,16 @@ public class GameControl {
 	public static void gameInit(final Context ctx){
 		// A saved uuid skips both the advertising id lookup and the init request on later
 		// launches.
-		String syncRealUuid = SharedPreferencesControl.getString(ctx, "Sdk_Real_Uuid", "");
-		if(!TextUtils.isEmpty(syncRealUuid)){
-			syncRealUuid(ctx, syncRealUuid);
+		String savedUuid = SharedPreferencesControl.getString(ctx, "Sdk_Real_Uuid", "");
+		if(!TextUtils.isEmpty(savedUuid)){
+			syncRealUuid(ctx, savedUuid);
 			initSdkServices(ctx);
 			return;
 		}
 
 		GoogleAdvertisingIdTask googleAdvertisingIdTask = new GoogleAdvertisingIdTask(ctx, new GoogleAdvertisingIdTask.GoogleADIdCallback() {
 			@Override
-			public void onResut(String googleADid) {
+			public void onResult(String googleADid) {
 				// A valid advertising id becomes the real uuid. Otherwise the server init request
 				// is asked for one.
 				if (CheckUtil.checkGoogleAdid(googleADid)) {
@@ -61,16 +61,14 @@ public class GameControl {
 							// Every failure path still calls syncRealUuid with null and starts the
 							// services, so init never stalls on a failed lookup.
 							BlackLog.showLogD("gameInit->onError:" + error.getMsg());
-							String uuid = null;
-							syncRealUuid(ctx, uuid);
+							syncRealUuid(ctx, null);
 							initSdkServices(ctx);
 						}
 
 						@Override
 						public void onCancel() {
 							BlackLog.showLogD("gameInit->cancel:");
-							String uuid = null;
-							syncRealUuid(ctx, uuid);
+							syncRealUuid(ctx, null);
 							initSdkServices(ctx);
 						}
 
@@ -81,7 +79,6 @@ public class GameControl {
 								try {
 									JSONObject json = new JSONObject(str);
 									int state = json.optInt(_STATE);
-									String msg = json.optString(_MSG);
 									// Only state 1 with a non-empty data.uuid is accepted. If data
 									// is missing, optString on null throws, is caught below and
 									// falls through to the null path.
@@ -100,8 +97,7 @@ public class GameControl {
 									e.printStackTrace();
 								}
 							}
-							String uuid = null;
-							syncRealUuid(ctx, uuid);
+							syncRealUuid(ctx, null);
 							initSdkServices(ctx);
 						}
 					});

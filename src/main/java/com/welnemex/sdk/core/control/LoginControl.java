@@ -118,7 +118,7 @@ public class LoginControl {
     public static void loginWith(final Activity act, final String way, String account, final ISDK.Callback<String> callback) {
         final String platform = way.startsWith(WEB) ? way.substring(WEB.length()) : way;
         // Naver's quick login answers on a worker thread.
-        ISDK.Callback<String> credential = new ISDK.Callback<String>() {
+        ISDK.Callback<String> credentialCallback = new ISDK.Callback<String>() {
             @Override
             public void onSuccess(final String credential) {
                 act.runOnUiThread(new Runnable() {
@@ -151,20 +151,20 @@ public class LoginControl {
         };
         if (GUEST.equals(way)) {
             // A saved guest account is named by its open id.
-            credential.onSuccess(account == null ? GuestUidControl.getAppOpenId(act) : account);
+            credentialCallback.onSuccess(account == null ? GuestUidControl.getAppOpenId(act) : account);
         } else if (GOOGLE.equals(way)) {
-            GoogleSignInHelper.getInstance().signIn(act, credential);
+            GoogleSignInHelper.getInstance().signIn(act, credentialCallback);
         } else if (NAVER.equals(way)) {
             NaverApi.getInstance().init(act);
             if (account == null) {
-                NaverApi.getInstance().startLogin(act, credential);
+                NaverApi.getInstance().startLogin(act, credentialCallback);
             } else {
-                NaverApi.getInstance().quickLogin(act, credential);
+                NaverApi.getInstance().quickLogin(act, credentialCallback);
             }
         } else if (account == null) {
-            WebLoginControl.startLogin(act, platform, TAG, credential);
+            WebLoginControl.startLogin(act, platform, TAG, credentialCallback);
         } else {
-            WebLoginControl.quickLogin(act, platform, credential);
+            WebLoginControl.quickLogin(act, platform, credentialCallback);
         }
     }
 

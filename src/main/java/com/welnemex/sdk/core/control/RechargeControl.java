@@ -900,7 +900,7 @@ public class RechargeControl {
                                    String roleName, String moneyType, String goodsId, String goodsName,
                                    String goodsDesc, String cpTradeSn, final ISDK.Callback<String> callback) {
 
-        startIabPayAndOrderSn(act, null, userId, userLevel, AppPackageInfo.getAppNameLable(), roleId, serverId, serverName,
+        startIabPayAndOrderSn(act, null, userId, userLevel, AppPackageInfo.getAppNameLabel(), roleId, serverId, serverName,
                 vipLevel, roleLevel, partyName, ext, notifyUrl, productId, productName, price, signature,
                 roleName, moneyType, goodsId, goodsName, goodsDesc, cpTradeSn, callback);
     }

@@ -101,7 +101,7 @@ public class UGCoinBuyPageLayout extends BaseLayout {
         skuNameText.setText(orderInfo.getProductName());
 
         TextView gameNameText = dialog.findViewById(R.id.layout_ugcoin_bugpage_game_name_tv);
-        gameNameText.setText(AppPackageInfo.getAppNameLable());
+        gameNameText.setText(AppPackageInfo.getAppNameLabel());
 
         String ugCoinUnit = " " + mGameAct.getResources().getString(R.string.vsdk_ugcoin_unit) + " ";
         BlackLog.showLogI(TAG, "ugCoinUnit:"+ugCoinUnit);

@@ -26,7 +26,7 @@ public class AppPackageInfo {
         }
     }
 
-    public static String getAppNameLable() {
+    public static String getAppNameLabel() {
         if (appContext == null) {
             return "";
         }

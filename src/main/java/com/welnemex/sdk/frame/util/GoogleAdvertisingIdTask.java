@@ -36,11 +36,11 @@ public class GoogleAdvertisingIdTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String googleADid) {
         SharedPreferencesControl.putString(ctx, "Google_Advertising_Id", googleADid);
         if (callback != null) {
-            callback.onResut(googleADid);
+            callback.onResult(googleADid);
         }
     }
 
     public interface GoogleADIdCallback {
-        void onResut(String googleADid);
+        void onResult(String googleADid);
     }
 }

@@ -168,7 +168,7 @@ public class GamInfo {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    public synchronized void putBitmapWithEncodeMD5OfEventImageUrl(String md5FileName, String absolutePath) {
+    public synchronized void putEventIconPath(String md5FileName, String absolutePath) {
         eventIcons.put(md5FileName, absolutePath);
     }
 
