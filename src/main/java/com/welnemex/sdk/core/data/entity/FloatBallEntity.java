@@ -68,8 +68,7 @@ public class FloatBallEntity {
         public String getRequestUrl() {
             // A "?" is appended directly to the host, so the host value must not already contain a
             // query string.
-            String strUrl = IConfig.getGamHost() + "?method=floatball.getInfo";
-            return strUrl;
+            return IConfig.getGamHost() + "?method=floatball.getInfo";
         }
     }
 
@@ -177,17 +176,16 @@ public class FloatBallEntity {
          */
         @Override
         protected void parseDataJSON(JSONObject dataJSON) {
-            // The default 0 equals _STATE_HIDE, so an entry the server leaves out is treated as
-            // hidden.
-            floatBallShowState = dataJSON.optInt(_FLOATBALL_SHOW_STATE, 0);
-            userCenterState = dataJSON.optInt(_USER_CENTER_STATE, 0);
-            gameWebsiteState = dataJSON.optInt(_GAME_WEBSITE_STATE, 0);
-            ugCoinState = dataJSON.optInt(_UG_COIN_STATE, 0);
-            facebookPageState = dataJSON.optInt(_FACEBOOK_PAGE_STATE, 0);
-            fiveStarPraiseState = dataJSON.optInt(_FIVESTAR_PRAISE_STATE, 0);
-            gamGiftState = dataJSON.optInt(_GAM_GIFT_STATE, 0);
-            customerServiceState = dataJSON.optInt(_CUSTOMER_SERVICE_STATE, 0);
-            hideFloatBallState = dataJSON.optInt(_HIDE_FLOATBALL_STATE, 0);
+            // The default _STATE_HIDE treats an entry the server leaves out as hidden.
+            floatBallShowState = dataJSON.optInt(_FLOATBALL_SHOW_STATE, _STATE_HIDE);
+            userCenterState = dataJSON.optInt(_USER_CENTER_STATE, _STATE_HIDE);
+            gameWebsiteState = dataJSON.optInt(_GAME_WEBSITE_STATE, _STATE_HIDE);
+            ugCoinState = dataJSON.optInt(_UG_COIN_STATE, _STATE_HIDE);
+            facebookPageState = dataJSON.optInt(_FACEBOOK_PAGE_STATE, _STATE_HIDE);
+            fiveStarPraiseState = dataJSON.optInt(_FIVESTAR_PRAISE_STATE, _STATE_HIDE);
+            gamGiftState = dataJSON.optInt(_GAM_GIFT_STATE, _STATE_HIDE);
+            customerServiceState = dataJSON.optInt(_CUSTOMER_SERVICE_STATE, _STATE_HIDE);
+            hideFloatBallState = dataJSON.optInt(_HIDE_FLOATBALL_STATE, _STATE_HIDE);
             // An empty URL means none was sent, so callers should check it before opening a page.
             gameWebsiteUrl = dataJSON.optString(_GAME_WEBSITE_URL, "");
             facebookPageUrl = dataJSON.optString(_FACEBOOK_PAGE_URL, "");

@@ -3,6 +3,7 @@ package com.welnemex.sdk.core.data.info;
 import android.text.TextUtils;
 
 import com.black.tools.log.BlackLog;
+import com.welnemex.sdk.core.data.entity.FloatBallEntity;
 import com.welnemex.sdk.core.ui.widget.FloatBallView;
 import com.welnemex.sdk.core.util.CheckUtil;
 
@@ -123,8 +124,8 @@ public class FloatBallInfo {
     private static int unmarkRedDotState(int redDotState) {
         int targetRedDotState = redDotState;
         // Removing a dot never hides the entry: 2 becomes 1, not -1.
-        if (redDotState == 2) {
-            targetRedDotState = 1;
+        if (redDotState == FloatBallEntity._STATE_SHOW_RED_DOT) {
+            targetRedDotState = FloatBallEntity._STATE_SHOW;
         }
         return targetRedDotState;
     }
@@ -227,28 +228,28 @@ public class FloatBallInfo {
      */
     public boolean hasRedDot() {
         boolean hasRedDot = false;
-        if (userCenterState == 2) {
+        if (userCenterState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (gameWebsiteState == 2) {
+        if (gameWebsiteState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (ugCoinState == 2) {
+        if (ugCoinState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (facebookPageState == 2) {
+        if (facebookPageState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (fiveStarPraiseState == 2) {
+        if (fiveStarPraiseState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (gamGiftState == 2) {
+        if (gamGiftState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (customerServiceState == 2) {
+        if (customerServiceState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
-        if (hideFloatBallState == 2) {
+        if (hideFloatBallState == FloatBallEntity._STATE_SHOW_RED_DOT) {
             hasRedDot = true;
         }
         return hasRedDot;
