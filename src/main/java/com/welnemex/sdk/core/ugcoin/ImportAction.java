@@ -12,13 +12,13 @@ import com.welnemex.sdk.frame.ISDK;
 
 /**
  * Importing (switching to) an account by its take-over code and password, after the player
- * confirms. The outcome goes to the given callback, else to the dialog's; extra is a take-over
- * code to start with.
+ * confirms. The outcome goes to the given callback, else to the dialog's; takeOverCode is a
+ * take-over code to start with.
  */
 public class ImportAction extends ActionLayout {
     private final TakeOverDialog dialog;
     private ISDK.Callback<String> callback;
-    private String extra;
+    private String takeOverCode;
 
     public ImportAction(TakeOverDialog dialog, Activity act, ISDK.Callback<String> callback) {
         super(dialog, act);
@@ -26,10 +26,10 @@ public class ImportAction extends ActionLayout {
         this.callback = callback;
     }
 
-    public ImportAction(TakeOverDialog dialog, Activity act, String extra) {
+    public ImportAction(TakeOverDialog dialog, Activity act, String takeOverCode) {
         super(dialog, act);
         this.dialog = dialog;
-        this.extra = extra;
+        this.takeOverCode = takeOverCode;
     }
 
     public ImportAction(TakeOverDialog dialog, Activity act) {
@@ -40,8 +40,8 @@ public class ImportAction extends ActionLayout {
     @Override
     protected void initView() {
         setPage(R.layout.vsdk_layout_takeover_import, R.id.layout_takeover_import_confirm_tv, R.id.layout_takeover_import_back_tv);
-        if (extra != null) {
-            ((EditInputView) find(R.id.layout_takeover_import_uid_eiv)).setInputText(extra);
+        if (takeOverCode != null) {
+            ((EditInputView) find(R.id.layout_takeover_import_uid_eiv)).setInputText(takeOverCode);
         }
         result = callback != null ? callback : dialog.createCallback();
     }

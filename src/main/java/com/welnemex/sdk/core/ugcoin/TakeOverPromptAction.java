@@ -23,7 +23,7 @@ public class TakeOverPromptAction extends ActionLayout {
         this.type = type;
     }
 
-    private boolean connect() {
+    private boolean isConnect() {
         return "connect".equals(type);
     }
 
@@ -31,31 +31,31 @@ public class TakeOverPromptAction extends ActionLayout {
     protected void initView() {
         setPage(R.layout.vsdk_layout_takeover_prompt, R.id.layout_takeover_prompt_code_tv,
                 R.id.layout_takeover_prompt_google_tv, R.id.layout_takeover_prompt_back_tv);
-        setText(R.id.layout_takeover_prompt_title_tv, mGameAct.getString(connect() ? R.string.vsdk_account_btn_bind : R.string.vsdk_account_btn_import));
-        setText(R.id.layout_takeover_prompt_content_tv, mGameAct.getString(connect() ? R.string.vsdk_takeover_connect_text
+        setText(R.id.layout_takeover_prompt_title_tv, mGameAct.getString(isConnect() ? R.string.vsdk_account_btn_bind : R.string.vsdk_account_btn_import));
+        setText(R.id.layout_takeover_prompt_content_tv, mGameAct.getString(isConnect() ? R.string.vsdk_takeover_connect_text
                 : "import".equals(type) ? R.string.vsdk_takeover_import_text : R.string.vsdk_takeover_import_new_text));
-        result = connect() ? null : dialog.createCallback();
+        result = isConnect() ? null : dialog.createCallback();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_takeover_prompt_code_tv:
-                if (connect()) {
+                if (isConnect()) {
                     dialog.handleDefaultAction();
                 } else {
                     dialog.dispatchAction("import", null, result);
                 }
                 break;
             case R.id.layout_takeover_prompt_google_tv:
-                if (connect()) {
+                if (isConnect()) {
                     TakeOverClient.getInstance(mGameAct).connectOuter("google", false, this);
                 } else {
                     PromptDialog.create(mGameAct).showWithEntry(PromptDialog.DialogTags.ASK_IMPORT_OUTER, "google", this).show();
                 }
                 break;
             default:
-                if (connect() || "import".equals(type)) {
+                if (isConnect() || "import".equals(type)) {
                     dialog.showAndStart();
                 } else {
                     result.onCancel();
@@ -70,7 +70,7 @@ public class TakeOverPromptAction extends ActionLayout {
      */
     @Override
     public void onSuccess(String userId) {
-        if (connect()) {
+        if (isConnect()) {
             dialog.startShowAction(type);
         } else {
             super.onSuccess(userId);

@@ -377,11 +377,11 @@ public class UGCoinBuyPageLayout extends BaseLayout {
     }
 
     /**
-     * triggerEvent true adds the navigation-bar height to the base gap, and false leaves only the
-     * base gap. In portrait the bar is assumed below the button. Otherwise it is assumed on the
-     * right, so the content gets extra right padding.
+     * addNavigationBarHeight true adds the navigation-bar height to the base gap, and false leaves
+     * only the base gap. In portrait the bar is assumed below the button. Otherwise it is assumed
+     * on the right, so the content gets extra right padding.
      */
-    private void adjustForNavigationBar(boolean triggerEvent) {
+    private void adjustForNavigationBar(boolean addNavigationBarHeight) {
         // 检查屏幕方向
         int orientation = mGameAct.getResources().getConfiguration().orientation;
 
@@ -389,12 +389,12 @@ public class UGCoinBuyPageLayout extends BaseLayout {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) confirmText.getLayoutParams();
             // Example: if 16dp is 48px and the bar is 126px, the margin is 174px with
-            // triggerEvent, or 48px without.
-            layoutParams.bottomMargin = DensityUtils.dip2px(mCtx, 16) + (triggerEvent ? getNavigationBarHeight(mCtx) : 0);
+            // addNavigationBarHeight, or 48px without.
+            layoutParams.bottomMargin = DensityUtils.dip2px(mCtx, 16) + (addNavigationBarHeight ? getNavigationBarHeight(mCtx) : 0);
             confirmText.setLayoutParams(layoutParams);
         } else {
             int padding = DensityUtils.dip2px(mCtx, 12);
-            int rightPadding = (triggerEvent? getNavigationBarHeight(mCtx) : 0) + padding;
+            int rightPadding = (addNavigationBarHeight? getNavigationBarHeight(mCtx) : 0) + padding;
             contentLayout.setPadding(padding, 0, rightPadding, 0);
         }
 

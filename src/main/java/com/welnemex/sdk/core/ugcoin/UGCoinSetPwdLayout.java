@@ -238,9 +238,8 @@ public class UGCoinSetPwdLayout extends BaseLayout {
             return;
         }
 
-        int currentRemaining = getCountdownRemaining();
         // While the lock is running, a send does nothing and shows no message.
-        if(currentRemaining > 0)
+        if(getCountdownRemaining() > 0)
             return;
 
         RequestControl.getInstance().doPostAndLoadingView(mGameAct, new UGCoinEntity.SendMailCodeRequest(mCtx, mail), new ISDK.Callback<String>() {
@@ -250,8 +249,7 @@ public class UGCoinSetPwdLayout extends BaseLayout {
                 if(response.isSuccess()) {
                     CustomLog.Toast(mCtx, R.string.vsdk_vercode_send_success);
 
-                    int second = COUNTDOWN_SECONDS;
-                    startCountdown(second);
+                    startCountdown(COUNTDOWN_SECONDS);
                     verifyCodeInput.setEnabled(true);
                     countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
                 }else {
@@ -262,8 +260,7 @@ public class UGCoinSetPwdLayout extends BaseLayout {
             @Override
             public void onError(ErrorInfo error) {
                 // 出现错误避免剩余时间为0，防止按钮状态变化导致的重复触发。
-                int second = 12;
-                startCountdown(second);
+                startCountdown(12);
                 countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
             }
 
@@ -321,8 +318,7 @@ public class UGCoinSetPwdLayout extends BaseLayout {
         long current = System.currentTimeMillis();
         // Integer division truncates. Example: an end time 5,900 ms ahead gives 5. The result is
         // zero or negative once the end time has passed, or when nothing is stored (default 0).
-        int second = Long.valueOf((endTime - current) / 1000).intValue();
-        return second;
+        return Long.valueOf((endTime - current) / 1000).intValue();
     }
 
     /**

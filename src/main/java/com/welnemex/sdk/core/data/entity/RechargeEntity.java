@@ -45,7 +45,7 @@ public class RechargeEntity {
      * Kept Base64-encoded and decoded only at the point of use; getPayUrl decodes _WEB_HOST as its
      * fallback host.
      */
-    public static final String _WEB_SANBOX_HOST = "aHR0cHM6Ly9jZG4udW5sb2NrLmdhbWUvaHRtbC9zZGtwYXlfdGVzdC5odG1sPw==";
+    public static final String _WEB_SANDBOX_HOST = "aHR0cHM6Ly9jZG4udW5sb2NrLmdhbWUvaHRtbC9zZGtwYXlfdGVzdC5odG1sPw==";
     public static final String _WEB_HOST = "aHR0cHM6Ly9jZG4udW5sb2NrLmdhbWUvaHRtbC9zZGtwYXkuaHRtbD8=";
 
     /**
@@ -175,8 +175,7 @@ public class RechargeEntity {
          * URL.
          */
         public String getWebUrlSuffix() {
-            RequestParamsMap params = buildRequestParams();
-            return params.getSignAndURLEncodeStr();
+            return buildRequestParams().getSignAndURLEncodeStr();
         }
 
         // 1 is installed, 0 is uninstalled

@@ -93,17 +93,14 @@ public class GameRoleInfo {
      * field.
      */
     public void setRoleData(String gameName, String serverId, String serverName) {
-        String disposeGameName = gameName;
-        String disposeServerId = serverId;
-        String disposeServerName = serverName;
-        if (!TextUtils.isEmpty(disposeGameName)) {
-            mGameName = disposeGameName;
+        if (!TextUtils.isEmpty(gameName)) {
+            mGameName = gameName;
         }
-        if (!TextUtils.isEmpty(disposeServerId)) {
-            mServerId = disposeServerId;
+        if (!TextUtils.isEmpty(serverId)) {
+            mServerId = serverId;
         }
-        if (!TextUtils.isEmpty(disposeServerName)) {
-            mServerName = disposeServerName;
+        if (!TextUtils.isEmpty(serverName)) {
+            mServerName = serverName;
         }
     }
 
@@ -116,29 +113,23 @@ public class GameRoleInfo {
      * existing role instead of replacing it.
      */
     public void setRoleData(String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel) {
-        String disposeGameName = gameName;
-        String disposeServerId = serverId;
-        String disposeServerName = serverName;
-        String disposeRoleId = roleId;
-        String disposeRoleName = roleName;
-        String disposeRoleLevel = roleLevel;
-        if (!TextUtils.isEmpty(disposeGameName)) {
-            mGameName = disposeGameName;
+        if (!TextUtils.isEmpty(gameName)) {
+            mGameName = gameName;
         }
-        if (!TextUtils.isEmpty(disposeServerId)) {
-            mServerId = disposeServerId;
+        if (!TextUtils.isEmpty(serverId)) {
+            mServerId = serverId;
         }
-        if (!TextUtils.isEmpty(disposeServerName)) {
-            mServerName = disposeServerName;
+        if (!TextUtils.isEmpty(serverName)) {
+            mServerName = serverName;
         }
-        if (!TextUtils.isEmpty(disposeRoleId)) {
-            mRoleId = disposeRoleId;
+        if (!TextUtils.isEmpty(roleId)) {
+            mRoleId = roleId;
         }
-        if (!TextUtils.isEmpty(disposeRoleName)) {
-            mRoleName = disposeRoleName;
+        if (!TextUtils.isEmpty(roleName)) {
+            mRoleName = roleName;
         }
-        if (!TextUtils.isEmpty(disposeRoleLevel)) {
-            mRoleLevel = disposeRoleLevel;
+        if (!TextUtils.isEmpty(roleLevel)) {
+            mRoleLevel = roleLevel;
         }
     }
 }
