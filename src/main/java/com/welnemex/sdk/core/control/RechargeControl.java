@@ -1714,7 +1714,7 @@ public class RechargeControl {
                                             JSONObject jsonObject = new JSONObject(iabPayResultRequest.getOriginalJson());
                                             String purchaseToken = jsonObject.getString("purchaseToken");
                                             //消耗
-                                            FacebookCloudApi.getInstance().consumerPurchase(mCtx, purchaseToken, null);
+                                            FacebookCloudApi.getInstance().consumePurchase(mCtx, purchaseToken, null);
                                         }
 
                                     } catch (Exception e) {

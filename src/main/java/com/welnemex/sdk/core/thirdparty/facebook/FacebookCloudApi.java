@@ -68,7 +68,7 @@ public class FacebookCloudApi {
         });
     }
 
-    public void consumerPurchase(Context ctx, String purchaseToken, ISDK.Callback<String> callback) {
+    public void consumePurchase(Context ctx, String purchaseToken, ISDK.Callback<String> callback) {
         InAppPurchaseHelper.consumePurchase(ctx, purchaseToken, callback);
     }
 }

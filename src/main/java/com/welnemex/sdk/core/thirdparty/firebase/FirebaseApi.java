@@ -177,8 +177,8 @@ public class FirebaseApi extends BaseThirdPartyApi {
                 app.setDataCollectionDefaultEnabled(true);
                 app.addLifecycleEventListener(new FirebaseAppLifecycleListener() {
                     @Override
-                    public void onDeleted(String s, FirebaseOptions firebaseOptions) {
-                        BlackLog.showLogI(LOG_TAG, "FirebaseAppEmpty LifecycleEventListener.onDeleted called -> s:"+s+" firebaseOptions:"+firebaseOptions.toString());
+                    public void onDeleted(String appName, FirebaseOptions firebaseOptions) {
+                        BlackLog.showLogI(LOG_TAG, "FirebaseAppEmpty LifecycleEventListener.onDeleted called -> appName:"+appName+" firebaseOptions:"+firebaseOptions.toString());
                     }
                 });
                 BlackLog.showLogI(LOG_TAG, "FirebaseAppEmpty initializeApp called -> getName:"+app.getName()+" toString:"+app.toString()+" getPersistenceKey:"+app.getPersistenceKey()+" toString:"+app.getOptions().toString());
@@ -196,8 +196,8 @@ public class FirebaseApi extends BaseThirdPartyApi {
                 app.setDataCollectionDefaultEnabled(true);
                 app.addLifecycleEventListener(new FirebaseAppLifecycleListener() {
                     @Override
-                    public void onDeleted(String s, FirebaseOptions firebaseOptions) {
-                        BlackLog.showLogI(LOG_TAG, "FirebaseApp LifecycleEventListener.onDeleted called -> s:"+s+" firebaseOptions:"+firebaseOptions.toString());
+                    public void onDeleted(String appName, FirebaseOptions firebaseOptions) {
+                        BlackLog.showLogI(LOG_TAG, "FirebaseApp LifecycleEventListener.onDeleted called -> appName:"+appName+" firebaseOptions:"+firebaseOptions.toString());
                     }
                 });
                 BlackLog.showLogI(LOG_TAG, "FirebaseApp initializeApp called -> getName:"+app.getName()+" toString:"+app.toString()+" getPersistenceKey:"+app.getPersistenceKey()+" toString:"+app.getOptions().toString());

@@ -13,10 +13,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private final static String LOG_TAG = FirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        BlackLog.showLogI(LOG_TAG, "onNewToken() -> Refreshed FireBase Token: " + s);
-        reportPushToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        BlackLog.showLogI(LOG_TAG, "onNewToken() -> Refreshed FireBase Token: " + token);
+        reportPushToken(token);
     }
 
     private void reportPushToken(String token) {
@@ -57,19 +57,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     mData.put("google.message_type", sGoogleMessageType);
                 }
 
-                int iGoogleDeliveredPriority = remoteMessage.getTtl();
+                int iGoogleMessageTtl = remoteMessage.getTtl();
+                if (iGoogleMessageTtl > 0) {
+                    mData.put("google.message_ttl", "" + iGoogleMessageTtl);
+                }
+
+                int iGoogleDeliveredPriority = remoteMessage.getPriority();
                 if (iGoogleDeliveredPriority > 0) {
-                    mData.put("google.message_ttl", "" + iGoogleDeliveredPriority);
+                    mData.put("google.delivered_priority", "" + iGoogleDeliveredPriority);
                 }
 
-                int iGoogleDescribeContents = remoteMessage.getPriority();
+                int iGoogleDescribeContents = remoteMessage.describeContents();
                 if (iGoogleDescribeContents > 0) {
-                    mData.put("google.delivered_priority", "" + iGoogleDescribeContents);
-                }
-
-                int iNotificationPriority = remoteMessage.describeContents();
-                if (iNotificationPriority > 0) {
-                    mData.put("google.describe_contents", "" + iNotificationPriority);
+                    mData.put("google.describe_contents", "" + iGoogleDescribeContents);
                 }
 
                 int iOriginalPriority = remoteMessage.getOriginalPriority();

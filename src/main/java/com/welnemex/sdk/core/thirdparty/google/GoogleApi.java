@@ -173,7 +173,7 @@ public class GoogleApi {
                             || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         continue;
                     }
-                    String payload = convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
+                    String payload = convertObfuscatedProfileIdToDeveloperPayload(purchase);
                     if (RechargeControl.checkIsDuplicateSDKOrderId(act, payload)) {
                         RechargeControl.sendPaySdKOrderIdDuplicateRequest(act, purchase.getSku(), payload, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
                         PurchaseConsumeHelper.consumePurchase(purchase);
@@ -246,7 +246,7 @@ public class GoogleApi {
      * The SDK order id that the purchase carries in its obfuscated profile id; "" when it carries
      * none.
      */
-    public String convertPurchasObfuscatedProfileIdOfToDeveloperPayload(Purchase purchase) {
+    public String convertObfuscatedProfileIdToDeveloperPayload(Purchase purchase) {
         AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
         String profileId = identifiers == null ? null : identifiers.getObfuscatedProfileId();
         if (TextUtils.isEmpty(profileId)) {

@@ -96,13 +96,13 @@ public class NaverApi extends BaseThirdPartyApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final OAuthLogin instance = OAuthLogin.getInstance();
-                instance.logout(act);
-                final boolean deleteResult = instance.logoutAndDeleteToken(act);
+                final OAuthLogin oauthLogin = OAuthLogin.getInstance();
+                oauthLogin.logout(act);
+                final boolean deleteResult = oauthLogin.logoutAndDeleteToken(act);
                 if (deleteResult) {
                     BlackLog.showLogD(TAG, "logOut logoutAndDeleteToken -> success");
                 } else {
-                    BlackLog.showLogE(TAG, "logOut logoutAndDeleteToken -> errorCode:" + instance.getLastErrorCode(act) + " errorDesc:" + instance.getLastErrorDesc(act));
+                    BlackLog.showLogE(TAG, "logOut logoutAndDeleteToken -> errorCode:" + oauthLogin.getLastErrorCode(act) + " errorDesc:" + oauthLogin.getLastErrorDesc(act));
                 }
             }
         }).start();
@@ -137,11 +137,11 @@ public class NaverApi extends BaseThirdPartyApi {
             @Override
             public void run() {
                 // An empty refreshed token is reported as ERR_NV_LOGIN_AUTHORIZED.
-                final String atk = OAuthLogin.getInstance().refreshAccessToken(act);
-                if (TextUtils.isEmpty(atk)) {
+                final String accessToken = OAuthLogin.getInstance().refreshAccessToken(act);
+                if (TextUtils.isEmpty(accessToken)) {
                     callback.onError(SdkError.ERR_NV_LOGIN_AUTHORIZED);
                 } else {
-                    callback.onSuccess(atk);
+                    callback.onSuccess(accessToken);
                 }
             }
         }).start();
@@ -195,21 +195,21 @@ public class NaverApi extends BaseThirdPartyApi {
             }
 
             if (success) {
-                final String atk = OAuthLogin.getInstance().getAccessToken(context);
-                final String rtk = OAuthLogin.getInstance().getRefreshToken(context);
+                final String accessToken = OAuthLogin.getInstance().getAccessToken(context);
+                final String refreshToken = OAuthLogin.getInstance().getRefreshToken(context);
                 // Tokens are masked as *** in the log, so only whether each one is empty is
                 // visible.
-                BlackLog.showLogI(TAG, "LoginHandler -> accessToken=" + (TextUtils.isEmpty(atk) ? "" : "***")
-                        + ", refreshToken=" + (TextUtils.isEmpty(rtk) ? "" : "***")
+                BlackLog.showLogI(TAG, "LoginHandler -> accessToken=" + (TextUtils.isEmpty(accessToken) ? "" : "***")
+                        + ", refreshToken=" + (TextUtils.isEmpty(refreshToken) ? "" : "***")
                         + ", expiresAt=" + OAuthLogin.getInstance().getExpiresAt(context)
                         + ", tokenType=" + OAuthLogin.getInstance().getTokenType(context)
                         + ", state=" + OAuthLogin.getInstance().getState(context).toString());
                 // A reported success with an empty access token still counts as an authorization
                 // error.
-                if (TextUtils.isEmpty(atk)) {
+                if (TextUtils.isEmpty(accessToken)) {
                     callback.onError(SdkError.ERR_NV_LOGIN_AUTHORIZED);
                 } else {
-                    callback.onSuccess(atk);
+                    callback.onSuccess(accessToken);
                 }
             } else {
                 final String errorCode = OAuthLogin.getInstance().getLastErrorCode(context).getCode();

@@ -72,8 +72,8 @@ public class OneStoreApi extends BaseThirdPartyApi {
     /**
      * Queries only the "inapp" product type; the result map goes to the callback.
      */
-    public void queryInAppProducts(Activity context, ArrayList<String> skuId, final ISDK.Callback<HashMap<String, String>> callback) {
-        new OneStoreProductQuery().query(context, skuId, "inapp", callback);
+    public void queryInAppProducts(Activity activity, ArrayList<String> skuIds, final ISDK.Callback<HashMap<String, String>> callback) {
+        new OneStoreProductQuery().query(activity, skuIds, "inapp", callback);
     }
 
     public void startInAppBuy(Activity activity, IabOrderInfo iabOrderInfo, final ISDK.Callback<String> callback) {

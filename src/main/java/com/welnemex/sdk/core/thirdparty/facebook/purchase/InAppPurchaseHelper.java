@@ -178,10 +178,10 @@ public class InAppPurchaseHelper {
      * The token goes in as purchaseToken. The callback is called only on success, and a null
      * callback is allowed.
      */
-    public static void consumePurchase(Context context, String facebookPurchase, ISDK.Callback<String> callback) {
+    public static void consumePurchase(Context context, String purchaseToken, ISDK.Callback<String> callback) {
         Context ctx = context.getApplicationContext();
         try {
-            JSONObject params = new JSONObject().put("purchaseToken", facebookPurchase);
+            JSONObject params = new JSONObject().put("purchaseToken", purchaseToken);
             InAppPurchaseLibrary.consumePurchase(ctx, params, response -> onConsumeResult(callback, response));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -198,10 +198,10 @@ public class InAppPurchaseHelper {
      * The listener resumes only when consumption succeeds. If building the params throws, nothing
      * is sent and the listener never resumes.
      */
-    public static void consumePurchaseWithListener(Activity activity, String facebookPurchase, RechargeControl.ConsumeListener listener) {
+    public static void consumePurchaseWithListener(Activity activity, String purchaseToken, RechargeControl.ConsumeListener listener) {
         Context ctx = activity.getApplicationContext();
         try {
-            JSONObject params = new JSONObject().put("purchaseToken", facebookPurchase);
+            JSONObject params = new JSONObject().put("purchaseToken", purchaseToken);
             InAppPurchaseLibrary.consumePurchase(ctx, params,
                     response -> onConsumeListenerResult(listener, response));
         } catch (JSONException e) {

@@ -75,21 +75,21 @@ public class OrderMissedRemedialer {
 
                     String productId = purchase.getSku();
                     // 没有payload和Google订单号的购买按SKU去重暂存,重复的照常入库
-                    if (!TextUtils.isEmpty(GoogleApi.getInstance().convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase)) ||
+                    if (!TextUtils.isEmpty(GoogleApi.getInstance().convertObfuscatedProfileIdToDeveloperPayload(purchase)) ||
                             !TextUtils.isEmpty(purchase.getOrderId())
                             || TextUtils.isEmpty(productId)) {
                         PurchaseConsumeHelper.saveOrderToDB(ctx, purchase, inAppDbHelper);
                         continue;
                     }
-                    boolean isSKUReapeat = false;
+                    boolean isSkuRepeated = false;
                     // 在unconsumedPurchases判断是否重复
-                    for (Purchase redownloadPurchase : unconsumedPurchases) {
-                        if (productId.equals(redownloadPurchase.getSku())) {
-                            isSKUReapeat = true;
+                    for (Purchase unconsumedPurchase : unconsumedPurchases) {
+                        if (productId.equals(unconsumedPurchase.getSku())) {
+                            isSkuRepeated = true;
                             break;
                         }
                     }
-                    if (!isSKUReapeat) {
+                    if (!isSkuRepeated) {
                         unconsumedPurchases.add(purchase);
                         continue;
                     }
@@ -204,7 +204,7 @@ public class OrderMissedRemedialer {
                         boolean isStateChangeOrder = subsResultDbHelper.isSaveNeeded(purchase);
                         BlackLog.showLogD(LOG_TAG, "querySubsPurchases isStateChangeOrder:" + isStateChangeOrder);
                         if (isStateChangeOrder) {
-                            String payloadOrderId = GoogleApi.getInstance().convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
+                            String payloadOrderId = GoogleApi.getInstance().convertObfuscatedProfileIdToDeveloperPayload(purchase);
                             RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(ctx, payloadOrderId,
                                     purchase.getOriginalJson(), purchase.getSignature(), "google");
                             // A purchase is stored in the subs DB only when the server call

@@ -185,9 +185,9 @@ public class PurchaseConsumeHelper {
         String googleOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
         // The request carries the purchase's original JSON in this slot.
-        String packageName = purchase.getOriginalJson();
+        String originalJson = purchase.getOriginalJson();
         String signature = purchase.getSignature();
-        String payloadOrderId = GoogleApi.getInstance().convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
+        String payloadOrderId = GoogleApi.getInstance().convertObfuscatedProfileIdToDeveloperPayload(purchase);
         String iabOrderId = payloadOrderId;
         if (TextUtils.isEmpty(payloadOrderId)) {
             if (iabOrderInfo == null) {
@@ -200,7 +200,7 @@ public class PurchaseConsumeHelper {
             String orderContent = "G-OrderId = " + googleOrderId + " G-ProductId = " + productId;
             SdCardFileControl.saveIabOrder(context, iabOrderId, orderContent, "google");
             BlackLog.showLogD("insertOrderToDB orderContent -> " + orderContent);
-            RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(context, iabOrderId, packageName, signature, "google");
+            RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(context, iabOrderId, originalJson, signature, "google");
             BlackLog.showLogD("insertOrderToDB iabPayResultRequest -> " + iabPayResultRequest);
             return iabPayResultRequest;
         }
@@ -210,7 +210,7 @@ public class PurchaseConsumeHelper {
         if (payResultDbHelper == null) {
             payResultDbHelper = new GoogleInAppDbHelper(context);
         }
-        RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(context, payloadOrderId, packageName, signature, "google");
+        RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(context, payloadOrderId, originalJson, signature, "google");
         // A payloadOrderId already in the DB gets no second row, but the request is still built
         // and returned.
         if (!payResultDbHelper.containsOrder(payloadOrderId)) {
@@ -242,10 +242,10 @@ public class PurchaseConsumeHelper {
             return null;
         }
         BlackLog.showLogD("buildGoogleSubsPayResultRequest purchase -> " + purchase.toString());
-        String payloadOrderId = GoogleApi.getInstance().convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
+        String payloadOrderId = GoogleApi.getInstance().convertObfuscatedProfileIdToDeveloperPayload(purchase);
         String googleOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
-        String packageName = purchase.getOriginalJson();
+        String originalJson = purchase.getOriginalJson();
         String signature = purchase.getSignature();
 
         if (TextUtils.isEmpty(payloadOrderId)) {
@@ -273,9 +273,7 @@ public class PurchaseConsumeHelper {
             String subsOrderContent = "G-OrderId = " + googleOrderId + " G-ProductId = " + productId;
             SdCardFileControl.saveIabOrder(context, payloadOrderId, subsOrderContent, "google");
             BlackLog.showLogD("buildGoogleSubsPayResultRequest orderContent -> " + subsOrderContent);
-            RechargeEntity.IabPayResultRequest subsPayResultRequest = new RechargeEntity.IabPayResultRequest(context, payloadOrderId, packageName, signature,
-                    "google");
-            return subsPayResultRequest;
+            return new RechargeEntity.IabPayResultRequest(context, payloadOrderId, originalJson, signature, "google");
         } else {
             BlackLog.showLogD("buildGoogleSubsPayResultRequest isStateChangeOrder -> orderId:" + googleOrderId
                     +" payloadOrderId:" + payloadOrderId);

@@ -12,10 +12,10 @@ import java.util.List;
  */
 class PurchaseHandler extends BillingResponseHandler {
     final PurchaseUpdateListener purchaseUpdateListener;
-    final List purchases;
+    final List<Purchase> purchases;
     final int responseCode;
 
-    PurchaseHandler(PurchaseUpdateListener purchaseUpdateListener, List purchases, int responseCode) {
+    PurchaseHandler(PurchaseUpdateListener purchaseUpdateListener, List<Purchase> purchases, int responseCode) {
         this.purchaseUpdateListener = purchaseUpdateListener;
         this.purchases = purchases;
         this.responseCode = responseCode;
@@ -25,13 +25,13 @@ class PurchaseHandler extends BillingResponseHandler {
     protected void callOK(String action) {
         // Null entries are skipped. Only purchases whose SKU equals the current product id are
         // sent on, each with its own callback, so several matches can report more than once.
-        for (Object purchase: purchases) {
+        for (Purchase purchase: purchases) {
             if(purchase == null){
                 continue;
             }
-            BlackLog.showLogD("GPSubsHelper","purchase -> " + purchase.toString() + " isAutoRenewing -> " + ((Purchase)purchase).isAutoRenewing());
-            if(purchaseUpdateListener.googleSubsHelper.orderInfo.getProductId().equals(((Purchase)purchase).getSku())){
-                PurchaseConsumeHelper.sendSubsOrderFlow(purchaseUpdateListener.activity,(Purchase)purchase, purchaseUpdateListener.googleSubsHelper.orderInfo,new OrderInfoCallback(this));
+            BlackLog.showLogD("GPSubsHelper","purchase -> " + purchase.toString() + " isAutoRenewing -> " + purchase.isAutoRenewing());
+            if(purchaseUpdateListener.googleSubsHelper.orderInfo.getProductId().equals(purchase.getSku())){
+                PurchaseConsumeHelper.sendSubsOrderFlow(purchaseUpdateListener.activity,purchase, purchaseUpdateListener.googleSubsHelper.orderInfo,new OrderInfoCallback(this));
             }
         }
     }

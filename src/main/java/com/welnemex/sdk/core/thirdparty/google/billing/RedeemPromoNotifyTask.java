@@ -6,16 +6,16 @@ import com.welnemex.sdk.core.data.info.IabOrderInfo;
  * On the UI thread, submits the order of a redeemed promo purchase.
  */
 class RedeemPromoNotifyTask implements Runnable {
-    final RedeemPromoTask outer;
+    final RedeemPromoTask promoTask;
     final IabOrderInfo iabOrderInfo;
 
-    RedeemPromoNotifyTask(RedeemPromoTask outer, IabOrderInfo iabOrderInfo) {
-        this.outer = outer;
+    RedeemPromoNotifyTask(RedeemPromoTask promoTask, IabOrderInfo iabOrderInfo) {
+        this.promoTask = promoTask;
         this.iabOrderInfo = iabOrderInfo;
     }
 
     @Override
     public void run() {
-        outer.outer.submitRedeemOrder(outer.outer.act, iabOrderInfo, outer.outer.purchase);
+        promoTask.dialogAction.submitRedeemOrder(promoTask.dialogAction.act, iabOrderInfo, promoTask.dialogAction.purchase);
     }
 }

@@ -9,11 +9,11 @@ import com.welnemex.sdk.core.data.info.IabOrderInfo;
  * continues on the UI thread. Null order info ends the flow with only a log.
  */
 class RedeemPromoTask implements Runnable {
-    final RedeemPromoDialogAction outer;
+    final RedeemPromoDialogAction dialogAction;
     final String productId;
 
-    RedeemPromoTask(RedeemPromoDialogAction outer, String productId) {
-        this.outer = outer;
+    RedeemPromoTask(RedeemPromoDialogAction dialogAction, String productId) {
+        this.dialogAction = dialogAction;
         this.productId = productId;
     }
 
@@ -25,7 +25,7 @@ class RedeemPromoTask implements Runnable {
 
         } else {
             BlackLog.showLogI("GPRedeemPromoHelper", "Redeem Promo start notity and consume -> " + iabOrderInfo.toString());
-            outer.act.runOnUiThread(new RedeemPromoNotifyTask(this, iabOrderInfo));
+            dialogAction.act.runOnUiThread(new RedeemPromoNotifyTask(this, iabOrderInfo));
         }
     }
 }

@@ -69,9 +69,9 @@ public class SubsResultDbHelper extends SQLiteOpenHelper {
         Cursor query = sqLiteDatabase.query(TABLE_NAME, null, "google_order_id=?", new String[] {googleOrderId}, null, null, null);
         if (query != null && query.getCount() > 0 && query.moveToNext()) {
             // Only the first matching row is read.
-            int anInt = query.getInt(query.getColumnIndex(COLUMN_AUTO_RENEWING));
-            BlackLog.showLogD("googleOrderId = " + googleOrderId + ", the pay is already in the db -> AUTO_RENEWING anInt:" + anInt);
-            boolean savedAutoRenewing = anInt > 0;
+            int autoRenewing = query.getInt(query.getColumnIndex(COLUMN_AUTO_RENEWING));
+            BlackLog.showLogD("googleOrderId = " + googleOrderId + ", the pay is already in the db -> AUTO_RENEWING:" + autoRenewing);
+            boolean savedAutoRenewing = autoRenewing > 0;
             if (savedAutoRenewing != purchase.isAutoRenewing()) {
                 result = true;
             }

@@ -58,7 +58,7 @@ public class OneStoreMissedOrderRemedialer {
                     return;
                 }
 
-                if (iapResult.getResponseCode() == 0) {
+                if (iapResult.getResponseCode() == PurchaseClient.ResponseCode.RESULT_OK) {
                     BlackLog.showLogD(TAG, "PurchasesResult -> onSuccess ProductType: " + "inapp" + "List<PurchaseData> :" + purchaseDataList);
                     // An empty or null list leaves the DB untouched and does not start the reissue
                     // handler.
@@ -117,10 +117,10 @@ public class OneStoreMissedOrderRemedialer {
                         return;
                     }
 
-                    // Only code 0 starts the query. Codes 10 and 11 log a warning that the ONE
+                    // Only RESULT_OK starts the query. Codes 10 and 11 log a warning that the ONE
                     // store client needs updating.
                     switch (iapResult.getResponseCode()) {
-                        case 0:
+                        case PurchaseClient.ResponseCode.RESULT_OK:
                             BlackLog.showLogD(TAG, "Service connected");
                             queryUnconsumedPurchases(ctx);
                             break;
