@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.botoco.sdk.SDKBase;
 import org.botoco.sdk.SDKProtocol;
@@ -55,7 +54,7 @@ public class SDK extends SDKBase {
 	private boolean isInit=true;
 	private String strServerName="";
 	private boolean canLogin=true;
-	private boolean Iflevel=false;
+	private boolean newbieReportArmed=false;
 	String createTime = "";
 	boolean initState = false;
 
@@ -337,12 +336,10 @@ public class SDK extends SDKBase {
 			public void onSuccess(HashMap<String,String> map) {
 				// Each map value is itself a JSON string holding productId and price. Entries that
 				// fail to parse are skipped silently, so the result can lack products or be {}.
-				Set<String> keySet = map.keySet();
 				JSONObject json = new JSONObject();
-				for (String key : keySet) {
+				for (String key : map.keySet()) {
 					try {
-						String strprice =map.get(key);
-						JSONObject jsonObject = new JSONObject(strprice);
+						JSONObject jsonObject = new JSONObject(map.get(key));
 						String productId = jsonObject.getString("productId");
 						String price = jsonObject.getString("price");
 						// The result is keyed by the productId inside the value, not by the map
@@ -453,9 +450,9 @@ public class SDK extends SDKBase {
 		String productId=payParams.getProductId();
 		// The diamonds value goes into the second product-name slot, after productId; the
 		// PayParams product name still fills the first slot.
-		String productName=payParams.getDiamonds();
+		String diamonds=payParams.getDiamonds();
 		Log.i("productId-------------:",productId+"");
-		Log.i("productName-----------:",productName+"");
+		Log.i("diamonds--------------:",diamonds+"");
 		double price=payParams.getPrice();
 		// The price is always reported in USD, whatever the store's local currency is.
 		Currency currency=Currency.getInstance("USD");
@@ -470,7 +467,7 @@ public class SDK extends SDKBase {
 				payParams.getProductName(),
 				payParams.getProductDesc(),
 				productId,
-				productName,
+				diamonds,
 				payParams.getOrderID(), "2", new UnlockGame.Callback<String>() {
 					@Override
 					public void onSuccess(String s) {
@@ -558,7 +555,7 @@ canLogin=true;
 				// Only a role that enters the game below level 70 arms the newbie-completion
 				// report; a role entering at 70 or higher never triggers it.
 				if (roleLevel<70){
-					Iflevel=true;
+					newbieReportArmed=true;
 				}
 				UnlockGame.getInstance().reportRoleEnter(context, context.getString(R.string.app_name),
 						""+userExtraData.getServerID(),
@@ -606,11 +603,11 @@ canLogin=true;
 						});
 				//完成新手引导
 
-				if (Iflevel&&roleLevel>=70){
+				if (newbieReportArmed&&roleLevel>=70){
 					// This fires once per armed entry. For example, a role that enters at 65 and
 					// levels up to 70 reports newbie completion and clears the flag, so a later
 					// level-up to 71 reports nothing.
-					Iflevel=false;
+					newbieReportArmed=false;
 					UnlockGame.getInstance().reportRoleCompleteNewbie(context,context.getString(R.string.app_name),
 							""+userExtraData.getServerID(),
 							userExtraData.getServerName(),

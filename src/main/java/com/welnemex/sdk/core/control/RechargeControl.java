@@ -293,21 +293,20 @@ public class RechargeControl {
                                    final ISDK.Callback<HashMap<String, String>> callback) {
         ISDK.Callback<HashMap<String, String>> cb = new ISDK.Callback<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> stringStringHashMap) {
+            public void onSuccess(HashMap<String, String> products) {
                 if (callback != null) {
-                    callback.onSuccess(stringStringHashMap);
+                    callback.onSuccess(products);
                 }
                 StringBuilder r = new StringBuilder();
                 r.append("getProducts Callback.onSuccess() -> ");
-                if (stringStringHashMap == null) {
+                if (products == null) {
                     r.append("null");
                 } else {
-                    Set<String> keySet = stringStringHashMap.keySet();
+                    Set<String> keySet = products.keySet();
                     r.append('{');
                     if (keySet != null && keySet.size() > 0) {
                         for (String skuKey : keySet) {
-                            String value = stringStringHashMap.get(skuKey);
-                            r.append(skuKey).append('=').append(value).append(',').append(' ');
+                            r.append(skuKey).append('=').append(products.get(skuKey)).append(',').append(' ');
                         }
                     }
                     r.append('}');
@@ -365,21 +364,20 @@ public class RechargeControl {
                                    final ISDK.Callback<HashMap<String, String>> callback) {
         ISDK.Callback<HashMap<String, String>> cb = new ISDK.Callback<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> stringStringHashMap) {
+            public void onSuccess(HashMap<String, String> products) {
                 if (callback != null) {
-                    callback.onSuccess(stringStringHashMap);
+                    callback.onSuccess(products);
                 }
                 StringBuilder r = new StringBuilder();
                 r.append("getProducts Callback.onSuccess() -> ");
-                if (stringStringHashMap == null) {
+                if (products == null) {
                     r.append("null");
                 } else {
-                    Set<String> keySet = stringStringHashMap.keySet();
+                    Set<String> keySet = products.keySet();
                     r.append('{');
                     if (keySet != null && keySet.size() > 0) {
                         for (String skuKey : keySet) {
-                            String value = stringStringHashMap.get(skuKey);
-                            r.append(skuKey).append('=').append(value).append(',').append(' ');
+                            r.append(skuKey).append('=').append(products.get(skuKey)).append(',').append(' ');
                         }
                     }
                     r.append('}');
@@ -682,8 +680,8 @@ public class RechargeControl {
             public void run() {
                 // 通知SDK服务器的次数
                 int count = 2;
-                int countIndex = 0;
-                boolean response = false;
+                int firstNoticeState = 0;
+                boolean notified = false;
                 String payType = request.getPayType();
 
                 try {
@@ -698,10 +696,10 @@ public class RechargeControl {
                         onPause();
                     }
 
-                    if (1 != countIndex) {
+                    if (1 != firstNoticeState) {
                         // 上报首次通知，成功前不计入通知次数
-                        countIndex = sendPayRequestLogData(act, request, 1, "First Notice of order");
-                        if (1 == countIndex) {
+                        firstNoticeState = sendPayRequestLogData(act, request, 1, "First Notice of order");
+                        if (1 == firstNoticeState) {
                             // 首通知成功
                             purchaseConsume();
 
@@ -711,8 +709,8 @@ public class RechargeControl {
 
                     try {
                         int notifyResult = sendOrderToSdkServer(act, request);
-                        response = 1 == notifyResult;
-                        if (response) {
+                        notified = 1 == notifyResult;
+                        if (notified) {
                             BlackLog.showLogE(TAG, "Time - Start = " + System.currentTimeMillis() + " platformOrderId:" + request.getOrderId());
                             // 查询发放结果
                             queryOrderResult(act, iabOrderInfo, new ISDK.Callback<ReportLogEntity.LogResponse>() {
@@ -773,13 +771,13 @@ public class RechargeControl {
                         e.printStackTrace();
                     }
 
-                    if (response) {
+                    if (notified) {
                         break;
                     }
                     count--;
                 }
 
-                if (response) {
+                if (notified) {
                     BlackLog.showLogD("pay result is successfully sent to the server this time,now delete it from the db");
                     try {
                         // 请求成功则删除库数据
@@ -824,8 +822,7 @@ public class RechargeControl {
             }
         }
 
-        PurchaseProcessThread thread = new PurchaseProcessThread();
-        thread.start();
+        new PurchaseProcessThread().start();
     }
 
     /**
@@ -842,8 +839,8 @@ public class RechargeControl {
                                             int sdkServerPayResult,
                                             String desc) {
 
-        RechargeEntity.IabResultLogRequest r = new RechargeEntity.IabResultLogRequest(ctx, request, sdkServerPayResult + "", desc);
-        String rawResponse = NetworkUtil.doRequest(r);
+        RechargeEntity.IabResultLogRequest logRequest = new RechargeEntity.IabResultLogRequest(ctx, request, sdkServerPayResult + "", desc);
+        String rawResponse = NetworkUtil.doRequest(logRequest);
         BaseEntity.Response response = new BaseEntity.Response(rawResponse);
         return response.getState();
     }
@@ -853,25 +850,25 @@ public class RechargeControl {
      * 上报 SDK 订单与 google 订单相同 订单号
      *
      * @param ctx
-     * @param request
-     * @param sdkServerPayResult
-     * @param desc
+     * @param skuId
+     * @param developerPayload
+     * @param error
      */
-    public static void sendPaySdKOrderIdDuplicateRequest(Context ctx,
-                                                         String request,
-                                                         String sdkServerPayResult,
-                                                         ErrorInfo desc) {
+    public static void sendPaySdkOrderIdDuplicateRequest(Context ctx,
+                                                         String skuId,
+                                                         String developerPayload,
+                                                         ErrorInfo error) {
         if (ctx == null) {
             return;
         }
         int state = -999;
         String msg = "NULL";
-        if (desc != null) {
-            state = desc.getState();
-            msg = desc.getMsg();
+        if (error != null) {
+            state = error.getState();
+            msg = error.getMsg();
         }
 
-        RechargeEntity.IabGoogleOrderDuplicateLogRequest requestLog = new RechargeEntity.IabGoogleOrderDuplicateLogRequest(ctx, request, sdkServerPayResult, state, msg);
+        RechargeEntity.IabGoogleOrderDuplicateLogRequest requestLog = new RechargeEntity.IabGoogleOrderDuplicateLogRequest(ctx, skuId, developerPayload, state, msg);
         RequestControl.getInstance().doPost(requestLog, null);
     }
 
@@ -971,8 +968,7 @@ public class RechargeControl {
                                 @Override
                                 public void onSuccess(String cpTradeSn) {
                                     iabOrderInfo.setOrderId(cpTradeSn);
-                                    String productId = iabOrderInfo.getProductId();
-                                    if (productId.startsWith("sub_")) {
+                                    if (iabOrderInfo.getProductId().startsWith("sub_")) {
                                         GoogleApi.getInstance().startSubsBuy(act, iabOrderInfo, callback);
 
                                     } else {
@@ -1073,8 +1069,7 @@ public class RechargeControl {
                     BaseEntity.Response response = new BaseEntity.Response(rawResponse);
                     if (response.isSuccess()) {
                         if (callback != null) {
-                            RechargeEntity.SubmitOrderResponse byId = new RechargeEntity.SubmitOrderResponse(rawResponse);
-                            String order = byId.getOrder();
+                            String order = new RechargeEntity.SubmitOrderResponse(rawResponse).getOrder();
                             iabOrderInfo.setOrderId(order);
                             // 请求成功后投递订单到监视管理器
                             SubmitOrderMonitor.forEach(iabOrderInfo);
@@ -1552,8 +1547,8 @@ public class RechargeControl {
             if (list != null && list.size() > 0) {
                 for (RechargeEntity.IabPayResultRequest iabPayResultRequest : list) {
 
-                    int appLaunchRequestState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
-                    switch (appLaunchRequestState) {
+                    int callbackState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
+                    switch (callbackState) {
                         case -1:
                             // 无需补发，删除该数据
                             mAmazonInAppDbHelper.deleteOrder(iabPayResultRequest);
@@ -1597,8 +1592,8 @@ public class RechargeControl {
             if (list != null && list.size() > 0) {
                 for (RechargeEntity.IabPayResultRequest iabPayResultRequest : list) {
 
-                    int appLaunchRequestState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
-                    switch (appLaunchRequestState) {
+                    int callbackState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
+                    switch (callbackState) {
                         case -1:
                             // 无需补发，删除该数据
                             mGoogleInAppDbHelper.deleteOrder(iabPayResultRequest);
@@ -1643,8 +1638,8 @@ public class RechargeControl {
             if (list != null && list.size() > 0) {
                 for (RechargeEntity.IabPayResultRequest iabPayResultRequest : list) {
 
-                    int appLaunchRequestState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
-                    switch (appLaunchRequestState) {
+                    int callbackState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
+                    switch (callbackState) {
                         case -1:
                             // 无需补发，删除该数据
                             mOnestoreInAppDbHelper.deleteOrder(iabPayResultRequest);
@@ -1688,8 +1683,8 @@ public class RechargeControl {
             if (list != null && list.size() > 0) {
                 for (RechargeEntity.IabPayResultRequest iabPayResultRequest : list) {
 
-                    int appLaunchRequestState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
-                    switch (appLaunchRequestState) {
+                    int callbackState = mOrderCallbackDBHelper.queryCallbackState(iabPayResultRequest, appLaunchRequestFirst);
+                    switch (callbackState) {
                         case -1:
                             // 无需补发，删除该数据
                             mFbCloudInAppDbHelper.deleteOrder(iabPayResultRequest);

@@ -175,7 +175,7 @@ public class GoogleApi {
                     }
                     String payload = convertObfuscatedProfileIdToDeveloperPayload(purchase);
                     if (RechargeControl.checkIsDuplicateSDKOrderId(act, payload)) {
-                        RechargeControl.sendPaySdKOrderIdDuplicateRequest(act, purchase.getSku(), payload, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
+                        RechargeControl.sendPaySdkOrderIdDuplicateRequest(act, purchase.getSku(), payload, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
                         PurchaseConsumeHelper.consumePurchase(purchase);
                         notifyError(act, callback, SdkError.ERR_GP_PAY_ORDER_DUPLICATE);
                         continue;
