@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LoginControl;
@@ -76,13 +77,13 @@ public class ExampleRun {
         game.getSDK().login();
         step("a second login() without switchLogin refreshes the prices only", () -> count("OnLocalMoney") == 2);
 
-        report(1, "1");
-        report(2, "1");
-        report(3, "65");
+        report(SDK.DATATYPE_SELECT_SERVER, "1");
+        report(SDK.DATATYPE_CREATE_ROLE, "1");
+        report(SDK.DATATYPE_ENTER_GAME, "65");
         step("enter game: the float ball shows", FloatBallControl::isShowFloatBall);
-        report(4, "70");
-        report(5, "70");
-        report(6, "70");
+        report(SDK.DATATYPE_LEVEL_UP, "70");
+        report(SDK.DATATYPE_DAILY_TASK, "70");
+        report(SDK.DATATYPE_JOIN_GUILD_, "70");
         step("role reports", () -> SdkServer.calls("log.role").size() == 7);
         System.out.println("[server] role reports: " + events());
 
@@ -152,11 +153,11 @@ public class ExampleRun {
         player.ugcBalance = 500;
         tapBall(ball);
         press(ball.findViewById(R.id.view_floatball_menu_ugcoin_ll));
-        step("coin centre", () -> coins() != null && coins().findViewById(R.id.layout_ugcoin_usecenter_balance_num_tv) != null);
-        View coinCentre = coins().getWindow().getDecorView();
+        step("coin centre", () -> coinPage() != null && coinPage().findViewById(R.id.layout_ugcoin_usecenter_balance_num_tv) != null);
+        View coinCentre = coinPage().getWindow().getDecorView();
         System.out.println("[game] coin centre: uid " + text(coinCentre, R.id.layout_ugcoin_usecenter_default_uid_tv)
                 + ", balance " + text(coinCentre, R.id.layout_ugcoin_usecenter_balance_num_tv));
-        press(coins().findViewById(R.id.layout_ugcoin_usecenter_close_iv));
+        press(coinPage().findViewById(R.id.layout_ugcoin_usecenter_close_iv));
         // A product the server opens UG coin for: the player chooses it, sets the second password with the
         // code the server mails, and pays with it.
         PayApi.thirdPay = 1;
@@ -164,8 +165,8 @@ public class ExampleRun {
         game.getSDK().pay(pay);
         step("pay choice", () -> ShadowDialog.getLatestDialog() instanceof PayChooseDialog);
         press(ShadowDialog.getLatestDialog().findViewById(R.id.vsdk_pay_choose_web_tv));
-        step("UG coin buy page", () -> coins() != null && coins().findViewById(R.id.layout_ugcoin_bugpage_price_tv) != null);
-        Dialog buy = coins();
+        step("UG coin buy page", () -> coinPage() != null && coinPage().findViewById(R.id.layout_ugcoin_bugpage_price_tv) != null);
+        Dialog buy = coinPage();
         System.out.println("[game] buy page: price " + text(buy.getWindow().getDecorView(), R.id.layout_ugcoin_bugpage_price_tv)
                 + ", balance " + text(buy.getWindow().getDecorView(), R.id.layout_ugcoin_buypage_ugc_balance_num_tv));
         press(buy.findViewById(R.id.layout_ugcoin_buypage_confirm_tv));
@@ -256,7 +257,7 @@ public class ExampleRun {
     }
 
     /** The UG coin page that is open (the SDK's PurchaseDialog). */
-    private static Dialog coins() {
+    private static Dialog coinPage() {
         Dialog open = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             open = dialog instanceof PurchaseDialog && dialog.isShowing() ? dialog : open;

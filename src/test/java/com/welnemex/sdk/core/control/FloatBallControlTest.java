@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
@@ -84,7 +85,7 @@ public class FloatBallControlTest {
         SdkTestSupport.loginAsGuest(engine);
         assertNull("no role yet: level 0 is below the restrict level 1", ball(engine));
 
-        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
+        SdkTestSupport.submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "5");
         View ball = ball(engine);
         assertTrue(ball.isShown());
         assertEquals(0, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
@@ -98,7 +99,7 @@ public class FloatBallControlTest {
 
         // A new Activity: entering the role makes the ball again, and its idle timer fades it.
         SDKUnityContext again = SdkTestSupport.launch().get();
-        SdkTestSupport.submitRole(again, 3, "r1", "Hero", "5");
+        SdkTestSupport.submitRole(again, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "5");
         View ball2 = ball(again);
         tap(ball2);
         Thread.sleep(10000);

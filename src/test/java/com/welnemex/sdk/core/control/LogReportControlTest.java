@@ -1,5 +1,6 @@
 package com.welnemex.sdk.core.control;
 
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.welnemex.sdk.core.data.info.GameRoleInfo;
 
@@ -45,12 +46,12 @@ public class LogReportControlTest {
     @Test
     public void eachReportReachesTheServerWithTheGamesValues() throws Exception {
         ReportApi.vipLevel = 10;
-        submitRole(engine, 1, "", "", "1");
-        submitRole(engine, 2, "r9", "Mira", "1");
-        submitRole(engine, 3, "r9", "Mira", "12");
-        submitRole(engine, 4, "r9", "Mira", "13");
-        submitRole(engine, 5, "r9", "Mira", "13");
-        submitRole(engine, 6, "r9", "Mira", "13");
+        submitRole(engine, SDK.DATATYPE_SELECT_SERVER, "", "", "1");
+        submitRole(engine, SDK.DATATYPE_CREATE_ROLE, "r9", "Mira", "1");
+        submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r9", "Mira", "12");
+        submitRole(engine, SDK.DATATYPE_LEVEL_UP, "r9", "Mira", "13");
+        submitRole(engine, SDK.DATATYPE_DAILY_TASK, "r9", "Mira", "13");
+        submitRole(engine, SDK.DATATYPE_JOIN_GUILD_, "r9", "Mira", "13");
         engine.getSDK().logout("menu", "r9", "Mira", "13");
         engine.getSDK().cdnResourcesRequestFlowError("http://cdn/pack1", "timeout");
         assertTrue(await(() -> roleEvents().size() == 6 && !SdkServer.calls("log.roleQuit").isEmpty()
@@ -77,9 +78,9 @@ public class LogReportControlTest {
 
     @Test
     public void aRoleThatEnteredBelow70ReportsTheNewbieOnceWhenItReaches70() throws Exception {
-        submitRole(engine, 3, "r1", "Hero", "65");
-        submitRole(engine, 4, "r1", "Hero", "70");
-        submitRole(engine, 4, "r1", "Hero", "71");
+        submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "65");
+        submitRole(engine, SDK.DATATYPE_LEVEL_UP, "r1", "Hero", "70");
+        submitRole(engine, SDK.DATATYPE_LEVEL_UP, "r1", "Hero", "71");
         assertTrue(await(() -> roleEvents().size() == 4));
         assertEquals(1, Collections.frequency(roleEvents(), "complete_newbie"));
         assertEquals(2, Collections.frequency(roleEvents(), "role_level_up"));

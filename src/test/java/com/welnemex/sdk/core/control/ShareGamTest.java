@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.GamInfo;
@@ -61,10 +62,10 @@ public class ShareGamTest {
     }
 
     /** A guest logs in and enters a role: the GAM config is the user's. */
-    private void playAs() throws Exception {
+    private void playAsGuest() throws Exception {
         SdkTestSupport.loginAsGuest(engine);
         user = Users.byId(SdkUserInfo.getInstance().getUserId());
-        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "12");
+        SdkTestSupport.submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "12");
         assertTrue(await(() -> GamApi.inviteCode(user).equals(GamInfo.getInstance().getInviteCode())));
     }
 
@@ -104,7 +105,7 @@ public class ShareGamTest {
     @Test
     public void inviteSharesTheInviteLinkWithTheRoleValues() throws Exception {
         start();
-        playAs();
+        playAsGuest();
         engine.getSDK().Invite("7", "r1", "Hero", "12", "gift");
         Uri link = Uri.parse(started().getData().getQueryParameter("u"));
         assertEquals("/site/invite", link.getPath());
@@ -119,7 +120,7 @@ public class ShareGamTest {
     public void giveALikeShowsTheServersEventsAndATappedRewardPostsToTheServer() throws Exception {
         GamApi.gamConfig.getJSONArray("share_event_list").getJSONObject(0).put("event_desc", "Share twice").put("target_num", 2);
         start();
-        playAs();
+        playAsGuest();
         GamInfo.EventItem like = GamInfo.getInstance().getLikeEventList().get(0);
         assertTrue(await(() -> GamInfo.getInstance().getEventIconPath(like) != null));
         engine.getSDK().giveALike();
@@ -155,7 +156,7 @@ public class ShareGamTest {
     @Test
     public void sdkBaseVipAccessOpensTheCustomerServicePageWithTheUserAndRole() throws Exception {
         start();
-        playAs();
+        playAsGuest();
         engine.getSDK().SDKBaseVIPAccess();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page instanceof WebDialog);
@@ -183,7 +184,7 @@ public class ShareGamTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.garvetia.mmorpg.tw.mobile")
                 .applicationInfo.metaData.putString("welnemex_gam_reward_give_type", "role_mail");
         start();
-        playAs();
+        playAsGuest();
         engine.getSDK().giveALike();
         Dialog window = ShadowDialog.getLatestDialog();
         doAndClaim(window, 3);
@@ -195,7 +196,7 @@ public class ShareGamTest {
     public void aFriendsInviteCodeBindsOnceAndGivesItsPrize() throws Exception {
         start();
         Users.User inviter = Users.create(4, "a_friends_guest_id");
-        playAs();
+        playAsGuest();
         engine.getSDK().giveALike();
         Dialog window = ShadowDialog.getLatestDialog();
         EditText code = window.findViewById(R.id.layout_gam_bind_et);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
@@ -119,7 +120,7 @@ public class UGCoinControlTest {
     @Test
     public void floatBallOpensTheCoinCentreWithTheServersBalance() throws Exception {
         user.ugcBalance = 1234;
-        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
+        SdkTestSupport.submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "5");
         View ball = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(engine.getSystemService(Activity.WINDOW_SERVICE))).getViews()) {
             ball = v.findViewById(R.id.view_floatball_menu_ugcoin_ll) != null ? v : ball;

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garvetia.mmorpg.tw.mobile.SDK;
 import com.garvetia.mmorpg.tw.mobile.SdkTestSupport;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welnemex.sdk.R;
@@ -50,7 +51,7 @@ public class TakeOverDialogTest {
     public void floatBallUserItemOpensTheAccountCentreOnTheAccount() throws Exception {
         assertTrue(await(() -> FloatBallInfo.getInstance().getFloatBallShowState() >= 0));
         String uid = login(engine, null).getString("sdkUserID");
-        SdkTestSupport.submitRole(engine, 3, "r1", "Hero", "5");
+        SdkTestSupport.submitRole(engine, SDK.DATATYPE_ENTER_GAME, "r1", "Hero", "5");
         ShadowWindowManagerImpl windows = Shadow.extract(engine.getSystemService(Context.WINDOW_SERVICE));
         for (View root : windows.getViews()) {
             View ball = root.findViewById(R.id.view_floatball_logo_ib);
