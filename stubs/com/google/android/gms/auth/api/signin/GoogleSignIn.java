@@ -13,9 +13,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    /** Status code of a cancelled sign-in (GoogleSignInStatusCodes.SIGN_IN_CANCELLED). */
-    public static final int SIGN_IN_CANCELLED = 12501;
-
     private static volatile GoogleSignInAccount lastAccount;
 
     private GoogleSignIn() {
@@ -32,7 +29,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String idToken = data == null ? null : data.getStringExtra("idToken");
         if (idToken == null) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(idToken, data.getStringExtra("email"));
         lastAccount = account;

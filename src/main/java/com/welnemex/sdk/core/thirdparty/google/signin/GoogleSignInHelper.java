@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.welnemex.sdk.frame.ISDK;
@@ -113,8 +114,8 @@ public class GoogleSignInHelper {
             }
         } catch (ApiException e) {
             BlackLog.showLogW(TAG, "signInResult:failed code=" + e.getStatusCode() + " Message:" + e.getMessage());
-            // 12501: the player backed out of the chooser (GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
-            if (null != callback && e.getStatusCode() == 12501) {
+            // SIGN_IN_CANCELLED: the player backed out of the chooser
+            if (null != callback && e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 callback.onCancel();
             } else if (null != callback) {
                 ErrorInfo errorInfo = new ErrorInfo(e.getStatusCode(), e.getMessage());
