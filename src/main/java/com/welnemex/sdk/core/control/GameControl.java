@@ -27,7 +27,6 @@ import org.json.JSONObject;
 public class GameControl {
 	protected static final String _DATA = "data";
 	protected static final String _STATE = "state";
-	protected static final String _MSG = "message";
 	protected static final String _UUID = "uuid";
 
 	/**
